@@ -1,0 +1,37 @@
+package app.fragments;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.view.ViewTreeObserver;
+
+import com.dorrinix.ppmobile.ui.TableActivity;
+
+/**
+ * Listener that turns on fast scrolling after the first layout pass, then removes itself.
+ */
+public class FastScrollLayoutListenerB implements ViewTreeObserver.OnGlobalLayoutListener {
+	public final TableActivity.AirportTableFragment activity;
+
+	/**
+	 * Constructor for the <code>FastScrollLayoutListenerB</code> class to grab
+	 * the local ref of the fragment whose list gets fast scrolling.
+	 * 
+	 * @param activity
+	 *            Must be of type <code>AirportTableFragment</code>
+	 */
+	public FastScrollLayoutListenerB (TableActivity.AirportTableFragment activity) {
+		this.activity = activity;
+	}
+
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+	@Override
+	public void onGlobalLayout () {
+		activity.g();
+		activity.f.setFastScrollEnabled(true);
+		activity.g();
+		ViewTreeObserver observer = activity.f.getViewTreeObserver();
+		// Removing the listener makes this run only once. removeOnGlobalLayoutListener needs API
+		// 16, hence the TargetApi.
+		observer.removeOnGlobalLayoutListener(this);
+	}
+}

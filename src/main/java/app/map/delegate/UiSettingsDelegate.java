@@ -1,0 +1,13 @@
+package app.map.delegate;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * Remote toggles for map UI controls.
+ */
+public interface UiSettingsDelegate extends IInterface {
+    public void setCompassEnabled(boolean paramBoolean) throws RemoteException;
+
+    public void setZoomControlsEnabled(boolean paramBoolean) throws RemoteException;
+}

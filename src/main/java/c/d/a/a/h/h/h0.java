@@ -1,0 +1,61 @@
+package c.d.a.a.h.h;
+
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.dorrinix.ppmobile.ui.PPActivity;
+import com.dorrinix.ppmobile.util.MapBounds;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.VisibleRegion;
+
+import app.fragments.MapFragment;
+
+/**
+ * Binder stub for camera-idle events. Only transaction code 1 is handled; any other code returns
+ * false, so it is reported as unhandled.
+ */
+public abstract class h0 extends c.d.a.a.f.d.g implements g0 {
+   
+    public h0() {
+        super("com.google.android.gms.maps.internal.IOnCameraIdleListener");
+    }
+
+    @Override
+    public final boolean l(int code, Parcel data, Parcel reply, int flags) {
+        MapFragment fragment;
+
+        switch (code) {
+
+            case 1:
+                fragment = (MapFragment) ((c.d.a.a.h.q) this).b;
+                c.d.a.a.h.b_2 projection = fragment.googleMap;
+                if (projection == null) {
+                    throw null;
+                }
+                try {
+                    // The visible region is read once, and that single MapBounds goes to the
+                    // service, both managers and the loaders, so they all work from the same view.
+                    VisibleRegion region = projection.a.i0().w0();
+                    LatLngBounds bounds = region.latLngBounds;
+                    fragment.mapBounds = new MapBounds(bounds);
+                    // The activity may be detached or its service unset; the service update is
+                    // then skipped, but the managers are still updated.
+                    if (fragment.getActivity() != null && ((PPActivity) fragment.getActivity()).service != null) {
+                        ((PPActivity) fragment.getActivity()).service.updateBounds(fragment.mapBounds);
+                    }
+                    fragment.airportManager.updateBounds(fragment.mapBounds);
+                    fragment.planeManager.updateBounds(fragment.mapBounds);
+                    fragment.refreshLoaders(false);
+                    break;
+                } catch (RemoteException e) {
+                    throw new c.d.a.a.h.i.d(e);
+                }
+
+            default:
+                return false;
+        }
+
+        reply.writeNoException();
+        return true;
+    }
+}

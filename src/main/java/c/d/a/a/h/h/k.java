@@ -1,0 +1,9 @@
+package c.d.a.a.h.h;
+
+import android.os.IInterface;
+
+/**
+ * Marker interface for the long-click listener, with no methods of its own.
+ */
+public interface k extends IInterface {
+}

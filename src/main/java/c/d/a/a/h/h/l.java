@@ -1,0 +1,40 @@
+package c.d.a.a.h.h;
+
+import android.content.Intent;
+import android.os.Parcel;
+
+import app.fragments.MapFragment.MapLongClickHandler;
+
+import com.dorrinix.ppmobile.ui.LocationsActivity;
+import com.google.android.gms.maps.model.LatLng;
+
+public abstract class l extends c.d.a.a.f.d.g implements k {
+
+
+    public l() {
+        super("com.google.android.gms.maps.internal.IOnMapLongClickListener");
+    }
+
+    @Override
+    public final boolean l(int code, Parcel data, Parcel reply, int flags) {
+        switch (code) {
+            case 1:
+                LatLng latLng = c.d.a.a.f.d.h.b(data, LatLng.CREATOR);
+                MapLongClickHandler handler = (MapLongClickHandler) ((c.d.a.a.h.s) this).b;
+                // A null handler throws a NullPointerException instead of opening the activity.
+                if (handler == null) {
+                    throw null;
+                }
+                // Any long press opens the locations screen with type 1, whatever the pressed
+                // position. The fragment must be attached, since getActivity() is dereferenced.
+                Intent intent = new Intent(handler.fragment.getActivity().getApplicationContext(), LocationsActivity.class);
+                intent.putExtra("com.dorrinix.ppmobile.EXTRA_LOCATION_TYPE", 1);
+                handler.fragment.startActivity(intent);
+                reply.writeNoException();
+                return true;
+
+            default:
+                return false;
+        }
+    }
+}

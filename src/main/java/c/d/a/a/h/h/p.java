@@ -1,0 +1,88 @@
+package c.d.a.a.h.h;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import app.fragments.MapFragment.MarkerClickHandler;
+
+import com.dorrinix.ppmobile.R;
+import com.dorrinix.ppmobile.ui.PPActivity;
+import com.google.android.gms.maps.model.LatLng;
+
+public abstract class p extends c.d.a.a.f.d.g implements o {
+
+    public p() {
+        super("com.google.android.gms.maps.internal.IOnMarkerClickListener");
+    }
+
+    @Override
+    public final boolean l(int code, Parcel data, Parcel reply, int flags) {
+        c.d.a.a.f.d.o marker;
+        switch (code) {
+            case 1:
+                marker = c.d.a.a.f.d.p.B0(data.readStrongBinder());
+                MarkerClickHandler handler = (MarkerClickHandler) ((c.d.a.a.h.m) this).b;
+                c.d.a.a.c.k.l.g(marker);
+                if (handler == null) {
+                    throw null;
+                }
+                try {
+                    marker.B();
+                    // The marker title is the selection key, and its length picks the branch: 3 or
+                    // 4 characters is an airport, 6 a flight, anything else disables the info
+                    // panel. A null title throws here.
+                    handler.fragment.selectedIcao = marker.getTitle();
+                    int len = handler.fragment.selectedIcao.length();
+                    if (len == 3 || len == 4) {
+                        PPActivity activity = (PPActivity) handler.fragment.getActivity();
+                        // result[0] is used as the ICAO code and result[2] in the subject, so
+                        // getMarkerInfo must return at least three entries.
+                        String[] result = handler.fragment.airportManager.getMarkerInfo(handler.fragment.selectedIcao);
+                        LatLng position = marker.v0();
+                        // Without a share provider the airport branch changes nothing, not even
+                        // the selection.
+                        if (activity.shareActionProvider != null) {
+                            String lat = Double.toString(position.latitude);
+                            String lng = Double.toString(position.longitude);
+                            Intent intent = new Intent();
+                            // For example, position 51.5, -0.1 with code ABCD gives the text
+                            // "<shareurl>?lat=51.5&lng=-0.1&icao=ABCD" and the subject "Airport
+                            // <name>(ICAO: ABCD)".
+                            intent.setAction("android.intent.action.SEND").setData(Uri.parse("ppm:test"))
+                                    .putExtra("android.intent.extra.SUBJECT",
+                                            new StringBuilder("Airport ").append(result[2]).append("(ICAO: ")
+                                                    .append(result[0]).append(")").toString())
+                                    .putExtra("android.intent.extra.TEXT",
+                                            activity.getString(R.string.shareurl) + "?lat=" + lat + "&lng=" + lng
+                                                    + "&icao=" + result[0]).setType("text/plain");
+                            activity.setInfoEnabled(false);
+                            // Selecting an airport clears any selected flight.
+                            PPActivity.Selection selection = activity.selection;
+                            selection.icao = result[0];
+                            selection.flight = null;
+                            activity.shareActionProvider.setShareIntent(intent);
+                        }
+                    } else if (len == 6) {
+                        String[] result = handler.fragment.planeManager.getMarkerInfo(handler.fragment.selectedIcao);
+                        ((PPActivity) handler.fragment.getActivity()).shareFlight(result, marker.v0(), handler.fragment.googleMap.a.H()
+                                .c_4);
+                    } else {
+                        ((PPActivity) handler.fragment.getActivity()).setInfoEnabled(false);
+                    }
+                    // The reply tells the map whether the click was consumed. While
+                    // centerOnLocation is set, false is returned, so the map's default marker
+                    // handling still runs.
+                    boolean result = !handler.fragment.centerOnLocation;
+                    reply.writeNoException();
+                    c.d.a.a.f.d.h.a(reply, result);
+                    return true;
+                } catch (RemoteException e) {
+                    throw new c.d.a.a.h.i.d(e);
+                }
+            default:
+                return false;
+        }
+    }
+}

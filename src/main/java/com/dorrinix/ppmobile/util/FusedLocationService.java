@@ -1,0 +1,189 @@
+package com.dorrinix.ppmobile.util;
+
+import android.app.Activity;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Looper;
+
+import c.d.a.a.c.j.d;
+import c.d.a.a.c.k.l;
+import c.d.a.a.f.c.v;
+import c.d.a.a.f.c.x;
+import c.d.a.a.f.c.y;
+import c.d.a.a.g.a_2;
+import c.d.a.a.g.b_2;
+import c.d.a.a.g.c_2;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.location.LocationRequest;
+
+public class FusedLocationService
+    implements
+        b_2,
+        d.b_2,
+        d.c_2
+{
+
+    /**
+     * All intervals are in milliseconds: ONE_MIN = 60000, REFRESH_TIME = 300000, FASTEST_INTERVAL
+     * = 30000.
+     */
+    public static final String TAG = "FusedLocationService";
+    public static final long ONE_MIN = 1000 * 60;
+    public static final long REFRESH_TIME = ONE_MIN * 5;
+    public static final long INTERVAL = ONE_MIN;
+    public static final long FASTEST_INTERVAL = ONE_MIN/2;
+    public static final float MINIMUM_ACCURACY = 50.0f;
+
+    public LocationRequest locationRequest;
+    public d googleApiClient;
+    public Location location;
+    public b_2 locationListener;
+    public d.c_2 onConnectionFailedListener;
+
+    public final a_2 fusedLocationProviderApi = c_2.d;
+    public final Activity locationActivity;
+    public boolean running = false;
+    public int priority = 100;
+    public long interval = INTERVAL;
+    public long fastestInterval = FASTEST_INTERVAL;
+
+    @Override
+    public void onConnected(Bundle bundle) {
+        // Callbacks that arrive after stop(), or before start() finishes, are ignored.
+        if (!running) {
+            return;
+        }
+        this.location = ((v) fusedLocationProviderApi).a(googleApiClient);
+        // The last stored location is passed to the listener immediately, before periodic updates
+        // begin.
+        if (this.location != null && locationListener != null) {
+            locationListener.onLocationChanged(this.location);
+        }
+
+        // Request location updates on the calling thread's looper
+        l.h(Looper.myLooper(), "Calling thread must be a prepared Looper thread.");
+        googleApiClient.f(new x(googleApiClient, locationRequest, locationListener));
+    }
+
+    @Override
+    public void onConnectionSuspended(int i) {
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+    }
+
+    /**
+     * Calling stop() first lets start() be called again: any earlier client is torn down before a
+     * new one is built.
+     */
+    public void start() {
+        stop();
+
+        locationRequest = new LocationRequest();
+        locationRequest.c(this.priority);
+        locationRequest.b(this.interval);
+        LocationRequest.d(this.fastestInterval);
+        locationRequest.e = true;
+        locationRequest.d = this.fastestInterval;
+
+        d.a_2 apiClientBuilder = new d.a_2(this.locationActivity);
+        apiClientBuilder.a(c_2.c_4);
+        l.h(this, "Listener must not be null");
+        apiClientBuilder.l_2.add(this);
+        l.h(onConnectionFailedListener, "Listener must not be null");
+        apiClientBuilder.m.add(onConnectionFailedListener);
+
+        googleApiClient = apiClientBuilder.b();
+        googleApiClient.d();
+
+        // Set last; from here on the setters return null.
+        this.running = true;
+    }
+
+    /**
+     * Failures while removing updates or disconnecting are ignored. The client is always dropped,
+     * so the next start() builds a new one.
+     */
+    public void stop() {
+        if (googleApiClient != null) {
+            try {
+                googleApiClient.f(new y(googleApiClient, this.locationListener));
+                googleApiClient.e();
+            } catch (Exception e) {
+
+            } finally {
+                googleApiClient = null;
+            }
+        }
+        this.running = false;
+    }
+
+    public Location getLocation() {
+        return location;
+    }
+
+    /**
+     * Only the first fix is kept. Later fixes do not replace it while this object is the listener.
+     */
+    @Override
+    public void onLocationChanged(Location location) {
+        if (this.location == null) {
+            this.location = location;
+        }
+    }
+
+    /**
+     * By default this object receives both location updates and connection failures.
+     */
+    public FusedLocationService(Activity activity) {
+        this.locationActivity = activity;
+        this.locationListener = this;
+        this.onConnectionFailedListener = this;
+    }
+
+    /**
+     * Configuration may change only while stopped. When running, this returns null, so chained
+     * calls on a running instance throw NullPointerException.
+     */
+    public FusedLocationService setLocationListener(b_2 listener) {
+        if (running) {
+            return null;
+        }
+        this.locationListener = listener;
+        return this;
+    }
+
+    public FusedLocationService setConnectionFailedListener(d.c_2 listener) {
+        if (running) {
+            return null;
+        }
+        this.onConnectionFailedListener = listener;
+        return this;
+    }
+
+    public FusedLocationService setPriority(int priority) {
+        if (running) {
+            return null;
+        }
+        this.priority = priority;
+        return this;
+    }
+
+    public FusedLocationService setInterval(long interval) {
+        if (running) {
+            return null;
+        }
+        this.interval = interval;
+        return this;
+    }
+
+    public FusedLocationService setFastestInterval(long interval) {
+        if (running) {
+            return null;
+        }
+        this.fastestInterval = interval;
+        return this;
+    }
+}

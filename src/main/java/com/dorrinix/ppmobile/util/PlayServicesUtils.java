@@ -1,0 +1,43 @@
+package com.dorrinix.ppmobile.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+import c.d.a.a.c.b_2;
+import c.d.a.a.c.e;
+import c.d.a.a.c.f;
+
+public class PlayServicesUtils {
+
+    /**
+     * Returns true only when e.h gives 0. Codes 1, 2, 3 and 9 also show a dialog, and cancelling
+     * it finishes the activity. Other non-zero codes return false silently.
+     */
+    public static boolean checkGooglePlayServices(final Activity activity) {
+        int result = e.h(activity);
+        if (result != 0) {
+            switch (result) {
+                case 1:
+                case 2:
+                case 3:
+                case 9:
+                    if (f.c(activity, result)) {
+                        // When f.c is true, code 18 is passed to the dialog instead of the
+                        // original one.
+                        result = 18;
+                    }
+                    Dialog d = b_2.c_4.c(activity, result, 0, null);
+                    d.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            activity.finish();
+                        }
+                    });
+                    d.show();
+            }
+            return false;
+        }
+        return true;
+    }
+}
