@@ -93,6 +93,9 @@ public class PPService extends Service {
 	public String[] beastQueryNames;
 	
 	public class LocalBinder extends Binder {
+		public PPService getService() {
+			return PPService.this;
+		}
 	}
 	
 	@Override
