@@ -41,30 +41,30 @@ public interface GoogleMapDelegate extends IInterface {
      */
     public UiSettingsDelegate getUiSettings() throws RemoteException;
 
-    public void setIndoorEnabled(boolean value) throws RemoteException;
+    public void setMyLocationEnabled(boolean value) throws RemoteException;
 
     public void setInfoWindowAdapter(InfoWindowAdapter value) throws RemoteException;
 
     public void setMapType(int type) throws RemoteException;
 
-    public void setOnCameraChangeListener(CameraChangeListener listener) throws RemoteException;
+    public void setOnMapLongClickListener(MapLongClickListener listener) throws RemoteException;
 
     public void setOnInfoWindowClickListener(InfoWindowClickListener value) throws RemoteException;
 
-    public void setOnMapLongClickListener(IMapClickListener value) throws RemoteException;
+    public void setOnMapClickListener(IMapClickListener value) throws RemoteException;
 
-    public void setOnMarkerClickListener(IMyLocationButtonClickListener value) throws RemoteException;
+    public void setOnMyLocationButtonClickListener(IMyLocationButtonClickListener value) throws RemoteException;
 
-    public void setOnMarkerDragListener(MarkerDragListener value) throws RemoteException;
+    public void setOnCameraIdleListener(CameraIdleListener value) throws RemoteException;
 
-    public void setOnMyLocationChangeListener(IMarkerClickListener value) throws RemoteException;
+    public void setOnMarkerClickListener(IMarkerClickListener value) throws RemoteException;
 
     /**
      * Padding is given in left, top, right, bottom order.
      */
     public void setPadding(int left, int top, int right, int bottom) throws RemoteException;
 
-    public void setZoom(float value) throws RemoteException;
+    public void setMaxZoomPreference(float value) throws RemoteException;
 
     /**
      * Returns the remote side's result as a boolean.

@@ -157,7 +157,7 @@ public final class GoogleMapDelegateProxy extends BinderProxyBase
     }
 
     @Override
-    public final void setIndoorEnabled(boolean paramBoolean)
+    public final void setMyLocationEnabled(boolean paramBoolean)
             throws RemoteException {
         Parcel localParcel = newRequest();
         // The boolean goes through the helper so its encoding matches what the remote side reads.
@@ -182,7 +182,7 @@ public final class GoogleMapDelegateProxy extends BinderProxyBase
     }
 
     @Override
-    public final void setOnCameraChangeListener(CameraChangeListener paramIOnCameraChangeListener)
+    public final void setOnMapLongClickListener(MapLongClickListener paramIOnCameraChangeListener)
             throws RemoteException {
         Parcel localParcel = newRequest();
         ParcelHelper.writeInterface(localParcel, paramIOnCameraChangeListener);
@@ -198,7 +198,7 @@ public final class GoogleMapDelegateProxy extends BinderProxyBase
     }
 
     @Override
-    public final void setOnMapLongClickListener(IMapClickListener paramIOnMapLongClickListener)
+    public final void setOnMapClickListener(IMapClickListener paramIOnMapLongClickListener)
             throws RemoteException {
         Parcel localParcel = newRequest();
         ParcelHelper.writeInterface(localParcel, paramIOnMapLongClickListener);
@@ -206,7 +206,7 @@ public final class GoogleMapDelegateProxy extends BinderProxyBase
     }
 
     @Override
-    public final void setOnMarkerClickListener(IMyLocationButtonClickListener paramIOnMarkerClickListener)
+    public final void setOnMyLocationButtonClickListener(IMyLocationButtonClickListener paramIOnMarkerClickListener)
             throws RemoteException {
         Parcel localParcel = newRequest();
         ParcelHelper.writeInterface(localParcel, paramIOnMarkerClickListener);
@@ -214,7 +214,7 @@ public final class GoogleMapDelegateProxy extends BinderProxyBase
     }
 
     @Override
-    public final void setOnMarkerDragListener(MarkerDragListener paramIOnMarkerDragListener)
+    public final void setOnCameraIdleListener(CameraIdleListener paramIOnMarkerDragListener)
             throws RemoteException {
         Parcel localParcel = newRequest();
         ParcelHelper.writeInterface(localParcel, paramIOnMarkerDragListener);
@@ -222,7 +222,7 @@ public final class GoogleMapDelegateProxy extends BinderProxyBase
     }
 
     @Override
-    public final void setOnMyLocationChangeListener(IMarkerClickListener paramIOnMyLocationChangeListener)
+    public final void setOnMarkerClickListener(IMarkerClickListener paramIOnMyLocationChangeListener)
             throws RemoteException {
         Parcel localParcel = newRequest();
         ParcelHelper.writeInterface(localParcel, paramIOnMyLocationChangeListener);
@@ -242,7 +242,7 @@ public final class GoogleMapDelegateProxy extends BinderProxyBase
     }
 
     @Override
-    public final void setZoom(float paramFloat)
+    public final void setMaxZoomPreference(float paramFloat)
             throws RemoteException {
         Parcel localParcel = newRequest();
         // The zoom is sent as a single float.

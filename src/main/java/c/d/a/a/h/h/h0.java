@@ -3,6 +3,10 @@ package c.d.a.a.h.h;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import app.map.delegate.CameraIdleListener;
+import app.map.model.RemoteCallFailedException;
+import app.remote.BinderStubBase;
+
 import com.dorrinix.ppmobile.ui.PPActivity;
 import com.dorrinix.ppmobile.util.MapBounds;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -14,14 +18,14 @@ import app.fragments.MapFragment;
  * Binder stub for camera-idle events. Only transaction code 1 is handled; any other code returns
  * false, so it is reported as unhandled.
  */
-public abstract class h0 extends c.d.a.a.f.d.g implements g0 {
+public abstract class h0 extends BinderStubBase implements CameraIdleListener {
    
     public h0() {
         super("com.google.android.gms.maps.internal.IOnCameraIdleListener");
     }
 
     @Override
-    public final boolean l(int code, Parcel data, Parcel reply, int flags) {
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         MapFragment fragment;
 
         switch (code) {
@@ -35,7 +39,7 @@ public abstract class h0 extends c.d.a.a.f.d.g implements g0 {
                 try {
                     // The visible region is read once, and that single MapBounds goes to the
                     // service, both managers and the loaders, so they all work from the same view.
-                    VisibleRegion region = projection.a.i0().w0();
+                    VisibleRegion region = projection.a.getProjection().getVisibleRegion();
                     LatLngBounds bounds = region.latLngBounds;
                     fragment.mapBounds = new MapBounds(bounds);
                     // The activity may be detached or its service unset; the service update is
@@ -48,7 +52,7 @@ public abstract class h0 extends c.d.a.a.f.d.g implements g0 {
                     fragment.refreshLoaders(false);
                     break;
                 } catch (RemoteException e) {
-                    throw new c.d.a.a.h.i.d(e);
+                    throw new RemoteCallFailedException(e);
                 }
 
             default:

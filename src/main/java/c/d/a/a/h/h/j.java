@@ -2,23 +2,27 @@ package c.d.a.a.h.h;
 
 import android.os.Parcel;
 
+import app.map.delegate.IMapClickListener;
+import app.remote.BinderStubBase;
+import app.remote.ParcelHelper;
+
 import app.fragments.MapFragment.MapClickHandler;
 
 import com.google.android.gms.maps.model.LatLng;
 
-public abstract class j extends c.d.a.a.f.d.g implements i {
+public abstract class j extends BinderStubBase implements IMapClickListener {
 
     public j() {
         super("com.google.android.gms.maps.internal.IOnMapClickListener");
     }
 
     @Override
-    public final boolean l(int code, Parcel data, Parcel reply, int flags) {
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         // Code 1 is a click. The tapped position is read but unused, so any click anywhere clears
         // the selection.
         switch (code) {
             case 1:
-                LatLng latLng = c.d.a.a.f.d.h.b(data, LatLng.CREATOR);
+                LatLng latLng = ParcelHelper.readTyped(data, LatLng.CREATOR);
                 MapClickHandler handler = (MapClickHandler) ((c.d.a.a.h.r) this).b;
                 handler.fragment.setSelNone();
                 reply.writeNoException();

@@ -3,12 +3,16 @@ package c.d.a.a.h.h;
 import android.content.Intent;
 import android.os.Parcel;
 
+import app.map.delegate.MapLongClickListener;
+import app.remote.BinderStubBase;
+import app.remote.ParcelHelper;
+
 import app.fragments.MapFragment.MapLongClickHandler;
 
 import com.dorrinix.ppmobile.ui.LocationsActivity;
 import com.google.android.gms.maps.model.LatLng;
 
-public abstract class l extends c.d.a.a.f.d.g implements k {
+public abstract class l extends BinderStubBase implements MapLongClickListener {
 
 
     public l() {
@@ -16,10 +20,10 @@ public abstract class l extends c.d.a.a.f.d.g implements k {
     }
 
     @Override
-    public final boolean l(int code, Parcel data, Parcel reply, int flags) {
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         switch (code) {
             case 1:
-                LatLng latLng = c.d.a.a.f.d.h.b(data, LatLng.CREATOR);
+                LatLng latLng = ParcelHelper.readTyped(data, LatLng.CREATOR);
                 MapLongClickHandler handler = (MapLongClickHandler) ((c.d.a.a.h.s) this).b;
                 // A null handler throws a NullPointerException instead of opening the activity.
                 if (handler == null) {

@@ -4,14 +4,19 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-public abstract class n extends c.d.a.a.f.d.g implements m {
+import app.map.delegate.GoogleMapDelegate;
+import app.map.delegate.GoogleMapDelegateProxy;
+import app.map.delegate.IMapReadyCallback;
+import app.remote.BinderStubBase;
+
+public abstract class n extends BinderStubBase implements IMapReadyCallback {
 
     public n() {
         super("com.google.android.gms.maps.internal.IOnMapReadyCallback");
     }
 
     @Override
-    public final boolean l(int code, Parcel data, Parcel reply, int flags) {
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         IInterface delegate;
         switch (code) {
             case 1:
@@ -21,11 +26,11 @@ public abstract class n extends c.d.a.a.f.d.g implements m {
                     delegate = null;
                 } else {
                     // An object in the same process is used directly. Otherwise the remote binder
-                    // is wrapped in a b0 proxy.
+                    // is wrapped in a GoogleMapDelegateProxy.
                     IInterface iface = binder.queryLocalInterface("com.google.android.gms.maps.internal.IGoogleMapDelegate");
-                    delegate = iface instanceof b_2 ? (b_2) iface : new b0(binder);
+                    delegate = iface instanceof GoogleMapDelegate ? (GoogleMapDelegate) iface : new GoogleMapDelegateProxy(binder);
                 }
-                this.L((b_2) delegate);
+                this.onMapReady((GoogleMapDelegate) delegate);
                 reply.writeNoException();
                 return true;
 

@@ -5,31 +5,39 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import app.common.Checks;
+import app.map.delegate.IMarkerClickListener;
+import app.map.model.RemoteCallFailedException;
+import app.remote.BinderStubBase;
+import app.remote.MarkerRemote;
+import app.remote.MarkerRemoteStub;
+import app.remote.ParcelHelper;
+
 import app.fragments.MapFragment.MarkerClickHandler;
 
 import com.dorrinix.ppmobile.R;
 import com.dorrinix.ppmobile.ui.PPActivity;
 import com.google.android.gms.maps.model.LatLng;
 
-public abstract class p extends c.d.a.a.f.d.g implements o {
+public abstract class p extends BinderStubBase implements IMarkerClickListener {
 
     public p() {
         super("com.google.android.gms.maps.internal.IOnMarkerClickListener");
     }
 
     @Override
-    public final boolean l(int code, Parcel data, Parcel reply, int flags) {
-        c.d.a.a.f.d.o marker;
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
+        MarkerRemote marker;
         switch (code) {
             case 1:
-                marker = c.d.a.a.f.d.p.B0(data.readStrongBinder());
+                marker = MarkerRemoteStub.asInterface(data.readStrongBinder());
                 MarkerClickHandler handler = (MarkerClickHandler) ((c.d.a.a.h.m) this).b;
-                c.d.a.a.c.k.l.g(marker);
+                Checks.notNull(marker);
                 if (handler == null) {
                     throw null;
                 }
                 try {
-                    marker.B();
+                    marker.showInfoWindow();
                     // The marker title is the selection key, and its length picks the branch: 3 or
                     // 4 characters is an airport, 6 a flight, anything else disables the info
                     // panel. A null title throws here.
@@ -40,7 +48,7 @@ public abstract class p extends c.d.a.a.f.d.g implements o {
                         // result[0] is used as the ICAO code and result[2] in the subject, so
                         // getMarkerInfo must return at least three entries.
                         String[] result = handler.fragment.airportManager.getMarkerInfo(handler.fragment.selectedIcao);
-                        LatLng position = marker.v0();
+                        LatLng position = marker.getPosition();
                         // Without a share provider the airport branch changes nothing, not even
                         // the selection.
                         if (activity.shareActionProvider != null) {
@@ -66,8 +74,8 @@ public abstract class p extends c.d.a.a.f.d.g implements o {
                         }
                     } else if (len == 6) {
                         String[] result = handler.fragment.planeManager.getMarkerInfo(handler.fragment.selectedIcao);
-                        ((PPActivity) handler.fragment.getActivity()).shareFlight(result, marker.v0(), handler.fragment.googleMap.a.H()
-                                .c_4);
+                        ((PPActivity) handler.fragment.getActivity()).shareFlight(result, marker.getPosition(), handler.fragment.googleMap.a.getCameraPosition()
+                                .zoom);
                     } else {
                         ((PPActivity) handler.fragment.getActivity()).setInfoEnabled(false);
                     }
@@ -76,10 +84,10 @@ public abstract class p extends c.d.a.a.f.d.g implements o {
                     // handling still runs.
                     boolean result = !handler.fragment.centerOnLocation;
                     reply.writeNoException();
-                    c.d.a.a.f.d.h.a(reply, result);
+                    ParcelHelper.writeBoolean(reply, result);
                     return true;
                 } catch (RemoteException e) {
-                    throw new c.d.a.a.h.i.d(e);
+                    throw new RemoteCallFailedException(e);
                 }
             default:
                 return false;

@@ -4,23 +4,28 @@ import android.location.Location;
 import android.os.Parcel;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import app.map.delegate.IMyLocationButtonClickListener;
+import app.remote.BinderStubBase;
+import app.remote.ParcelHelper;
+
 import app.fragments.MapFragment;
 
 import com.dorrinix.ppmobile.R;
 import com.google.android.gms.maps.model.LatLng;
 
-public abstract class r extends c.d.a.a.f.d.g implements q {
+public abstract class r extends BinderStubBase implements IMyLocationButtonClickListener {
 
     public r() {
         super("com.google.android.gms.maps.internal.IOnMyLocationButtonClickListener");
     }
 
     @Override
-    public final boolean l(int code, Parcel data, Parcel reply, int flags) {
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         switch (code) {
             case 1:
                 MapFragment fragment = (MapFragment) ((c.d.a.a.h.p) this).b;
-                if(b.f.e.a_2.a(fragment.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0 || b.f.e.a_2.a(fragment.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                if(ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                     c.d.a.a.g.a_2 locationApi = c.d.a.a.g.c_2.d;
                     Location loc = ((c.d.a.a.f.c.v) locationApi).a(fragment.locationClient);
 
@@ -32,7 +37,7 @@ public abstract class r extends c.d.a.a.f.d.g implements q {
                 }
 
                 reply.writeNoException();
-                c.d.a.a.f.d.h.a(reply, true);
+                ParcelHelper.writeBoolean(reply, true);
                 return true;
             default:
                 return false;

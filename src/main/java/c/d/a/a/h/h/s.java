@@ -2,6 +2,12 @@ package c.d.a.a.h.h;
 
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.RemoteException;
+
+import app.handle.ObjectHandle;
+import app.map.delegate.CameraUpdateFactoryDelegate;
+import app.remote.BinderProxyBase;
+import app.remote.ParcelHelper;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -9,21 +15,21 @@ import com.google.android.gms.maps.model.LatLng;
  * Client proxy for the camera-update factory. Each call writes its arguments in order, then reads
  * one binder from the reply.
  */
-public final class s extends c.d.a.a.f.d.a_2 implements a_2 {
+public final class s extends BinderProxyBase implements CameraUpdateFactoryDelegate {
 
     public s(IBinder delegate) {
         super(delegate, "com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate");
     }
 
     @Override
-    public final c.d.a.a.d.b_2 t(LatLng latlng, float zoom) {
-        Parcel parcel = l();
-        c.d.a.a.f.d.h.d(parcel, latlng);
+    public final ObjectHandle newLatLngZoom(LatLng latlng, float zoom) throws RemoteException {
+        Parcel parcel = newRequest();
+        ParcelHelper.writeTyped(parcel, latlng);
         parcel.writeFloat(zoom);
         // Transaction 9 expects the position, then the zoom. The reply parcel is recycled only
         // after the binder is read.
-        Parcel response = B0(9, parcel);
-        c.d.a.a.d.b_2 result = c.d.a.a.d.b_2.a_2.B0(response.readStrongBinder());
+        Parcel response = callForReply(9, parcel);
+        ObjectHandle result = ObjectHandle.Stub.asInterface(response.readStrongBinder());
         response.recycle();
         return result;
     }

@@ -3,13 +3,17 @@ package c.d.a.a.h.h;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import app.map.delegate.ICancelableCallback;
+import app.map.model.RemoteCallFailedException;
+import app.remote.BinderStubBase;
+
 import app.fragments.MapFragment.BoundsCallback;
 
 import com.dorrinix.ppmobile.util.MapBounds;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.VisibleRegion;
 
-public abstract class y extends c.d.a.a.f.d.g implements x {
+public abstract class y extends BinderStubBase implements ICancelableCallback {
 
 
 	 public y() {
@@ -17,7 +21,7 @@ public abstract class y extends c.d.a.a.f.d.g implements x {
     }
 
     @Override
-    public final boolean l(int code, Parcel data, Parcel reply, int flags) {
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
     	BoundsCallback handler;
         // Code 1 refreshes the bounds and the selection. Code 2 only checks the handler. Any other
         // code is unhandled.
@@ -28,11 +32,11 @@ public abstract class y extends c.d.a.a.f.d.g implements x {
                 // below.
                 if(handler.fragment.googleMap != null) {
                     try {
-                        VisibleRegion region = handler.fragment.googleMap.a.i0().w0();
+                        VisibleRegion region = handler.fragment.googleMap.a.getProjection().getVisibleRegion();
                         LatLngBounds bounds = region.latLngBounds;
-                        handler.fragment.mapBounds = new MapBounds(bounds.c_4.latitude, bounds.c_4.longitude, bounds.b.latitude, bounds.b.longitude);
+                        handler.fragment.mapBounds = new MapBounds(bounds.northeast.latitude, bounds.northeast.longitude, bounds.southwest.latitude, bounds.southwest.longitude);
                     } catch (RemoteException e) {
-                        throw new c.d.a.a.h.i.d(e);
+                        throw new RemoteCallFailedException(e);
                     }
                 }
                 handler.fragment.airportManager.updateBounds(handler.fragment.mapBounds);

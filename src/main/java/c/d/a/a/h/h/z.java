@@ -2,6 +2,11 @@ package c.d.a.a.h.h;
 
 import android.os.IInterface;
 
+import app.handle.ObjectHandle;
+import app.map.delegate.CameraUpdateFactoryDelegate;
+import app.map.delegate.MapFragmentDelegate;
+import app.map.delegate.MapViewDelegate;
+
 import com.google.android.gms.maps.GoogleMapOptions;
 
 /**
@@ -9,13 +14,13 @@ import com.google.android.gms.maps.GoogleMapOptions;
  */
 public interface z extends IInterface {
 
-	void S(c.d.a.a.d.b_2 context, int version);
+	void S(ObjectHandle context, int version);
 
 	c.d.a.a.f.d.i d0();
 
-    a_2 s0();
+    CameraUpdateFactoryDelegate s0();
 
-    d K(c.d.a.a.d.b_2 context, GoogleMapOptions options);
+    MapViewDelegate K(ObjectHandle context, GoogleMapOptions options);
 
-    c_2 E(c.d.a.a.d.b_2 context);
+    MapFragmentDelegate E(ObjectHandle context);
 }

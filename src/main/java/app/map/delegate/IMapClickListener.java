@@ -1,10 +1,10 @@
-package c.d.a.a.h.h;
+package app.map.delegate;
 
 import android.os.IInterface;
 
 /**
  * Marker interface for the map-click listener, with no methods of its own.
  */
-public interface i extends IInterface {
+public interface IMapClickListener extends IInterface {
 
 }

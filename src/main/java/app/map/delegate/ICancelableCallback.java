@@ -1,10 +1,10 @@
-package c.d.a.a.h.h;
+package app.map.delegate;
 
 import android.os.IInterface;
 
 /**
  * Marker interface for the cancelable-callback listener, with no methods of its own.
  */
-public interface x extends IInterface {
+public interface ICancelableCallback extends IInterface {
 
 }

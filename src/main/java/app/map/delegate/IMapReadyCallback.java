@@ -1,11 +1,11 @@
-package c.d.a.a.h.h;
+package app.map.delegate;
 
 import android.os.IInterface;
 
-public interface m extends IInterface {
+public interface IMapReadyCallback extends IInterface {
 
     /**
      * Receives the map delegate once the map is ready; it is null if the binder was null.
      */
-    void L(b_2 mapDelegate);
+    void onMapReady(GoogleMapDelegate mapDelegate);
 }

@@ -1,9 +1,9 @@
-package c.d.a.a.h.h;
+package app.map.delegate;
 
 import android.os.IInterface;
 
 /**
  * Marker interface for the long-click listener, with no methods of its own.
  */
-public interface k extends IInterface {
+public interface MapLongClickListener extends IInterface {
 }

@@ -1,0 +1,7 @@
+package app.map.delegate;
+
+import android.os.IInterface;
+
+public interface IMyLocationButtonClickListener extends IInterface {
+
+}
