@@ -5,23 +5,25 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Looper;
 
+import app.common.Checks;
 import c.d.a.a.c.j.d;
-import c.d.a.a.c.k.l;
 import c.d.a.a.f.c.v;
 import c.d.a.a.f.c.x;
 import c.d.a.a.f.c.y;
 import c.d.a.a.g.a_2;
-import c.d.a.a.g.b_2;
 import c.d.a.a.g.c_2;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 
 public class FusedLocationService
     implements
-        b_2,
-        d.b_2,
-        d.c_2
+        LocationListener,
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener
 {
 
     /**
@@ -38,8 +40,8 @@ public class FusedLocationService
     public LocationRequest locationRequest;
     public d googleApiClient;
     public Location location;
-    public b_2 locationListener;
-    public d.c_2 onConnectionFailedListener;
+    public LocationListener locationListener;
+    public GoogleApiClient.OnConnectionFailedListener onConnectionFailedListener;
 
     public final a_2 fusedLocationProviderApi = c_2.d;
     public final Activity locationActivity;
@@ -62,7 +64,7 @@ public class FusedLocationService
         }
 
         // Request location updates on the calling thread's looper
-        l.h(Looper.myLooper(), "Calling thread must be a prepared Looper thread.");
+        Checks.notNull(Looper.myLooper(), "Calling thread must be a prepared Looper thread.");
         googleApiClient.f(new x(googleApiClient, locationRequest, locationListener));
     }
 
@@ -82,17 +84,15 @@ public class FusedLocationService
         stop();
 
         locationRequest = new LocationRequest();
-        locationRequest.c(this.priority);
-        locationRequest.b(this.interval);
-        LocationRequest.d(this.fastestInterval);
-        locationRequest.e = true;
-        locationRequest.d = this.fastestInterval;
+        locationRequest.setPriority(this.priority);
+        locationRequest.setInterval(this.interval);
+        locationRequest.setFastestInterval(this.fastestInterval);
 
         d.a_2 apiClientBuilder = new d.a_2(this.locationActivity);
-        apiClientBuilder.a(c_2.c_4);
-        l.h(this, "Listener must not be null");
+        apiClientBuilder.a(LocationServices.API);
+        Checks.notNull(this, "Listener must not be null");
         apiClientBuilder.l_2.add(this);
-        l.h(onConnectionFailedListener, "Listener must not be null");
+        Checks.notNull(onConnectionFailedListener, "Listener must not be null");
         apiClientBuilder.m.add(onConnectionFailedListener);
 
         googleApiClient = apiClientBuilder.b();
@@ -147,7 +147,7 @@ public class FusedLocationService
      * Configuration may change only while stopped. When running, this returns null, so chained
      * calls on a running instance throw NullPointerException.
      */
-    public FusedLocationService setLocationListener(b_2 listener) {
+    public FusedLocationService setLocationListener(LocationListener listener) {
         if (running) {
             return null;
         }
@@ -155,7 +155,7 @@ public class FusedLocationService
         return this;
     }
 
-    public FusedLocationService setConnectionFailedListener(d.c_2 listener) {
+    public FusedLocationService setConnectionFailedListener(GoogleApiClient.OnConnectionFailedListener listener) {
         if (running) {
             return null;
         }

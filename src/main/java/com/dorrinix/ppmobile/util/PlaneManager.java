@@ -9,11 +9,14 @@ import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import androidx.loader.content.CursorLoader;
+
 import app.data.PlaneRecord;
+import app.map.model.RemoteCallFailedException;
 import c.d.a.a.c.k.l;
-import c.d.a.a.h.i.d;
 
 import com.dorrinix.ppmobile.provider.PlaneProvider;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -226,10 +229,9 @@ public class PlaneManager {
 					plane.setMarkerOptions(new MarkerOptions());
 					cachedOptions = plane.getMarkerOptions();
 					// title, centered anchor and flat marker
-					cachedOptions.c_4 = plane.getICAO();
-					cachedOptions.f = 0.5F;
-					cachedOptions.g = 0.5F;
-					cachedOptions.j = true;
+					cachedOptions.title(plane.getICAO());
+					cachedOptions.anchor(0.5F, 0.5F);
+					cachedOptions.flat(true);
 				}
 
 				LatLng latlng = predictPositions(plane.getLat(),
@@ -238,11 +240,11 @@ public class PlaneManager {
 				if (latlng == null) {
 					throw new IllegalArgumentException("latlng cannot be null - a position is required.");
 				}
-				cachedOptions.b = latlng;
+				cachedOptions.position(latlng);
 
 				// The icon is rebuilt only on the first pass or after new data has set the mod
 				// flag. updateMap clears that flag once the marker has been updated.
-				if (cachedOptions.e == null || plane.getMod()) {
+				if (cachedOptions.getIcon() == null || plane.getMod()) {
 					// optimization - cache of specific ICON number
 					// so do not have to recomputed always
 					int iconkey = (plane.getSymbol() << 26)
@@ -256,11 +258,9 @@ public class PlaneManager {
 					PlaneIconCache.IconInfo ii = planeIconCache.drawText(
 							planeIconCache.getPlaneIcon(iconkey), plane);
 					// icon, anchor and info window anchor
-					cachedOptions.e = l.t(ii.b);
-					cachedOptions.f = ii.l;
-					cachedOptions.g = ii.t;
-					cachedOptions.l_2 = ii.l;
-					cachedOptions.m = 0.0F;
+					cachedOptions.icon(l.t(ii.b));
+					cachedOptions.anchor(ii.l, ii.t);
+					cachedOptions.infoWindowAnchor(ii.l, 0.0F);
 				}
 			}
 
@@ -333,16 +333,8 @@ public class PlaneManager {
 					if (plane.getMod()) {
 						boolean isVisible = plane.getMarker().c();
 
-						c.d.a.a.h.i.a_2 icon = plane.getMarkerOptions().e;
-						try {
-							if (icon == null) {
-								plane.getMarker().a.R(null);
-							} else {
-								plane.getMarker().a.R(icon.a);
-							}
-						} catch (RemoteException e) {
-							throw new d(e);
-						}
+						BitmapDescriptor icon = plane.getMarkerOptions().getIcon();
+						plane.getMarker().setIcon(icon);
 
 						if (isVisible)
 							plane.getMarker().e();
@@ -352,14 +344,14 @@ public class PlaneManager {
 				// if exists associated marker
 				if (plane.getMarker() != null) {
 					// update position of associated marker
-					LatLng position = plane.getMarkerOptions().b;
+					LatLng position = plane.getMarkerOptions().getPosition();
 					if (position == null) {
 						throw new IllegalArgumentException("latlng cannot be null - a position is required.");
 					}
 					try {
-						plane.getMarker().a.F(position);
+						plane.getMarker().a.setPosition(position);
 					} catch (RemoteException e) {
-						throw new d(e);
+						throw new RemoteCallFailedException(e);
 					}
 					
 					plane.setMod(false);
@@ -466,7 +458,7 @@ public class PlaneManager {
 		}
 	};
 
-	public b.m.b.b_2 getCursorLoader() {
+	public CursorLoader getCursorLoader() {
 		String q = null;
 
 		if (mFilter) {
@@ -478,7 +470,7 @@ public class PlaneManager {
 		String whereClause = whereArgs
 				+ (TextUtils.isEmpty(q) ? "" : " AND " + q);
 
-		return new b.m.b.b_2(context, PlaneProvider.MARKERS_URI,
+		return new CursorLoader(context, PlaneProvider.MARKERS_URI,
 				selectionIcaoLatLng, whereClause, null, null);
 	}
 

@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import c.d.a.a.c.b_2;
 import c.d.a.a.c.e;
-import c.d.a.a.c.f;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 public class PlayServicesUtils {
 
@@ -22,12 +23,12 @@ public class PlayServicesUtils {
                 case 2:
                 case 3:
                 case 9:
-                    if (f.c(activity, result)) {
-                        // When f.c is true, code 18 is passed to the dialog instead of the
-                        // original one.
+                    if (GooglePlayServicesUtil.isPlayServicesPossiblyUpdating(activity, result)) {
+                        // While Play services may be updating, code 18 is passed to the dialog
+                        // instead of the original one.
                         result = 18;
                     }
-                    Dialog d = b_2.c_4.c(activity, result, 0, null);
+                    Dialog d = GoogleApiAvailability.getInstance().getErrorDialog(activity, result, 0, null);
                     d.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
