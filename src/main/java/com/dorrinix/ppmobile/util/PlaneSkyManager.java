@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import b.m.b.b_2;
+import androidx.loader.content.CursorLoader;
 
 import com.dorrinix.ppmobile.provider.PlaneProvider;
 import com.google.android.gms.maps.model.LatLng;
@@ -225,7 +225,7 @@ public class PlaneSkyManager {
         }
     }
 
-    public b_2 getCursorLoader() {
+    public CursorLoader getCursorLoader() {
     	final String[] projection = {
     		    "_id _id",
     		    "flightno",
@@ -258,7 +258,7 @@ public class PlaneSkyManager {
     	// The filter is ANDed on only when it is non-empty.
     	String selection=query+(TextUtils.isEmpty(selQuery) ? "" : " AND " + selQuery);
     	
-    	return new b_2(context, PlaneProvider.MARKERS_URI, projection, selection, null, null);     	
+    	return new CursorLoader(context, PlaneProvider.MARKERS_URI, projection, selection, null, null);     	
     }
     
     public void setFov(float horzFov, float vertFov) {

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import b.a.o.s0;
+import androidx.appcompat.widget.ShareActionProvider;
 
 import com.dorrinix.ppmobile.R;
 
 import java.lang.reflect.InvocationTargetException;
 
 /** Sets the share action's overflow button drawable through reflection. */
-public class ThemedShareActionProvider extends s0 {
+public class ThemedShareActionProvider extends ShareActionProvider {
 	public final Context mContext;
 	
 	public ThemedShareActionProvider(final Context context) {
