@@ -38,7 +38,7 @@ public class ResourcesTest {
 
     /** Files naming a project class that is still excluded from the build; later issues empty this set. */
     private static final Set<String> PENDING = new HashSet<>(Arrays.asList(
-            "sky_fragment", "preferences_planes", "preferences_map"));
+            "sky_fragment"));
 
     /** PreferenceActivity is abstract; SettingsActivity itself is still excluded from the build. */
     public static class Screen extends PreferenceActivity {
