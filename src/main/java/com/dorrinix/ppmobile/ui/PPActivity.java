@@ -1,6 +1,5 @@
 package com.dorrinix.ppmobile.ui;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
@@ -28,23 +27,21 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuItemCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-
-import b.a.k.j;
-import b.a.k.m;
-import b.a.k.u;
-import b.a.k.x;
-import b.j.a.g;
-import b.j.a.h;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.fragments.MapFragment;
 import app.fragments.SkyFragment;
@@ -75,7 +72,7 @@ import java.util.TimeZone;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-public class PPActivity extends j {
+public class PPActivity extends AppCompatActivity {
 
 	// Constants
 	public static final String[] fragmentTags = { "MAP", "TABLE", "SKYAR" };
@@ -205,7 +202,7 @@ public class PPActivity extends j {
 				case 1:
 				case 2:
 					view.setSelected(true);
-					drawerLayout.c(false);
+					drawerLayout.closeDrawers();
 					showFragment(position, null);
 					break;
 				case 3:
@@ -213,29 +210,29 @@ public class PPActivity extends j {
 					break;
 				case 4:
 					view.setSelected(true);
-					drawerLayout.c(false);
+					drawerLayout.closeDrawers();
 					mIntent = new Intent(getApplicationContext(), FiltersActivity.class);
 					break;
 				case 5:
 					view.setSelected(true);
-					drawerLayout.c(false);
+					drawerLayout.closeDrawers();
 					mIntent = new Intent(getApplicationContext(), LocationsActivity.class);
 					break;
 				case 6:
 					view.setSelected(true);
-					drawerLayout.c(false);
+					drawerLayout.closeDrawers();
 					mIntent = new Intent(getApplicationContext(), TableActivity.class);
 					mIntent.putExtra("com.dorrinix.ppmobile.EXTRA_TABLE_TYPE", 0);
 					break;
 				case 7:
 					view.setSelected(true);
-					drawerLayout.c(false);
+					drawerLayout.closeDrawers();
 					mIntent = new Intent(getApplicationContext(), TableActivity.class);
 					mIntent.putExtra("com.dorrinix.ppmobile.EXTRA_TABLE_TYPE", 1);
 					break;
 				case 8:
 					view.setSelected(true);
-					drawerLayout.c(false);
+					drawerLayout.closeDrawers();
 					mIntent = new Intent(getApplicationContext(), TableActivity.class);
 					mIntent.putExtra("com.dorrinix.ppmobile.EXTRA_TABLE_TYPE", 2);
 					break;
@@ -244,7 +241,7 @@ public class PPActivity extends j {
 					break;
 				case 10:
 					view.setSelected(true);
-					drawerLayout.c(false);
+					drawerLayout.closeDrawers();
 					mIntent = new Intent(getApplicationContext(), SettingsActivity.class);
 					break;
 				case 11:
@@ -252,7 +249,7 @@ public class PPActivity extends j {
 					mIntent.setData(Uri.parse("http://www.tracker-help.example/operation.html"));
 					break;
 				case 12:
-					drawerLayout.c(false);
+					drawerLayout.closeDrawers();
 					TextView aboutView = new TextView(PPActivity.this);
 					aboutView.setText(Html.fromHtml(getString(R.string.msg_about_a) +
 							RegManager.getVersion(getApplicationContext()) +
@@ -405,44 +402,15 @@ public class PPActivity extends j {
 		Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
 
 		// Use the toolbar as the action bar
-		m delegate = (m) o();
-		if (delegate.d instanceof Activity) {
-			delegate.x();
-			b.a.k.a_2 actionBar = delegate.g_3;
-			if (actionBar instanceof x) {
-				throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-			}
-			delegate.h = null;
-			if (actionBar != null) {
-				actionBar.h();
-			}
-			Window window;
-			Window.Callback callback;
-			if (mToolbar != null) {
-				u toolbarActionBar = new u(mToolbar, ((Activity) delegate.d).getTitle(), delegate.e);
-				delegate.g_3 = toolbarActionBar;
-				window = delegate.c_4;
-				callback = toolbarActionBar.c;
-			} else {
-				delegate.g_3 = null;
-				window = delegate.c_4;
-				callback = delegate.e;
-			}
-			window.setCallback(callback);
-			delegate.e();
-		}
+		setSupportActionBar(mToolbar);
 
 		// Init Navigation Drawer
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
 		// Set the drawer shadow
-		Drawable shadow = b.f.e.a_2.d(drawerLayout.getContext(), R.drawable.drawer_shadow);
-		if (!DrawerLayout.M) {
-			drawerLayout.C = shadow;
-			drawerLayout.t();
-			drawerLayout.invalidate();
-		}
-		b.a.k.c_2 mDrawerToggle = new b.a.k.c_2(this,         // host Activity
+		Drawable shadow = ContextCompat.getDrawable(drawerLayout.getContext(), R.drawable.drawer_shadow);
+		drawerLayout.setDrawerShadow(shadow, Gravity.START);
+		ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this,         // host Activity
 				drawerLayout,                      // DrawerLayout object
 				mToolbar,      						// toolbar
 				R.string.title_draweropen,          // "open drawer" description for accessibility
@@ -450,21 +418,10 @@ public class PPActivity extends j {
 		);
 
 		// Register the toggle as a drawer listener
-		if (drawerLayout.u == null) {
-			drawerLayout.u = new ArrayList<>();
-		}
-		drawerLayout.u.add(mDrawerToggle);
+		drawerLayout.addDrawerListener(mDrawerToggle);
 
 		// Sync the toggle with the current drawer state
-		mDrawerToggle.e(mDrawerToggle.b.m(Gravity.START) ? 1.0F : 0.0F);
-		if (mDrawerToggle.e) {
-			b.a.m.a.d slider = mDrawerToggle.c;
-			int descriptionRes = mDrawerToggle.b.m(Gravity.START) ? mDrawerToggle.g : mDrawerToggle.f;
-			if (!mDrawerToggle.i && !mDrawerToggle.a.b()) {
-				mDrawerToggle.i = true;
-			}
-			mDrawerToggle.a.c(slider, descriptionRes);
-		}
+		mDrawerToggle.syncState();
 
 		ListView drawerList = (ListView) findViewById(R.id.left_drawer_child);
 		DrawerAdapter drawerAdapter = new DrawerAdapter(getBaseContext(), buildDrawerItems(false));
@@ -487,7 +444,7 @@ public class PPActivity extends j {
 			// restore state before rotate
 			fragmentType = savedInstanceState.getInt("ARG_FRAGTYPE", 0);
 			// check to ensure we're not already showing the right fragment
-			if (j().b(R.id.content_frame) == null) {
+			if (getSupportFragmentManager().findFragmentById(R.id.content_frame) == null) {
 				showFragment(fragmentType, null);
 			}
 		}
@@ -525,10 +482,7 @@ public class PPActivity extends j {
 		MenuItem item = menu.findItem(R.id.menu_item_share);
 		// Set up the share action provider
 		shareProvider = new ThemedShareActionProvider(this);
-		if (item instanceof b.f.g.a.b_2) {
-			b.f.g.a.b_2 mExt = (b.f.g.a.b_2) item;
-			mExt.b(shareProvider);
-		}
+		MenuItemCompat.setActionProvider(item, shareProvider);
 		// Share, info and gallery are shown only while infoEnabled is true. shareFlight sets it.
 		item.setVisible(infoEnabled);
 
@@ -613,11 +567,7 @@ public class PPActivity extends j {
 
 		Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
 		mToolbar.setPadding(0, 0, 0, 0);
-		mToolbar.q = 0;
-		mToolbar.s = 0;
-		mToolbar.r = 0;
-		mToolbar.t = 0;
-		mToolbar.requestLayout();
+		mToolbar.setTitleMargin(0, 0, 0, 0);
 
 		// update drawer via -> (change state)
 		ListView drawerList = (ListView) findViewById(R.id.left_drawer_child);
@@ -631,7 +581,7 @@ public class PPActivity extends j {
 	public void disconnectService() {
 		if (service != null) {
 			// cancel downloader -> wait up to 200ms
-			ScheduledFuture future = service.downloadFuture;
+			ScheduledFuture future = service.fetchFuture;
 			if (future != null) {
 				future.cancel(true);
 			}
@@ -652,7 +602,7 @@ public class PPActivity extends j {
 
 	public void setInfoEnabled(boolean isEnabled) {
 		this.infoEnabled = isEnabled;
-		o().e();
+		getDelegate().invalidateOptionsMenu();
 	}
 
 	@Override
@@ -706,8 +656,8 @@ public class PPActivity extends j {
 		String callsign = record[0];
 		String registration = record[1];
 		String icao = record[2];
-		String lat = Double.toString(location.b);
-		String lng = Double.toString(location.c_4);
+		String lat = Double.toString(location.latitude);
+		String lng = Double.toString(location.longitude);
 		TimeZone tz = TimeZone.getTimeZone("UTC");
 		// The resulting text is day/month/year time with a UTC zone suffix, whatever the variable
 		// name suggests.
@@ -779,24 +729,23 @@ public class PPActivity extends j {
 		}
 
 		// If Drawer is open -> pressing back button will IMMEDIATELY CLOSE
-		if (drawerLayout.m(Gravity.START)) {
-			drawerLayout.c(false);
+		if (drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawers();
 			return;
 		}
 
 		// If there is a back stack -> allow stack pops
-		g mFragmentManager = j();
-		Fragment cFrag = mFragmentManager.b(R.id.content_frame);
-		if (cFrag != null && mFragmentManager.d() > 0) {
+		FragmentManager mFragmentManager = getSupportFragmentManager();
+		Fragment cFrag = mFragmentManager.findFragmentById(R.id.content_frame);
+		if (cFrag != null && mFragmentManager.getBackStackEntryCount() > 0) {
 			// Update Current fragment - pop once
 			for (int i = 0; i < PPActivity.fragmentTags.length; i++) {
-				if (PPActivity.fragmentTags[i].equals(((g.a_2) ((h) mFragmentManager).g.get(mFragmentManager.d() - 1)).c())) {
+				if (PPActivity.fragmentTags[i].equals(mFragmentManager.getBackStackEntryAt(mFragmentManager.getBackStackEntryCount() - 1).getName())) {
 					PPActivity.fragmentType = i;
 					break;
 				}
 			}
-			h managerImpl = (h) mFragmentManager;
-			managerImpl.V(managerImpl.new j(null, -1, 0), false);
+			mFragmentManager.popBackStack();
 			return;
 		}
 
@@ -835,7 +784,7 @@ public class PPActivity extends j {
 
 	// Show selected fragment and set appropriate positions (helper)
 	public void showFragment(int type, Bundle bundle) {
-		Fragment cFrag = j().b(R.id.content_frame);
+		Fragment cFrag = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		// Asking for the fragment already shown does nothing, so orientation and
 		// previousFragmentType stay unchanged.
 		if (cFrag != null && cFrag.getTag().equals(fragmentTags[type])) {
@@ -857,7 +806,7 @@ public class PPActivity extends j {
 				fragmentType = 1;
 				break;
 			case 2:
-				drawerLayout.c(false);
+				drawerLayout.closeDrawers();
 				// dont allow user to rotate when sky ar is on
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 				fragment = new SkyFragment();
@@ -871,31 +820,25 @@ public class PPActivity extends j {
 		}
 
 		// Clear up back stack.
-		g manager = j();
+		FragmentManager manager = getSupportFragmentManager();
 		String tag = PPActivity.fragmentTags[fragmentType];
-		h managerImpl = (h) manager;
-		managerImpl.n();
-		boolean popped = managerImpl.l0(tag, -1, 1);
+		boolean popped = manager.popBackStackImmediate(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 		// Insert the fragment by replacing any existing fragment
-		b.j.a.a_2 ft = new b.j.a.a_2(managerImpl);
-		ft.j(R.id.content_frame, fragment, fragmentTags[fragmentType], 2);
+		FragmentTransaction ft = manager.beginTransaction();
+		ft.replace(R.id.content_frame, fragment, fragmentTags[fragmentType]);
 		// If we're targeting the map, clear the back stack entirely
 		if (fragmentType == 0) {
-			if (manager.d() > 0) {
-				manager.g(((g.a_2) managerImpl.g.get(0)).a(), 1);
+			if (manager.getBackStackEntryCount() > 0) {
+				manager.popBackStack(manager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
 		} else if (previousFragmentType != 0 && !popped) {
 			// add to backstack under the previous fragment's tag
-			if (!ft.j) {
-				throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-			}
-			ft.i = true;
-			ft.k = fragmentTags[previousFragmentType];
+			ft.addToBackStack(fragmentTags[previousFragmentType]);
 		}
 		// fragment open transition
-		ft.g = 4097;
-		ft.e();
+		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+		ft.commit();
 	}
 
 	// Helper for processing a VIEW intent carrying map coordinates.
@@ -953,7 +896,7 @@ public class PPActivity extends j {
 		@Override
 		public void onServiceConnected(ComponentName arg0, IBinder binder) {
 			service = ((PPService.LocalBinder) binder).getService();
-			Fragment cFrag = j().b(R.id.content_frame);
+			Fragment cFrag = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 			if (cFrag == null) {
 				return;
 			}
