@@ -19,9 +19,17 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import app.common.Checks;
+import app.map.InfoClickBridge;
+import app.map.InfoViewAdapterBridge;
+import app.map.model.RemoteCallFailedException;
 import c.d.a.a.f.c.x;
 import c.d.a.a.f.c.y;
-import c.d.a.a.h.o;
 import c.d.a.a.h.p;
 import c.d.a.a.h.q;
 import c.d.a.a.h.r;
@@ -34,12 +42,19 @@ import com.dorrinix.ppmobile.util.MapBounds;
 import com.dorrinix.ppmobile.util.PlaneManager;
 import com.dorrinix.ppmobile.util.ServiceBindListener;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.dynamic.LifecycleDelegate;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.TileOverlayOptions;
+import com.google.android.gms.maps.model.TileProvider;
+import com.google.android.gms.maps.model.UrlTileProvider;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -50,12 +65,12 @@ import java.util.Random;
 public class MapFragment extends c.d.a.a.h.f
         implements c.d.a.a.h.d,
         c.d.a.a.h.b_2.c_2,
-        c.d.a.a.c.j.d.b_2,
-        c.d.a.a.c.j.d.c_2,
-        c.d.a.a.g.b_2,
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
+        LocationListener,
         c.d.a.a.h.b_2.h,
         ServiceBindListener,
-        b.m.a.a_2.a_3,
+        LoaderManager.LoaderCallbacks<Cursor>,
         PlaneManager.PlaneSelection {
 
     /**
@@ -96,8 +111,8 @@ public class MapFragment extends c.d.a.a.h.f
     public static final c.d.a.a.h.i.b_2[] rangeCircles = new c.d.a.a.h.i.b_2[8];
 
     // Loaders
-    public b.m.b.c_2 planeLoader;
-    public b.m.b.c_2 airportLoader;
+    public Loader<Cursor> planeLoader;
+    public Loader<Cursor> airportLoader;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -107,12 +122,12 @@ public class MapFragment extends c.d.a.a.h.f
             throw new IllegalStateException("getMapAsync must be called on the main thread.");
         }
         c.d.a.a.h.f.b_2 mapHelper = this.b_4;
-        c.d.a.a.d.c_2 delegate = mapHelper.a;
+        LifecycleDelegate delegate = mapHelper.getDelegate();
         if (delegate != null) {
             try {
-                ((c.d.a.a.h.f.a_2) delegate).b.k(new c.d.a.a.h.l(this));
+                ((c.d.a.a.h.f.a_2) delegate).b.getMapAsync(new c.d.a.a.h.l(this));
             } catch (RemoteException e) {
-                throw new c.d.a.a.h.i.d(e);
+                throw new RemoteCallFailedException(e);
             }
         } else {
             mapHelper.h.add(this);
@@ -131,22 +146,22 @@ public class MapFragment extends c.d.a.a.h.f
         if (activity.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
             int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
             try {
-                googleMap.a.g0(0, actionBarHeight, 0, 0);
+                googleMap.a.setPadding(0, actionBarHeight, 0, 0);
             } catch (RemoteException e) {
-                throw new c.d.a.a.h.i.d(e);
+                throw new RemoteCallFailedException(e);
             }
         }
 
         c.d.a.a.h.g settings = googleMap.d();
         try {
-            settings.a.p0(false);
+            settings.a.setTiltGesturesEnabled(false);
         } catch (RemoteException e) {
-            throw new c.d.a.a.h.i.d(e);
+            throw new RemoteCallFailedException(e);
         }
         try {
-            googleMap.a.V(13.0F);
+            googleMap.a.setMaxZoomPreference(13.0F);
         } catch (RemoteException e) {
-            throw new c.d.a.a.h.i.d(e);
+            throw new RemoteCallFailedException(e);
         }
 
         // The camera starts at the position restored in onResume, or at the position last stored
@@ -154,54 +169,54 @@ public class MapFragment extends c.d.a.a.h.f
         googleMap.c(c.d.a.a.c.k.l.z(cameraTarget, zoomLevel), 1, cameraCallback);
 
         try {
-            googleMap.a.O(new q(this));
+            googleMap.a.setOnCameraIdleListener(new q(this));
         } catch (RemoteException e) {
-            throw new c.d.a.a.h.i.d(e);
+            throw new RemoteCallFailedException(e);
         }
         try {
             if (mapClickListener == null) {
-                googleMap.a.u(null);
+                googleMap.a.setOnMarkerClickListener(null);
             } else {
-                googleMap.a.u(new c.d.a.a.h.m(mapClickListener));
+                googleMap.a.setOnMarkerClickListener(new c.d.a.a.h.m(mapClickListener));
             }
         } catch (RemoteException e) {
-            throw new c.d.a.a.h.i.d(e);
+            throw new RemoteCallFailedException(e);
         }
         try {
             if (mapLongClickListener == null) {
-                googleMap.a.y0(null);
+                googleMap.a.setOnInfoWindowClickListener(null);
             } else {
-                googleMap.a.y0(new c.d.a.a.h.n(mapLongClickListener));
+                googleMap.a.setOnInfoWindowClickListener(new InfoClickBridge(mapLongClickListener));
             }
         } catch (RemoteException e) {
-            throw new c.d.a.a.h.i.d(e);
+            throw new RemoteCallFailedException(e);
         }
         try {
             if (markerClickListener == null) {
-                googleMap.a.p(null);
+                googleMap.a.setOnMapClickListener(null);
             } else {
-                googleMap.a.p(new r(markerClickListener));
+                googleMap.a.setOnMapClickListener(new r(markerClickListener));
             }
         } catch (RemoteException e) {
-            throw new c.d.a.a.h.i.d(e);
+            throw new RemoteCallFailedException(e);
         }
         try {
             if (infoWindowAdapter == null) {
-                googleMap.a.x0(null);
+                googleMap.a.setInfoWindowAdapter(null);
             } else {
-                googleMap.a.x0(new o(infoWindowAdapter));
+                googleMap.a.setInfoWindowAdapter(new InfoViewAdapterBridge(infoWindowAdapter));
             }
         } catch (RemoteException e) {
-            throw new c.d.a.a.h.i.d(e);
+            throw new RemoteCallFailedException(e);
         }
         try {
             if (cameraChangeListener == null) {
-                googleMap.a.I(null);
+                googleMap.a.setOnMapLongClickListener(null);
             } else {
-                googleMap.a.I(new s(cameraChangeListener));
+                googleMap.a.setOnMapLongClickListener(new s(cameraChangeListener));
             }
         } catch (RemoteException e) {
-            throw new c.d.a.a.h.i.d(e);
+            throw new RemoteCallFailedException(e);
         }
 
         refreshMap();
@@ -290,7 +305,7 @@ public class MapFragment extends c.d.a.a.h.f
 
             // The location client and the my-location layer are only set up when fine location has
             // been granted. Without it, the map still loads with no tracking.
-            if (b.f.e.a_2.a(getActivity(),
+            if (ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
 
@@ -298,24 +313,24 @@ public class MapFragment extends c.d.a.a.h.f
                 c.d.a.a.c.j.d client;
                 synchronized (this) {
                     c.d.a.a.c.j.d.a_2 builder = new c.d.a.a.c.j.d.a_2(getActivity());
-                    builder.a(c.d.a.a.g.c_2.c_4);
-                    c.d.a.a.c.k.l.h(this, "Listener must not be null");
+                    builder.a(LocationServices.API);
+                    Checks.notNull(this, "Listener must not be null");
                     builder.l_2.add(this);
-                    c.d.a.a.c.k.l.h(this, "Listener must not be null");
+                    Checks.notNull(this, "Listener must not be null");
                     builder.m.add(this);
                     client = locationClient = builder.b();
                 }
                 client.d();
 
                 try {
-                    googleMap.a.u0(true);
+                    googleMap.a.setMyLocationEnabled(true);
                 } catch (RemoteException e) {
-                    throw new c.d.a.a.h.i.d(e);
+                    throw new RemoteCallFailedException(e);
                 }
                 try {
-                    googleMap.a.T(new p(this));
+                    googleMap.a.setOnMyLocationButtonClickListener(new p(this));
                 } catch (RemoteException e) {
-                    throw new c.d.a.a.h.i.d(e);
+                    throw new RemoteCallFailedException(e);
                 }
             }
 
@@ -432,14 +447,14 @@ public class MapFragment extends c.d.a.a.h.f
         super.onPause();
 
         // Disable the my-location layer
-        if (b.f.e.a_2.a(getActivity(),
+        if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                b.f.e.a_2.a(getActivity(),
+                ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             try {
-                googleMap.a.u0(false);
+                googleMap.a.setMyLocationEnabled(false);
             } catch (RemoteException e) {
-                throw new c.d.a.a.h.i.d(e);
+                throw new RemoteCallFailedException(e);
             }
         }
 
@@ -448,9 +463,9 @@ public class MapFragment extends c.d.a.a.h.f
         try {
             // The camera is read before the map is cleared below. The values are then kept in the
             // statics and in the preferences.
-            currentCameraPosition = googleMap.a.H();
+            currentCameraPosition = googleMap.a.getCameraPosition();
         } catch (RemoteException e) {
-            throw new c.d.a.a.h.i.d(e);
+            throw new RemoteCallFailedException(e);
         }
         cameraTarget = new LatLng(currentCameraPosition.target.latitude, currentCameraPosition.target.longitude);
         zoomLevel = currentCameraPosition.zoom;
@@ -484,7 +499,7 @@ public class MapFragment extends c.d.a.a.h.f
             try {
                 googleMap.a.clear();
             } catch (RemoteException e) {
-                throw new c.d.a.a.h.i.d(e);
+                throw new RemoteCallFailedException(e);
             }
         }
         // Resetting both flags makes the next refreshMap repeat the full setup on the cleared map.
@@ -504,17 +519,17 @@ public class MapFragment extends c.d.a.a.h.f
         lr.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         // Location updates are only requested when fine location is granted.
-        if (b.f.e.a_2.a(getActivity(),
+        if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             c.d.a.a.h.g settings = googleMap.d();
             try {
-                settings.a.o0(true);
+                settings.a.setMyLocationButtonEnabled(true);
             } catch (RemoteException e) {
-                throw new c.d.a.a.h.i.d(e);
+                throw new RemoteCallFailedException(e);
             }
             // request location updates on this thread's looper
-            c.d.a.a.c.k.l.h(Looper.myLooper(), "Calling thread must be a prepared Looper thread.");
+            Checks.notNull(Looper.myLooper(), "Calling thread must be a prepared Looper thread.");
             locationClient.f(new x(locationClient, lr, this));
         }
     }
@@ -540,7 +555,7 @@ public class MapFragment extends c.d.a.a.h.f
                 final Activity activity = getActivity();
                 if (connectionResult.hasResolution()) {
                     PendingIntent resolution = connectionResult.getResolution();
-                    c.d.a.a.c.k.l.g(resolution);
+                    Checks.notNull(resolution);
                     // Request code 1001 is the same one the error dialog passes.
                     activity.startIntentSenderForResult(resolution.getIntentSender(),
                             1001,
@@ -559,7 +574,7 @@ public class MapFragment extends c.d.a.a.h.f
             Bundle bundle = new Bundle();
             bundle.putInt("dialog_error", errorCode);
             ed.setArguments(bundle);
-            ed.h(getActivity().j(), "errordialog");
+            ed.show(getActivity().getSupportFragmentManager(), "errordialog");
             errorPending = true;
         }
 
@@ -569,14 +584,14 @@ public class MapFragment extends c.d.a.a.h.f
     }
 
     // ErrorDialogFragment
-    public static class ErrorDialogFragment extends b.j.a.b_2 {
+    public static class ErrorDialogFragment extends DialogFragment {
 
         @Override
-        public Dialog g(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             int errorCode = getArguments().getInt("dialog_error");
 
-            return c.d.a.a.c.b_2.c_4.c(getActivity(), errorCode, 1001, null);
+            return GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), errorCode, 1001, null);
         }
 
         @Override
@@ -593,7 +608,7 @@ public class MapFragment extends c.d.a.a.h.f
     public void onLocationChanged(Location location) {
         final PPActivity activity = (PPActivity) getActivity();
         if (activity != null) {
-            activity.service.setLocation(location.getLatitude(), location.getLongitude());
+            activity.service.setPosition(location.getLatitude(), location.getLongitude());
         }
 
         // remove old circles
@@ -602,7 +617,7 @@ public class MapFragment extends c.d.a.a.h.f
                 try {
                     rc.a.remove();
                 } catch (RemoteException e) {
-                    throw new c.d.a.a.h.i.d(e);
+                    throw new RemoteCallFailedException(e);
                 }
             }
         }
@@ -620,9 +635,9 @@ public class MapFragment extends c.d.a.a.h.f
                         .strokeWidth(rangeLineWidth);
                 try {
                     // Ring i is kept in slot i - 1, so the next fix can remove it.
-                    rangeCircles[i - 1] = new c.d.a.a.h.i.b_2(googleMap.a.A(options));
+                    rangeCircles[i - 1] = new c.d.a.a.h.i.b_2(googleMap.a.addCircle(options));
                 } catch (RemoteException e) {
-                    throw new c.d.a.a.h.i.d(e);
+                    throw new RemoteCallFailedException(e);
                 }
             }
         }
@@ -633,12 +648,12 @@ public class MapFragment extends c.d.a.a.h.f
         // Bounds are only passed on once both the bounds and the activity's service exist.
         if (mapBounds != null && ((PPActivity) getActivity()).service != null) {
 
-            ((PPActivity) getActivity()).service.setMapBounds(mapBounds);
+            ((PPActivity) getActivity()).service.updateBounds(mapBounds);
         }
     }
 
     @Override
-    public b.m.b.c_2<Cursor> f(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Loader id 0 is for planes and id 1 is for airports. Any other id returns null.
         switch (id) {
             case 0:
@@ -650,13 +665,13 @@ public class MapFragment extends c.d.a.a.h.f
     }
 
     @Override
-    public void c(b.m.b.c_2 loader, Object result) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor result) {
         Cursor data = (Cursor) result;
         // Results that arrive while the fragment is not resumed are dropped.
         if (!isResumed())
             return;
 
-        switch (loader.a_5) {
+        switch (loader.getId()) {
             case 0:
                 planeManager.updatePlanes(data);
                 break;
@@ -670,9 +685,9 @@ public class MapFragment extends c.d.a.a.h.f
     }
 
     @Override
-    public void d(b.m.b.c_2 loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // On reset, each manager is given null.
-        switch (loader.a_5) {
+        switch (loader.getId()) {
             case 0:
                 planeManager.updatePlanes(null);
                 break;
@@ -693,31 +708,53 @@ public class MapFragment extends c.d.a.a.h.f
         // The plane loader is only restarted when forceReload is true. The airport loader is
         // restarted whenever it already exists.
         if (planeLoader == null)
-            planeLoader = getLoaderManager().c(0, null, this);
+            planeLoader = getLoaderManager().initLoader(0, null, this);
         else {
             if (forceReload) {
-                planeLoader = getLoaderManager().d(0, null, this);
+                planeLoader = getLoaderManager().restartLoader(0, null, this);
             }
         }
         if (airportLoader == null)
-            airportLoader = getLoaderManager().c(1, null, this);
+            airportLoader = getLoaderManager().initLoader(1, null, this);
         else {
-            airportLoader = getLoaderManager().d(1, null, this);
+            airportLoader = getLoaderManager().restartLoader(1, null, this);
         }
     }
 
     //Map listeners
-    public final c.d.a.a.h.b_2.g mapClickListener = new c.d.a.a.h.b_2.g() {};
+    public final c.d.a.a.h.b_2.g mapClickListener = new MarkerClickHandler();
 
-    public final c.d.a.a.h.b_2.d mapLongClickListener = new c.d.a.a.h.b_2.d() {};
+    public final c.d.a.a.h.b_2.d mapLongClickListener = new MarkerInfoClickListener();
 
-    public final c.d.a.a.h.b_2.e markerClickListener = new c.d.a.a.h.b_2.e() {};
+    public final c.d.a.a.h.b_2.e markerClickListener = new MapClickHandler();
 
-    public final c.d.a.a.h.b_2.f cameraChangeListener = new c.d.a.a.h.b_2.f() {};
+    public final c.d.a.a.h.b_2.f cameraChangeListener = new MapLongClickHandler();
+
+    // The map's binder stubs (c.d.a.a.h.h, app.map.delegate) do each listener's work through fragment.
+    public class MarkerClickHandler implements c.d.a.a.h.b_2.g {
+        public final MapFragment fragment = MapFragment.this;
+    }
+
+    public class MarkerInfoClickListener implements c.d.a.a.h.b_2.d {
+        public final MapFragment fragment = MapFragment.this;
+    }
+
+    public class MapClickHandler implements c.d.a.a.h.b_2.e {
+        public final MapFragment fragment = MapFragment.this;
+    }
+
+    public class MapLongClickHandler implements c.d.a.a.h.b_2.f {
+        public final MapFragment fragment = MapFragment.this;
+    }
+
+    public class BoundsCallback implements c.d.a.a.h.b_2.a_2 {
+        public final MapFragment fragment = MapFragment.this;
+    }
 
     public class InfoWindowAdapter
             implements c.d.a.a.h.b_2.b_3 {
 
+        public final MapFragment fragment = MapFragment.this;
         public final View planeInfoView;
         public final View airportInfoView;
 
@@ -730,10 +767,10 @@ public class MapFragment extends c.d.a.a.h.f
     /**
      * Tiles are 256 by 256. The wind layer is only served for zoom levels 1 to 7.
      */
-    public final c.d.a.a.h.i.f windTileProvider = new c.d.a.a.h.i.g(256,256){
+    public final TileProvider windTileProvider = new UrlTileProvider(256,256){
 
         @Override
-        public URL a(int x, int y, int zoom) {
+        public URL getTileUrl(int x, int y, int zoom) {
             String.format("windTileProvider: (%d,%d,%d)", zoom, x, y);
 
             URL tileUrl = null;
@@ -765,10 +802,10 @@ public class MapFragment extends c.d.a.a.h.f
      * The y flip below works like this: at zoom 3 the rows run 0..7, so row y = 2 is requested as
      * 8 - 2 - 1 = 5. The host number is picked at random, either 1 or 2.
      */
-    public final c.d.a.a.h.i.f airspaceTileProvider = new c.d.a.a.h.i.g(256,256){
+    public final TileProvider airspaceTileProvider = new UrlTileProvider(256,256){
 
         @Override
-        public URL a(int x, int y, int zoom) {
+        public URL getTileUrl(int x, int y, int zoom) {
 
             URL tileUrl = null;
 
@@ -796,10 +833,10 @@ public class MapFragment extends c.d.a.a.h.f
         }
     };
 
-    public final c.d.a.a.h.i.f airportTileProvider = new c.d.a.a.h.i.g(256,256){
+    public final TileProvider airportTileProvider = new UrlTileProvider(256,256){
 
         @Override
-        public URL a(int x, int y, int zoom) {
+        public URL getTileUrl(int x, int y, int zoom) {
 
             // TMS tiles count y from the bottom
             String s = String.format(Locale.US, "http://%d.tile.maps.openaip.net/geowebcache/service/tms/1.0.0/openaip_approved_airports@EPSG:900913@png/%d/%d/%d.png", new Random().nextInt(2)+1, zoom, x, (1<<zoom)-y-1);
@@ -824,10 +861,10 @@ public class MapFragment extends c.d.a.a.h.f
         }
     };
 
-    public final c.d.a.a.h.i.f pressureTileProvider = new c.d.a.a.h.i.g(256,256){
+    public final TileProvider pressureTileProvider = new UrlTileProvider(256,256){
 
         @Override
-        public URL a(int x, int y, int zoom) {
+        public URL getTileUrl(int x, int y, int zoom) {
             String.format("pressurecntrTileProvider: (%d,%d,%d)", zoom, x, y);
 
             URL tileUrl = null;
@@ -856,5 +893,5 @@ public class MapFragment extends c.d.a.a.h.f
         }
     };
 
-    public final c.d.a.a.h.b_2.a_2 cameraCallback = new c.d.a.a.h.b_2.a_2() {};
+    public final c.d.a.a.h.b_2.a_2 cameraCallback = new BoundsCallback();
 }

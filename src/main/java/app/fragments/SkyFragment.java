@@ -21,6 +21,8 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.dorrinix.ppmobile.R;
 import com.dorrinix.ppmobile.ui.CameraOverlay;
@@ -29,6 +31,8 @@ import com.dorrinix.ppmobile.util.FusedLocationService;
 import com.dorrinix.ppmobile.util.MapBounds;
 import com.dorrinix.ppmobile.util.PlaneSkyManager;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 
 import java.io.IOException;
 import java.util.List;
@@ -37,10 +41,10 @@ import java.util.List;
  * Camera view that draws planes over the live preview. It is aimed by the rotation vector sensor
  * and fed cursors from loader 5 once the first location fix of each resume arrives.
  */
-public class SkyFragment extends Fragment implements b.m.a.a_2.a_3,
-		c.d.a.a.g.b_2, SensorEventListener,
-		c.d.a.a.c.j.d.c_2, CameraOverlay.SizeListener {
-	public b.m.b.c_2 loader;
+public class SkyFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>,
+		LocationListener, SensorEventListener,
+		GoogleApiClient.OnConnectionFailedListener, CameraOverlay.SizeListener {
+	public Loader<Cursor> loader;
 
 	public static int remapX;
 	public static int remapY;
@@ -181,7 +185,7 @@ public class SkyFragment extends Fragment implements b.m.a.a_2.a_3,
 	}
 
 	@Override
-	public b.m.b.c_2<Cursor> f (final int id,
+	public Loader<Cursor> onCreateLoader (final int id,
 			final Bundle args) {
 		// Every id gets the sky manager's one cursor loader.
 		return skyManager.getCursorLoader();
@@ -191,22 +195,22 @@ public class SkyFragment extends Fragment implements b.m.a.a_2.a_3,
 	 * Updates the planes with new cursor data
 	 */
 	@Override
-	public void c (final b.m.b.c_2 loader, final Object data) {
+	public void onLoadFinished (final Loader<Cursor> loader, final Cursor data) {
 		Cursor newCur = (Cursor)data;
 		/* Skip updates while not resumed */
 		if (!isResumed()) {
 			return;
 		}
 		// 5 is the plane loader id
-		if (loader.a_5 == 5 && awaitingCursor) {
+		if (loader.getId() == 5 && awaitingCursor) {
 			skyManager.updatePlanes(newCur);
 		}
 	}
 
 	@Override
-	public void d (final b.m.b.c_2 loader) {
+	public void onLoaderReset (final Loader<Cursor> loader) {
 		// When loader 5 is reset, its cursor is no longer used and the planes are cleared.
-		if (loader.a_5 == 5) {
+		if (loader.getId() == 5) {
 			skyManager.updatePlanes(null);
 		}
 	}
@@ -308,7 +312,7 @@ public class SkyFragment extends Fragment implements b.m.a.a_2.a_3,
 
 		PPActivity parentActivity = (PPActivity)getActivity();
 		if (parentActivity != null) {
-			parentActivity.service.updateLocation(location.getLatitude(), location.getLongitude());
+			parentActivity.service.setPosition(location.getLatitude(), location.getLongitude());
 		}
 		if (location.hasAltitude()) {
 			altitude = location.getAltitude();
@@ -325,16 +329,16 @@ public class SkyFragment extends Fragment implements b.m.a.a_2.a_3,
 			((PPActivity)getActivity()).service.updateBounds(ab);
 			skyManager.setLoc(latitude, longitude);
 			skyManager.setAlt(altitude);
-			// From here on, c() passes cursors for id 5 to the sky manager.
+			// From here on, onLoadFinished passes cursors for id 5 to the sky manager.
 			awaitingCursor = true;
 
 			// loader is null until the first fix after creation. Later resumes take the second
 			// branch with the same id 5.
 			if (loader == null) {
-				loader = getLoaderManager().c(
+				loader = getLoaderManager().initLoader(
 						5, null, this);
 			}	else {
-				loader = getLoaderManager().d(
+				loader = getLoaderManager().restartLoader(
 						5, null, this);
 			}
 			locationInitialized = true;

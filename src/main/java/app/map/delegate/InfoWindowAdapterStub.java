@@ -41,7 +41,7 @@ public abstract class InfoWindowAdapterStub extends BinderStubBase implements In
             // ClassCastException.
             Object localAdapter = ((InfoViewAdapterBridge) this).adapter;                       // Previously added adapter of the map
             Checks.notNull(marker);                                 // Assure it is non-null
-            MapFragment.MarkerInfoAdapter adapter = (MapFragment.MarkerInfoAdapter) localAdapter;
+            MapFragment.InfoWindowAdapter adapter = (MapFragment.InfoWindowAdapter) localAdapter;
             // throw null raises a NullPointerException when no adapter is set.
             if (adapter == null) throw null;
 
@@ -127,7 +127,7 @@ public abstract class InfoWindowAdapterStub extends BinderStubBase implements In
             MarkerRemote localMarker = MarkerRemoteStub.asInterface(data.readStrongBinder());
             Object localAdapter = ((InfoViewAdapterBridge) this).adapter;
             Checks.notNull(localMarker);
-            if ((MapFragment.MarkerInfoAdapter) localAdapter == null) throw null;
+            if ((MapFragment.InfoWindowAdapter) localAdapter == null) throw null;
             result = new ObjectHolder<>(null);
         }
 

@@ -2,6 +2,7 @@ package c.d.a.a.h;
 
 import android.os.RemoteException;
 
+import app.handle.ObjectHandle;
 import app.map.delegate.GoogleMapDelegate;
 import app.map.model.RemoteCallFailedException;
 
@@ -12,7 +13,7 @@ import com.google.android.gms.maps.model.TileOverlayOptions;
 /**
  * Stand-in for the Play services client's GoogleMap: wraps the map delegate that the renderer
  * hands over (field a) and turns its remote failures into RemoteCallFailedException. The nested
- * listener types carry no methods: the app's binder stubs read them from the wrappers l..s.
+ * listener types carry no methods: the app's binder stubs read them from the wrappers l..s and i.
  */
 public final class b_2 {
     public final GoogleMapDelegate a;
@@ -36,6 +37,15 @@ public final class b_2 {
         try {
             app.remote.TileOverlayRemote overlay = a.addTileOverlay(options);
             return overlay == null ? null : new c.d.a.a.h.i.e(overlay);
+        } catch (RemoteException e) {
+            throw new RemoteCallFailedException(e);
+        }
+    }
+
+    /** animateCamera: the renderer reports onFinish to callback through i */
+    public final void c(ObjectHandle update, int durationMs, a_2 callback) {
+        try {
+            a.animateCamera(update, durationMs, callback == null ? null : new i(callback));
         } catch (RemoteException e) {
             throw new RemoteCallFailedException(e);
         }
@@ -98,5 +108,14 @@ public final class b_2 {
 
     /** OnMyLocationButtonClickListener */
     public interface h {
+    }
+
+    /** The CancelableCallback wrapper: the app's stub c.d.a.a.h.h.y reads the callback from b. */
+    public static final class i extends c.d.a.a.h.h.y {
+        public final a_2 b;
+
+        i(a_2 b) {
+            this.b = b;
+        }
     }
 }

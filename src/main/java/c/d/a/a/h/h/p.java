@@ -51,7 +51,7 @@ public abstract class p extends BinderStubBase implements IMarkerClickListener {
                         LatLng position = marker.getPosition();
                         // Without a share provider the airport branch changes nothing, not even
                         // the selection.
-                        if (activity.shareActionProvider != null) {
+                        if (activity.shareProvider != null) {
                             String lat = Double.toString(position.latitude);
                             String lng = Double.toString(position.longitude);
                             Intent intent = new Intent();
@@ -67,10 +67,10 @@ public abstract class p extends BinderStubBase implements IMarkerClickListener {
                                                     + "&icao=" + result[0]).setType("text/plain");
                             activity.setInfoEnabled(false);
                             // Selecting an airport clears any selected flight.
-                            PPActivity.Selection selection = activity.selection;
+                            PPActivity.SelectedFlight selection = activity.selectedFlight;
                             selection.icao = result[0];
-                            selection.flight = null;
-                            activity.shareActionProvider.setShareIntent(intent);
+                            selection.callsign = null;
+                            activity.shareProvider.setShareIntent(intent);
                         }
                     } else if (len == 6) {
                         String[] result = handler.fragment.planeManager.getMarkerInfo(handler.fragment.selectedIcao);
