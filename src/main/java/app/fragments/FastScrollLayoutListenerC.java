@@ -26,10 +26,8 @@ public class FastScrollLayoutListenerC implements ViewTreeObserver.OnGlobalLayou
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public void onGlobalLayout () {
-		activity.g();
-		activity.f.setFastScrollEnabled(true);
-		activity.g();
-		ViewTreeObserver observer = activity.f.getViewTreeObserver();
+		activity.getListView().setFastScrollEnabled(true);
+		ViewTreeObserver observer = activity.getListView().getViewTreeObserver();
 		// Removing the listener makes this run only once. removeOnGlobalLayoutListener needs API
 		// 16, hence the TargetApi.
 		observer.removeOnGlobalLayoutListener(this);

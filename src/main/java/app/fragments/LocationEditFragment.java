@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dorrinix.ppmobile.R;
 import com.dorrinix.ppmobile.ui.LocationsActivity;
@@ -150,13 +152,13 @@ public class LocationEditFragment extends Fragment implements View.OnClickListen
 	imm.hideSoftInputFromWindow(nameField.getWindowToken(), 0);
 
 	// Replace this fragment with the locations list
-	final b.j.a.g fragMan = ((LocationsActivity) getActivity()).j();
+	final FragmentManager fragMan = ((LocationsActivity) getActivity()).getSupportFragmentManager();
 	final LocationsListFragment fragment = new LocationsListFragment();
-	final b.j.a.a_2 fragTrans = new b.j.a.a_2((b.j.a.h) fragMan);
-	// Replace operation (2) with the fragment open transition (4097)
-	fragTrans.j(R.id.locations_container, fragment, null, 2);
-	fragTrans.g = 4097;
-	fragTrans.e();
+	final FragmentTransaction fragTrans = fragMan.beginTransaction();
+	// Replace with the fragment open transition
+	fragTrans.replace(R.id.locations_container, fragment);
+	fragTrans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+	fragTrans.commit();
     }
 
     @Override

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.j.a.y;
+import androidx.fragment.app.ListFragment;
 
 import com.dorrinix.ppmobile.R;
 import com.dorrinix.ppmobile.ui.LocationsActivity;
@@ -34,7 +34,7 @@ import java.util.Set;
  * Shows the saved locations. The list is read from file on every resume and written back on every
  * pause, so edits made here last only if onPause runs.
  */
-public class LocationsListFragment extends y implements
+public class LocationsListFragment extends ListFragment implements
 		AdapterView.OnItemLongClickListener {
 
 	public ListView listView;
@@ -109,7 +109,7 @@ public class LocationsListFragment extends y implements
 						// A new adapter is built over the pruned list. The file is updated only on
 						// the next onPause.
 						lta = new LocationTableAdapter(getActivity(), data);
-						i(lta);
+						setListAdapter(lta);
 						mode.finish();
 						return true;
 
@@ -215,7 +215,7 @@ public class LocationsListFragment extends y implements
 		ArrayList<LocationModel> data = LocationModel.getLocsFromFile (getActivity().getApplicationContext());
 		lta = new LocationTableAdapter(getActivity(), data);
 
-		i(lta);
+		setListAdapter(lta);
 		if (lta == null || lta.getCount() == 0) {
 			placeholderImage.setImageResource(R.drawable.ic_action_place_add_indigo);
 			placeholderText.setText(R.string.msg_loc_list_empty);
@@ -224,7 +224,7 @@ public class LocationsListFragment extends y implements
 	}
 
 	@Override
-	public void h(ListView l, View v, int position, long id) {
+	public void onListItemClick(ListView l, View v, int position, long id) {
 		LocationModel item = lta.getItem(position);
 		Activity myContext = getActivity();
 		SharedPreferences prefs = PreferenceManager

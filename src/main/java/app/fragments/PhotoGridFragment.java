@@ -100,7 +100,7 @@ public class PhotoGridFragment extends Fragment
 													// app memory
 		imageFetcher = new ImageFetcher(getActivity(), thumbSize);
 		imageFetcher.setLoadingImage(R.drawable.empty_photo);
-		imageFetcher.addImageCache(getActivity().j(), cacheParams);
+		imageFetcher.addImageCache(getActivity().getSupportFragmentManager(), cacheParams);
 
 		// Set up the no-data panel and its search buttons
 		noDataLayout = (LinearLayout) v.findViewById(R.id.grid_nodata);

@@ -113,7 +113,7 @@ public class TableFragment extends Fragment implements LoaderManager.LoaderCallb
 		LatLng latlng = new LatLng(cursor.getDouble(cursor.getColumnIndex("latitude")), cursor.getDouble(cursor.getColumnIndex("longitude")));
 
 		// Show the selected flight
-		((PPActivity) getActivity()).showPlaneView(info, latlng, zoom);
+		((PPActivity) getActivity()).shareFlight(info, latlng, zoom);
 		// Update the adapter with the latest clicked/current group item.
 		adapter.setCurrentItem(selectedIcao);
 		// Update previous ICAO
@@ -151,7 +151,7 @@ public class TableFragment extends Fragment implements LoaderManager.LoaderCallb
 		adapter.readPlaneSettings();
 
 		// Prepare the loader for the plane list
-		getLoaderManager().d(2, null, this);
+		getLoaderManager().restartLoader(2, null, this);
 	}
 
 	@Override
@@ -201,7 +201,7 @@ public class TableFragment extends Fragment implements LoaderManager.LoaderCallb
 	public void onBound() {
 		// Update the service's bounds
 		if (bounds != null && ((PPActivity) getActivity()).service != null) {
-			((PPActivity) getActivity()).service.setBounds(bounds);
+			((PPActivity) getActivity()).service.updateBounds(bounds);
 		}
 	}
 
@@ -272,7 +272,7 @@ public class TableFragment extends Fragment implements LoaderManager.LoaderCallb
 		// Assign the new column name
 		sortColumn = column;
 		// Refresh
-		getLoaderManager().d(2, null, this);
+		getLoaderManager().restartLoader(2, null, this);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.a.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.dorrinix.ppmobile.R;
 import com.dorrinix.ppmobile.provider.PlaneProvider;
@@ -140,7 +140,7 @@ implements
 		 * onPostExecute still runs with them.
 		 */
 		protected Void doInBackground(Void... params) {
-			android.content.ContentResolver cr = ((j)PlaneInfoFragment.this.getActivity()).getContentResolver();
+			android.content.ContentResolver cr = ((AppCompatActivity)PlaneInfoFragment.this.getActivity()).getContentResolver();
 			String where = "icao=?";
 
 			Cursor c = cr.query(
@@ -411,7 +411,7 @@ implements
 				where = "Icao=?";
 
 				c = cr.query(
-					PlaneProvider.MODELS_URI,
+					PlaneProvider.AT_VIEW_URI,
 					null,
 					where,
 					new String[] { type },
@@ -983,7 +983,7 @@ implements
 
 		this.imageFetcher = new ImageFetcher(this.getActivity(), 600);
 		this.imageFetcher.setLoadingImage(R.drawable.empty_photo);
-		this.imageFetcher.addImageCache(this.getActivity().j(), cacheParams);
+		this.imageFetcher.addImageCache(this.getActivity().getSupportFragmentManager(), cacheParams);
 
 		this.photoList = (ListView)v.findViewById(R.id.pif_lv_photos);
 

@@ -18,13 +18,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.app.NavUtils;
 import androidx.fragment.app.Fragment;
-
-import b.a.k.j;
-import b.j.a.h;
-import b.j.a.n;
-import b.j.a.y;
+import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import app.fragments.FastScrollLayoutListenerA;
 import app.fragments.FastScrollLayoutListenerB;
@@ -39,7 +41,7 @@ import com.dorrinix.ppmobile.util.OperatorTableCursorAdapter;
 /**
  * Allows user to select airport, operator, or airframe from a searchable list.
  */
-public class TableActivity extends j {
+public class TableActivity extends AppCompatActivity {
 
     /**
      * Static, so one filter is shared by all three table fragments and lasts as long as the
@@ -81,14 +83,13 @@ public class TableActivity extends j {
                 fragment.setArguments(fragArgs);
             }
 
-            h fm = (h) j();
-            n ft = new b.j.a.a_2(fm);
-            ft.d(R.id.table_container, fragment);
-            ft.e();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.table_container, fragment)
+                    .commit();
         }
 
         //Show the "Up" button in the action bar.
-        p().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -101,7 +102,7 @@ public class TableActivity extends j {
 
         //If "Up" button pressed, navigate up to the parent activity.
         if (id == android.R.id.home) {
-            a.a.a.a.a_2.U(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         }
         //Otherwise, call parent onOptionsItemSelected,
@@ -113,7 +114,7 @@ public class TableActivity extends j {
      * Displays a searchable list of airports and keeps the ICAO passed by the calling activity.
      * Selecting an airport stores it in the preferences and opens {@link PPActivity}.
      */
-    public static class AirportTableFragment extends y implements b.m.a.a_2.a_3,SearchView.m{
+    public static class AirportTableFragment extends ListFragment implements LoaderManager.LoaderCallbacks,SearchView.OnQueryTextListener{
 
         public AirportTableCursorAdapter airportAdapter;
         public MenuItem searchMenuItem;
@@ -125,7 +126,7 @@ public class TableActivity extends j {
         /**
          * Creates the cursor loader for the list of airports, filtered by the current search query.
          */
-        public b.m.b.c_2<Cursor> f(int id, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             String[] projection = new String[]{
                     "AirportId _id",
                     "Icao",
@@ -146,25 +147,23 @@ public class TableActivity extends j {
             // The projection aliases AirportId to _id, which the cursor adapter needs as its row
             // id column.
             Uri planeUri =  PlaneProvider.AIRPORT_INFO_URI;
-            return new b.m.b.b_2(getActivity(), planeUri, projection, selection, null, sortOrder);
+            return new CursorLoader(getActivity(), planeUri, projection, selection, null, sortOrder);
         }
 
         @Override
         /**
          * Swaps the loaded cursor into the adapter, enables fast scrolling and scrolls to the passed ICAO.
          */
-        public void c(b.m.b.c_2 loader, Object o) {
+        public void onLoadFinished(Loader loader, Object o) {
             Cursor cursor = (Cursor) o;
             airportAdapter.swapCursor(cursor);
             // On KITKAT and later, fast scrolling is left to the layout listener instead of being
             // enabled here directly.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                g();
-                f.getViewTreeObserver().addOnGlobalLayoutListener(new FastScrollLayoutListenerB(this));
+                getListView().getViewTreeObserver().addOnGlobalLayoutListener(new FastScrollLayoutListenerB(this));
             }
             else {
-                g();
-                f.setFastScrollEnabled(true);
+                getListView().setFastScrollEnabled(true);
 
             }
             //If there is an icao passed, check if it's on this list and scroll to it.
@@ -177,8 +176,7 @@ public class TableActivity extends j {
                         // An exact, case-sensitive match on the Icao column only. The selected row
                         // is the cursor position at the match.
                         if (icao.equals(cursor.getString(cursor.getColumnIndex("Icao")))){
-                            g();
-                            f.setSelection(cursor.getPosition());
+                            getListView().setSelection(cursor.getPosition());
                             break;
                         }
                     }
@@ -191,7 +189,7 @@ public class TableActivity extends j {
         /**
          * Releases the cursor of {@link AirportTableFragment#airportAdapter}.
          */
-        public void d(b.m.b.c_2 loader) {
+        public void onLoaderReset(Loader loader) {
             airportAdapter.swapCursor(null);
         }
 
@@ -200,7 +198,7 @@ public class TableActivity extends j {
          * Stores selected item ICAO (or IATA if no ICAO exists) and its position in the preferences,
          * then opens {@link PPActivity}.
          */
-        public void h(ListView l, View v, int position, long id) {
+        public void onListItemClick(ListView l, View v, int position, long id) {
             Cursor c = (Cursor) l.getItemAtPosition(position);
             icao = c.getString(c.getColumnIndex("Icao"));
             // Falls back to IATA when ICAO is null or empty. PREF_ICAO may therefore hold an IATA
@@ -234,13 +232,13 @@ public class TableActivity extends j {
                 icao = getArguments().getString("BUNDLE_ICAO", null);
                 pendingIcaoScroll = true;
             }
-            // The adapter starts with no cursor and receives one in c(). The passed ICAO goes to
+            // The adapter starts with no cursor and receives one in onLoadFinished(). The passed ICAO goes to
             // the adapter from the start.
             airportAdapter = new AirportTableCursorAdapter(getActivity(), null, 0, icao);
-            i(airportAdapter);
-            // Loader id 3 must match the id restarted in b(), or a search would start a second
+            setListAdapter(airportAdapter);
+            // Loader id 3 must match the id restarted in onQueryTextChange(), or a search would start a second
             // loader instead of reloading this one.
-            getLoaderManager().c(3, null, this);
+            getLoaderManager().initLoader(3, null, this);
         }
 
         @Override
@@ -283,7 +281,7 @@ public class TableActivity extends j {
             inflater.inflate(R.menu.table_activity_menu, menu);
             searchMenuItem = menu.findItem(R.id.action_search);
             searchView = (SearchView) searchMenuItem.getActionView();
-            searchView.setLayoutParams(new b.a.k.a_2.a_3(Gravity.RIGHT));
+            searchView.setLayoutParams(new ActionBar.LayoutParams(Gravity.RIGHT));
             searchView.setOnQueryTextListener(this);
         }
 
@@ -292,7 +290,7 @@ public class TableActivity extends j {
          * @return False
          */
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Returning false leaves submit to the search view's default handling. Filtering
             // happens as the text changes.
             return false;
@@ -303,13 +301,13 @@ public class TableActivity extends j {
          * @return True
          */
         @Override
-        public boolean b(String query) {
-            // An empty query is stored as null so f() builds no selection and the full list
+        public boolean onQueryTextChange(String query) {
+            // An empty query is stored as null so onCreateLoader() builds no selection and the full list
             // returns.
             searchQuery = TextUtils.isEmpty(query) ? null : query;
-            // Restarting is what applies the new filter, since f() reads searchQuery only when the
+            // Restarting is what applies the new filter, since onCreateLoader() reads searchQuery only when the
             // loader is created.
-            getLoaderManager().d(3, null, this);
+            getLoaderManager().restartLoader(3, null, this);
             return true;
         }
 
@@ -318,7 +316,7 @@ public class TableActivity extends j {
     /**
      * Displays a searchable list of operators and keeps the ICAO passed by the calling activity.
      */
-    public static class OperatorTableFragment extends y implements b.m.a.a_2.a_3,SearchView.m{
+    public static class OperatorTableFragment extends ListFragment implements LoaderManager.LoaderCallbacks,SearchView.OnQueryTextListener{
 
         public OperatorTableCursorAdapter operatorAdapter;
         public MenuItem searchMenuItem;
@@ -330,7 +328,7 @@ public class TableActivity extends j {
         /**
          * Creates the cursor loader for the list of operators, filtered by the current search query.
          */
-        public b.m.b.c_2<Cursor> f(int id, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             String[] projection = new String[]{
                     "OperatorId _id",
                     "Icao",
@@ -344,25 +342,23 @@ public class TableActivity extends j {
             if(!TextUtils.isEmpty(searchQuery))
                 selection = String.format("(%s||\"--\"||%s||\"--\"||%s) LIKE %s", "Icao", "Iata", "Name", DatabaseUtils.sqlEscapeString("%" + searchQuery + "%"));
             Uri planeUri =  PlaneProvider.OPERATORS_URI;
-            return new b.m.b.b_2(getActivity(), planeUri, projection, selection, null, sortOrder);
+            return new CursorLoader(getActivity(), planeUri, projection, selection, null, sortOrder);
         }
 
         @Override
         /**
          * Swaps the loaded cursor into the adapter, enables fast scrolling and scrolls to the passed ICAO.
          */
-        public void c(b.m.b.c_2 loader, Object Cursor) {
+        public void onLoadFinished(Loader loader, Object Cursor) {
             Cursor cursor = (Cursor) Cursor;
             operatorAdapter.swapCursor(cursor);
             // On KITKAT and later, fast scrolling is left to the layout listener instead of being
             // enabled here directly.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                g();
-                f.getViewTreeObserver().addOnGlobalLayoutListener(new FastScrollLayoutListenerC(this));
+                getListView().getViewTreeObserver().addOnGlobalLayoutListener(new FastScrollLayoutListenerC(this));
             }
             else {
-                g();
-                f.setFastScrollEnabled(true);
+                getListView().setFastScrollEnabled(true);
 
             }
             //If there is an icao passed, check if it's on this list and scroll to it.
@@ -372,8 +368,7 @@ public class TableActivity extends j {
                     cursor.moveToPosition(-1);
                     while (cursor.moveToNext()) {
                         if (icao.equals(cursor.getString(cursor.getColumnIndex("Icao")))){
-                            g();
-                            f.setSelection(cursor.getPosition());
+                            getListView().setSelection(cursor.getPosition());
                             break;
                         }
                     }
@@ -386,7 +381,7 @@ public class TableActivity extends j {
         /**
          * Releases the cursor of {@link OperatorTableFragment#operatorAdapter}.
          */
-        public void d(b.m.b.c_2 loader) {
+        public void onLoaderReset(Loader loader) {
             operatorAdapter.swapCursor(null);
         }
 
@@ -394,7 +389,7 @@ public class TableActivity extends j {
         /**
          * Stores selected item ICAO (or IATA if no ICAO exists) in {@link OperatorTableFragment#icao}.
          */
-        public void h(ListView l, View v, int position, long id) {
+        public void onListItemClick(ListView l, View v, int position, long id) {
             Cursor c = (Cursor) l.getItemAtPosition(position);
             icao = c.getString(c.getColumnIndex("Icao"));
             // Falls back to IATA when ICAO is null or empty.
@@ -414,9 +409,9 @@ public class TableActivity extends j {
                 pendingIcaoScroll = true;
             }
             operatorAdapter = new OperatorTableCursorAdapter(getActivity(), null, 0, icao);
-            i(operatorAdapter);
-            // Loader id 6 must match the id restarted in b().
-            getLoaderManager().c(6, null, this);
+            setListAdapter(operatorAdapter);
+            // Loader id 6 must match the id restarted in onQueryTextChange().
+            getLoaderManager().initLoader(6, null, this);
         }
 
         @Override
@@ -458,7 +453,7 @@ public class TableActivity extends j {
             inflater.inflate(R.menu.table_activity_menu, menu);
             searchMenuItem = menu.findItem(R.id.action_search);
             searchView = (SearchView) searchMenuItem.getActionView();
-            searchView.setLayoutParams(new b.a.k.a_2.a_3(Gravity.RIGHT));
+            searchView.setLayoutParams(new ActionBar.LayoutParams(Gravity.RIGHT));
             searchView.setOnQueryTextListener(this);
         }
 
@@ -467,7 +462,7 @@ public class TableActivity extends j {
          * @return False
          */
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
@@ -476,12 +471,12 @@ public class TableActivity extends j {
          * @return True
          */
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             // An empty query is stored as null so the full list loads.
             searchQuery = TextUtils.isEmpty(query) ? null : query;
-            // Restarting is what applies the new filter, since f() reads searchQuery only when the
+            // Restarting is what applies the new filter, since onCreateLoader() reads searchQuery only when the
             // loader is created.
-            getLoaderManager().d(6, null, this);
+            getLoaderManager().restartLoader(6, null, this);
             return true;
         }
 
@@ -491,7 +486,7 @@ public class TableActivity extends j {
      * Displays a searchable list of aircraft types by manufacturer and model, and keeps the ICAO passed by
      * the calling activity.
      */
-    public static class AirframeTableFragment extends y implements b.m.a.a_2.a_3,SearchView.m{
+    public static class AirframeTableFragment extends ListFragment implements LoaderManager.LoaderCallbacks,SearchView.OnQueryTextListener{
 
         public AirframeTableCursorAdapter airframeAdapter;
         public MenuItem searchMenuItem;
@@ -504,7 +499,7 @@ public class TableActivity extends j {
         /**
          * Creates the cursor loader for the list of aircraft types, filtered by the current search query.
          */
-        public b.m.b.c_2<Cursor> f(int id, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             String[] projection = new String[]{
                     "AircraftTypeId _id",
                     "Icao",
@@ -524,25 +519,23 @@ public class TableActivity extends j {
             }
             String sortOrder = "Manufacturer,Model";
             Uri planeUri =  PlaneProvider.AT_VIEW_URI;
-            return new b.m.b.b_2(getActivity(), planeUri, projection, selection, null, sortOrder);
+            return new CursorLoader(getActivity(), planeUri, projection, selection, null, sortOrder);
         }
 
         @Override
         /**
          * Swaps the loaded cursor into the adapter, enables fast scrolling and scrolls to the passed ICAO.
          */
-        public void c(b.m.b.c_2 loader, Object Cursor) {
+        public void onLoadFinished(Loader loader, Object Cursor) {
             Cursor cursor = (Cursor) Cursor;
             airframeAdapter.swapCursor(cursor);
             // On KITKAT and later, fast scrolling is left to the layout listener instead of being
             // enabled here directly.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                g();
-                f.getViewTreeObserver().addOnGlobalLayoutListener(new FastScrollLayoutListenerA(this));
+                getListView().getViewTreeObserver().addOnGlobalLayoutListener(new FastScrollLayoutListenerA(this));
             }
             else {
-                g();
-                f.setFastScrollEnabled(true);
+                getListView().setFastScrollEnabled(true);
 
             }
             //If there is an icao passed, check if it's on this list and scroll to it.
@@ -552,8 +545,7 @@ public class TableActivity extends j {
                     cursor.moveToPosition(-1);
                     while (cursor.moveToNext()) {
                         if (icao.equals(cursor.getString(cursor.getColumnIndex("Icao")))){
-                            g();
-                            f.setSelection(cursor.getPosition());
+                            getListView().setSelection(cursor.getPosition());
                             break;
                         }
                     }
@@ -566,7 +558,7 @@ public class TableActivity extends j {
         /**
          * Releases the cursor of {@link AirframeTableFragment#airframeAdapter}.
          */
-        public void d(b.m.b.c_2 loader) {
+        public void onLoaderReset(Loader loader) {
             airframeAdapter.swapCursor(null);
         }
 
@@ -574,7 +566,7 @@ public class TableActivity extends j {
         /**
          * Stores selected item ICAO (or IATA if no ICAO exists) in {@link AirframeTableFragment#icao}.
          */
-        public void h(ListView l, View v, int position, long id) {
+        public void onListItemClick(ListView l, View v, int position, long id) {
             Cursor c = (Cursor) l.getItemAtPosition(position);
             icao = c.getString(c.getColumnIndex("Icao"));
             // Falls back to the Iata column when ICAO is null or empty.
@@ -594,9 +586,9 @@ public class TableActivity extends j {
                 pendingIcaoScroll = true;
             }
             airframeAdapter = new AirframeTableCursorAdapter(getActivity(), null, 0, icao);
-            i(airframeAdapter);
-            // Loader id 7 must match the id restarted in b().
-            getLoaderManager().c(7, null, this);
+            setListAdapter(airframeAdapter);
+            // Loader id 7 must match the id restarted in onQueryTextChange().
+            getLoaderManager().initLoader(7, null, this);
         }
 
         @Override
@@ -638,7 +630,7 @@ public class TableActivity extends j {
             inflater.inflate(R.menu.table_activity_menu, menu);
             searchMenuItem = menu.findItem(R.id.action_search);
             searchView = (SearchView) searchMenuItem.getActionView();
-            searchView.setLayoutParams(new b.a.k.a_2.a_3(Gravity.RIGHT));
+            searchView.setLayoutParams(new ActionBar.LayoutParams(Gravity.RIGHT));
             searchView.setOnQueryTextListener(this);
         }
 
@@ -647,7 +639,7 @@ public class TableActivity extends j {
          * @return False
          */
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
@@ -656,12 +648,12 @@ public class TableActivity extends j {
          * @return True
          */
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             // An empty query is stored as null so the full list loads.
             searchQuery = TextUtils.isEmpty(query) ? null : query;
-            // Restarting is what applies the new filter, since f() reads searchQuery only when the
+            // Restarting is what applies the new filter, since onCreateLoader() reads searchQuery only when the
             // loader is created.
-            getLoaderManager().d(7, null, this);
+            getLoaderManager().restartLoader(7, null, this);
             return true;
         }
     }
