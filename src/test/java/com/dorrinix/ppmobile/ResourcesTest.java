@@ -28,29 +28,20 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 
-    /** Files naming a project class that is still excluded from the build; later issues empty this set. */
-    private static final Set<String> PENDING = new HashSet<>(Arrays.asList(
-            "sky_fragment"));
-
-    /** PreferenceActivity is abstract; SettingsActivity itself is still excluded from the build. */
+    /** A bare PreferenceActivity (it is abstract) to load every preference file into. */
     public static class Screen extends PreferenceActivity {
     }
 
     private static List<String> names(String dir) {
         List<String> names = new ArrayList<>();
         for (String file : new File("src/main/res/" + dir).list()) {
-            String name = file.substring(0, file.indexOf('.'));
-            if (!PENDING.contains(name)) {
-                names.add(name);
-            }
+            names.add(file.substring(0, file.indexOf('.')));
         }
         return names;
     }
