@@ -345,8 +345,7 @@ public class PlaneSkyManager {
                 
                 double[] p=predictPositions(plane.getLat(), plane.getLon(), plane.getSpeed(), plane.getHead(), plane.getAlt(), plane.getVspeed(), plane.getTime(), mCurrentTime);
 
-                // p[4] is ground distance in miles. When speed is 0, predictPositions leaves p[4]
-                // to p[7] at 0, so such planes are never dropped here and keep az and el at 0.
+                // p[4] is ground distance in miles.
                 if (p[4] > 100) { // Plane is too far away, remove it from planeMarkerMap
                 	planeMarkerIterator.remove();
                 	continue;
@@ -370,18 +369,11 @@ public class PlaneSkyManager {
     }
 
     /**
-     * Returns [lat°, lon°, r[2], alt ft, ground miles, slant miles, azimuth°, elevation°]. With gs
-     * == 0, only the first four are set and altitude is not advanced.
+     * Returns [lat°, lon°, r[2], alt ft, ground miles, slant miles, azimuth°, elevation°].
      */
     private double[] predictPositions(double lat, double lon, double gs, double hdg, double alt, int vSpeed, int time, int now) {
         double[] r=new double[8];
         
-    	if (gs == 0) {
-            r[0] = lat;
-            r[1] = lon;
-            r[2] = hdg;
-            r[3] = alt;
-        } else {
             int elapsed = (now - time);
             double lat1 = toRadians(lat);
             double lng1 = toRadians(lon);
@@ -446,7 +438,6 @@ public class PlaneSkyManager {
             
             r[6] = Math.toDegrees(r[6]);
             r[7] = Math.toDegrees(r[7]);
-        }
         
         return r;
     }
