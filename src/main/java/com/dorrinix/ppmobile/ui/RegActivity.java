@@ -250,7 +250,7 @@ public class RegActivity extends Activity
                 	{
 	            		Toast.makeText(getActivity(),getString(R.string.msg_warn_regno),
 	        		            Toast.LENGTH_SHORT).show();
-	        			regEdit.setCompoundDrawables(null, null,
+	        			regEdit.setCompoundDrawablesWithIntrinsicBounds(null, null,
 	        					getResources().getDrawable(R.drawable.ic_action_warning_indigo),
 	                            null);
                 	}
