@@ -28,7 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Tests begin behind the licence check, which stays in force: PPActivity is started as the host
  * starts it, sends the start to RegActivity and finishes; then the steps its onCreate takes after
- * the check are performed through its own code.
+ * the check are performed through its own code, and so are those of onResume (bindService and
+ * applySettings).
  */
 public final class BehindLicence {
 
@@ -74,6 +75,7 @@ public final class BehindLicence {
 		activity.handleViewIntent(intent);
 		activity.showFragment(0, null);
 		controller.start().resume().visible();
+		activity.applySettings();
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller;
 	}

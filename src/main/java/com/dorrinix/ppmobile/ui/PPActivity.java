@@ -552,6 +552,12 @@ public class PPActivity extends AppCompatActivity {
 			service.refreshParams();
 		}
 
+		applySettings();
+	}
+
+	/** The steps of onResume that follow its checks and the binding: the settings it applies. */
+	public void applySettings() {
+		final Context appContext = getApplicationContext();
 		// SharedPreferences
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 
