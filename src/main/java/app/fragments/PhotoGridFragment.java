@@ -322,7 +322,7 @@ public class PhotoGridFragment extends Fragment
 			double timeTaken;
 
 			try {
-				urlpath = "https://planespotters.net/photos/reg/" + regNumber;
+				urlpath = android.preference.PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("pref_photos_address", "https://planespotters.net/photos/reg/") + regNumber;
 				URL url = new URL(urlpath);
 				// Captures thumbnail URLs of the form host/4-8 digits/word characters.jpg, matched
 				// case-insensitively.

@@ -144,7 +144,7 @@ implements
 			String where = "icao=?";
 
 			Cursor c = cr.query(
-				PlaneProvider.PLANES_URI,
+				PlaneProvider.TABLE_URI,
 				null,
 				where,
 				new String[] { PlaneInfoFragment.this.icao },
@@ -208,7 +208,7 @@ implements
 				if ((route != null) && (route.length() > 0))
 					PlaneInfoFragment.this.info.setRoute (route.toUpperCase());
 			}
-			PlaneInfoFragment.this.info.country = c.getString(countryColumn);
+			PlaneInfoFragment.this.info.country = c.isNull(countryColumn) ? "" : c.getString(countryColumn);
 			PlaneInfoFragment.this.info.setType      (c.getString(typeColumn));
 			PlaneInfoFragment.this.info.military     = c.getInt(milColumn) > 0;
 			// The stored int is cut to a byte, so a value of 255 becomes -1. The source switch in
@@ -282,7 +282,7 @@ implements
 					c = null;
 				}
 
-				field = (routeParts[0].length() > 3) ? "Icao" : "Iata";
+				field = (routeParts[1].length() > 3) ? "Icao" : "Iata";
 
 				where = field + "=?";
 
@@ -736,7 +736,7 @@ implements
 			long time2;
 
 			try {
-				URL url = new URL("https://planespotters.net/photos/reg/"+PlaneInfoFragment.this.registration);
+				URL url = new URL(android.preference.PreferenceManager.getDefaultSharedPreferences(PlaneInfoFragment.this.getActivity()).getString("pref_photos_address", "https://planespotters.net/photos/reg/")+PlaneInfoFragment.this.registration);
 				urlConnection = (HttpURLConnection)url.openConnection();
 				// Connect and read each time out after 2 seconds. On a timeout or any other
 				// exception, whatever was collected so far is returned, which may be empty lists.
@@ -914,8 +914,8 @@ implements
 
 	/**
 	 * Hides the photo area. In single-photo mode only the photo and its caption are hidden. In
-	 * list mode the spacers are swapped, but only once all four spacers have been bound; until
-	 * then nothing happens.
+	 * list mode the list and its inner spacers give way to the outer spacers, where the layout
+	 * has all four.
 	 */
 	public final void updateVisibility() {
 		if (this.singlePhotoMode) {
@@ -1065,6 +1065,11 @@ implements
 		this.routeBRow      = (TableRow)v.findViewById(R.id.pif_tr_routeb);
 		this.routeCRow      = (TableRow)v.findViewById(R.id.pif_tr_routec);
 
+		this.spacerA  = (LinearLayout)v.findViewById(R.id.pif_ll_spacer_a     );
+		this.spacerB  = (LinearLayout)v.findViewById(R.id.pif_ll_spacer_b     );
+		this.spacerA1 = (LinearLayout)v.findViewById(R.id.pif_ll_spacer_a1    );
+		this.spacerB1 = (LinearLayout)v.findViewById(R.id.pif_ll_spacer_b1    );
+
 		this.registration = this.getActivity().getIntent().getStringExtra("BUNDLE_REG");
 		this.icao = this.getActivity().getIntent().getStringExtra("BUNDLE_ICAO");
 
@@ -1084,11 +1089,6 @@ implements
         });
 
 		new PlaneDataTask().execute((Void)null);
-
-		this.spacerA  = (LinearLayout)v.findViewById(R.id.pif_ll_spacer_a     );
-		this.spacerB  = (LinearLayout)v.findViewById(R.id.pif_ll_spacer_b     );
-		this.spacerA1 = (LinearLayout)v.findViewById(R.id.pif_ll_spacer_a1    );
-		this.spacerB1 = (LinearLayout)v.findViewById(R.id.pif_ll_spacer_b1    );
 
 		return v;
 	}
@@ -1187,8 +1187,7 @@ implements
 			}
 
 			TextView captionView = (TextView)view.findViewById(R.id.txtCaption);
-			// "© " is put in front of the stored caption.
-			captionView.setText("©" + " " + PlaneInfoFragment.this.photos.captions.get(position));
+			captionView.setText(PlaneInfoFragment.this.photos.captions.get(position));
 			captionView.setSelected(true);
 
 			if (item.getLayoutParams().height != this.imageHeight)
