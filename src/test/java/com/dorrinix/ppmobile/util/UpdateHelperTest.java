@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.dorrinix.ppmobile.R;
 
@@ -60,7 +62,8 @@ public class UpdateHelperTest {
 
 	private int dialogsAfterCheck(String served) throws Exception {
 		Files.writeString(version, served + "\n");
-		UpdateHelper.checkUpdates(context, "1.0.0");
+		// As PPActivity calls it after the licence check: the installed version is 1.0.0.
+		UpdateHelper.checkUpdates(context, RegManager.getVersion(activity.getApplicationContext()));
 		// The serial executor runs this only after the version check's background work.
 		CountDownLatch checked = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(checked::countDown);
@@ -72,6 +75,7 @@ public class UpdateHelperTest {
 	@Test
 	public void offersANewerVersionOnceAndNoOlderOne() throws Exception {
 		assertEquals(0, dialogsAfterCheck("0.9.0"));
+		assertEquals(0, dialogsAfterCheck("1.0.0"));
 		assertEquals(1, dialogsAfterCheck("1.1.0"));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.title_update_available), shadowOf(dialog).getTitle());
@@ -82,5 +86,12 @@ public class UpdateHelperTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(activity.getString(R.string.downloadurl), shadowOf(activity).getNextStartedActivity().getDataString());
+
+		// Four days after an offer the same version is offered again; with updates off nothing is.
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+		prefs.edit().putLong("pref_updates_askdate", System.currentTimeMillis() - 4 * 24 * 3600 * 1000L - 1000).commit();
+		assertEquals(3, dialogsAfterCheck("1.2.0"));
+		prefs.edit().putBoolean("pref_updates_notify", false).commit();
+		assertEquals(3, dialogsAfterCheck("1.3.0"));
 	}
 }
