@@ -266,8 +266,8 @@ public class TableActivity extends AppCompatActivity {
          */
         public boolean onOptionsItemSelected(MenuItem item) {
             int id = item.getItemId();
-            // Returns true only for menu_item_search. Every other item is reported as not handled.
-            return id == R.id.menu_item_search;
+            // Returns true only for action_search. Every other item is reported as not handled.
+            return id == R.id.action_search;
         }
 
         /**
@@ -439,7 +439,7 @@ public class TableActivity extends AppCompatActivity {
          */
         public boolean onOptionsItemSelected(MenuItem item) {
             int id = item.getItemId();
-            return id == R.id.menu_item_search;
+            return id == R.id.action_search;
         }
 
         /**
@@ -564,14 +564,11 @@ public class TableActivity extends AppCompatActivity {
 
         @Override
         /**
-         * Stores selected item ICAO (or IATA if no ICAO exists) in {@link AirframeTableFragment#icao}.
+         * Stores selected item ICAO in {@link AirframeTableFragment#icao}.
          */
         public void onListItemClick(ListView l, View v, int position, long id) {
             Cursor c = (Cursor) l.getItemAtPosition(position);
             icao = c.getString(c.getColumnIndex("Icao"));
-            // Falls back to the Iata column when ICAO is null or empty.
-            if(icao == null || icao.length() == 0)
-                icao = c.getString(c.getColumnIndex("Iata"));
         }
 
         @Override
@@ -616,7 +613,7 @@ public class TableActivity extends AppCompatActivity {
          */
         public boolean onOptionsItemSelected(MenuItem item) {
             int id = item.getItemId();
-            return id == R.id.menu_item_search;
+            return id == R.id.action_search;
         }
 
         /**
