@@ -35,9 +35,9 @@ public class LocationsActivity extends AppCompatActivity {
                 // BUNDLE_ZOOM is not checked, so 12 applies when it is absent.
                 if (i.hasExtra("BUNDLE_LAT") && i.hasExtra("BUNDLE_LNG")) {
                     Bundle arg = new Bundle();
-                    arg.putFloat("BUNDLE_LAT", i.getFloatExtra("BUNDLE_LAT", 51.4775f));
-                    arg.putFloat("BUNDLE_LNG", i.getFloatExtra("BUNDLE_LNG", -0.461389f));
-                    arg.putFloat("BUNDLE_ZOOM", i.getFloatExtra("BUNDLE_ZOOM", 12f));
+                    arg.putFloat("com.dorrinix.ppmobile.extra_loc_lat", i.getFloatExtra("BUNDLE_LAT", 51.4775f));
+                    arg.putFloat("com.dorrinix.ppmobile.extra_loc_lng", i.getFloatExtra("BUNDLE_LNG", -0.461389f));
+                    arg.putFloat("com.dorrinix.ppmobile.extra_loc_zoom", i.getFloatExtra("BUNDLE_ZOOM", 12f));
                     firstFragment.setArguments(arg);
                 }
             }

@@ -2,7 +2,6 @@ package com.dorrinix.ppmobile.ui;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
@@ -18,6 +17,9 @@ import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 
 import com.dorrinix.ppmobile.R;
+import app.fragments.AccountDialogListener;
+import app.fragments.AccountDialogNoOpListener;
+import app.fragments.LocationsDialogListener;
 import com.dorrinix.ppmobile.util.LocationModel;
 import com.dorrinix.ppmobile.util.RegManager;
 import com.dorrinix.ppmobile.util.SeekBarPreference;
@@ -93,9 +95,7 @@ public class SettingsActivity extends PreferenceActivity {
 				AlertDialog ad = new AlertDialog.Builder(getActivity())
 						.setTitle("Account Info")
 						.setMessage(msg)
-						.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-					        public void onClick(DialogInterface dialog, int whichButton) {}
-					    })
+						.setPositiveButton(android.R.string.yes, new AccountDialogNoOpListener(this))
 					    .setIcon(R.drawable.ic_action_about_indigo)
 					    .show();
 				return true;
@@ -105,14 +105,8 @@ public class SettingsActivity extends PreferenceActivity {
 				AlertDialog ad = new AlertDialog.Builder(getActivity())
 						.setTitle(getString(R.string.title_warning))
 						.setMessage(getString(R.string.msg_warn_reset))
-						.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-					        public void onClick(DialogInterface dialog, int whichButton) {
-					        	clearAccount(AccountFragment.this);
-					        }
-					    })
-						.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
-					        public void onClick(DialogInterface dialog, int whichButton) {}
-					    })
+						.setPositiveButton(android.R.string.yes, new AccountDialogListener(this))
+						.setNegativeButton(android.R.string.no, new AccountDialogNoOpListener(this))
 						.setIcon(R.drawable.ic_action_warning_indigo)
 						.show();
 				return true;
@@ -435,11 +429,7 @@ public class SettingsActivity extends PreferenceActivity {
 				new AlertDialog.Builder(getActivity())
 						.setTitle(getString(R.string.title_warning))
 						.setMessage(getString(R.string.msg_warn_resetloc))
-						.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-					        public void onClick(DialogInterface dialog, int whichButton) {
-					        	clearLocations(LocationsFragment.this);
-					        }
-					    })
+						.setPositiveButton(android.R.string.yes, new LocationsDialogListener(this))
 						.setNegativeButton(android.R.string.no, null)
 						.setIcon(R.drawable.ic_action_warning_indigo)
 						.show();
