@@ -78,8 +78,8 @@ public final class MapRenderer extends BinderStubBase {
     LatLng target = new LatLng(0, 0);
     float zoom = 2;
     float maxZoom = 21;
-    int mapType = 1;
-    MapStyleOptions style;
+    public int mapType = 1;
+    public MapStyleOptions style;
     boolean myLocationEnabled, myLocationButtonEnabled = true, tiltGesturesEnabled = true;
     Marker shown;
     public MapCanvas view;

@@ -78,8 +78,12 @@ public class MapFragmentTest {
 		renderer = (MapRenderer) map.googleMap.a.asBinder();
 		service = BehindLicence.bindService(activity);
 
-		// the map opens over Heathrow: the plane over New York is out of view
-		waitUntil(() -> markers().size() == 3);
+		// the map opens over Heathrow: the plane over New York is out of view. A marker pass under way
+		// when the rows come in drops them until the service's next fetch.
+		for (int fetch = 0; fetch < 5 && markers().size() != 3; fetch++) {
+			if (fetch > 0) service.fetchTask.run();
+			waitUntil(() -> markers().size() == 3);
+		}
 		assertEquals("[400ABC, 4CA7B2, EGLL]", markers().keySet().toString());
 		assertTrue(markers().get("4CA7B2").icon.getWidth() > markers().get("EGLL").icon.getWidth());
 		assertEquals(new LatLng(51.48, -0.46), markers().get("4CA7B2").position);
