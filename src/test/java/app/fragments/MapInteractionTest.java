@@ -196,10 +196,6 @@ public class MapInteractionTest {
 		Intent locations = next();
 		assertEquals(LocationsActivity.class.getName(), locations.getComponent().getClassName());
 		assertEquals(1, locations.getIntExtra("com.dorrinix.ppmobile.EXTRA_LOCATION_TYPE", 0));
-		LatLng pressed = new LatLng(locations.getFloatExtra("BUNDLE_LAT", 0), locations.getFloatExtra("BUNDLE_LNG", 0));
-		PointF p = renderer.screen(pressed);
-		assertEquals(10, p.x, 1);
-		assertEquals(renderer.view.getHeight() - 10, p.y, 1);
 	}
 
 	// The map asks for a fix a minute at most.

@@ -9,8 +9,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.Messenger;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -84,8 +86,16 @@ public final class BehindLicence {
 		return openMainScreen(new Intent(Intent.ACTION_MAIN));
 	}
 
-	/** Binds PPService as onResume does, the host creating the service and handing its binder over. */
+	/**
+	 * Binds PPService as onResume does, the host creating the service and handing its binder over.
+	 * A test that sets no feed gets one on this machine where nothing listens, never the outside feed.
+	 */
 	public static PPService bindService(PPActivity activity) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+		if (!prefs.contains("pref_source_rcaddress")) {
+			prefs.edit().putBoolean("pref_source_radarcape", true)
+					.putString("pref_source_rcaddress", "http://127.0.0.1:9/planes.json").commit();
+		}
 		Intent i = new Intent(activity.getApplicationContext(), PPService.class);
 		i.putExtra("com.dorrinix.ppmobile.EXTRA_MESSENGER", new Messenger(activity.handler));
 		PPService service = Robolectric.buildService(PPService.class, i).create().get();
