@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.android.volley.RequestQueue;
 import com.dorrinix.ppmobile.provider.PlaneProvider;
 import com.dorrinix.ppmobile.util.MapBounds;
 import com.dorrinix.ppmobile.util.PlaneInfo;
@@ -28,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import standin.FeedServer;
@@ -85,9 +87,14 @@ public class PPServiceTest {
 				.putString("pref_source_rcaddress", feed.url("/planes.json")).commit();
 		PPService created = Robolectric.buildService(PPService.class).create().get();
 		service = ((PPService.LocalBinder) created.onBind(new Intent())).getService();
+		// Rows are inserted one by one on Volley's thread before the purge; the request finishes after both.
+		AtomicBoolean finished = new AtomicBoolean();
+		service.requestQueue.addRequestEventListener((request, event) -> {
+			if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) finished.set(true);
+		});
 		service.updateBounds(new MapBounds(60, 10, 45, -10));
 
-		waitUntil(() -> icaos().size() == 2);
+		waitUntil(finished::get);
 		// The plane over New York is outside the bounds and purged.
 		assertEquals(List.of("43C001", "4CA123"), icaos());
 		try (Cursor c = query(PlaneProvider.TABLE_URI)) {
