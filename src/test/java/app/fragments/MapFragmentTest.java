@@ -64,6 +64,14 @@ public class MapFragmentTest {
 		}
 	}
 
+	// A marker pass under way when the rows come in drops them until the service's next fetch.
+	private void fetchUntil(BooleanSupplier done) throws InterruptedException {
+		for (int fetch = 0; fetch < 5 && !done.getAsBoolean(); fetch++) {
+			if (fetch > 0) service.fetchTask.run();
+			waitUntil(done);
+		}
+	}
+
 	@Test
 	public void feedPlanesInViewBecomeMarkersThatMoveAndGoWhenOldOrOutOfView() throws Exception {
 		Path planes = Files.createTempFile("planes", ".json");
@@ -78,12 +86,8 @@ public class MapFragmentTest {
 		renderer = (MapRenderer) map.googleMap.a.asBinder();
 		service = BehindLicence.bindService(activity);
 
-		// the map opens over Heathrow: the plane over New York is out of view. A marker pass under way
-		// when the rows come in drops them until the service's next fetch.
-		for (int fetch = 0; fetch < 5 && markers().size() != 3; fetch++) {
-			if (fetch > 0) service.fetchTask.run();
-			waitUntil(() -> markers().size() == 3);
-		}
+		// the map opens over Heathrow: the plane over New York is out of view
+		fetchUntil(() -> markers().size() == 3);
 		assertEquals("[400ABC, 4CA7B2, EGLL]", markers().keySet().toString());
 		assertTrue(markers().get("4CA7B2").icon.getWidth() > markers().get("EGLL").icon.getWidth());
 		assertEquals(new LatLng(51.48, -0.46), markers().get("4CA7B2").position);
@@ -92,7 +96,7 @@ public class MapFragmentTest {
 		TimeManager.timeOffset.set(250_000);
 		Files.writeString(planes, "[" + plane("4CA7B2", now + 250, 51.49, -0.47) + "]");
 		service.fetchTask.run();
-		waitUntil(() -> markers().size() == 2 && markers().get("4CA7B2").position.latitude == 51.49);
+		fetchUntil(() -> markers().size() == 2 && markers().get("4CA7B2").position.latitude == 51.49);
 		assertEquals("[4CA7B2, EGLL]", markers().keySet().toString());
 		assertEquals(new LatLng(51.49, -0.47), markers().get("4CA7B2").position);
 
