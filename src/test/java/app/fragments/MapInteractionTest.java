@@ -29,6 +29,7 @@ import com.dorrinix.ppmobile.ui.LocationsActivity;
 import com.dorrinix.ppmobile.ui.PPActivity;
 import com.dorrinix.ppmobile.ui.PlaneInfoActivity;
 import com.dorrinix.ppmobile.ui.TableActivity;
+import com.dorrinix.ppmobile.util.LocationModel;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
@@ -37,6 +38,7 @@ import com.google.android.gms.maps.model.UrlTileProvider;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,6 +49,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Locale;
 
 import playservices.MapRenderer;
 import standin.FeedServer;
@@ -196,6 +199,20 @@ public class MapInteractionTest {
 		Intent locations = next();
 		assertEquals(LocationsActivity.class.getName(), locations.getComponent().getClassName());
 		assertEquals(1, locations.getIntExtra("com.dorrinix.ppmobile.EXTRA_LOCATION_TYPE", 0));
+		LatLng pressed = new LatLng(locations.getFloatExtra("BUNDLE_LAT", 0), locations.getFloatExtra("BUNDLE_LNG", 0));
+		PointF p = renderer.screen(pressed);
+		assertEquals(10, p.x, 1);
+		assertEquals(renderer.view.getHeight() - 10, p.y, 1);
+		// the editor shows and saves the pressed place, not the camera's
+		LocationsActivity editor = Robolectric.buildActivity(LocationsActivity.class, locations).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		LocationEditFragment edit = (LocationEditFragment) editor.getSupportFragmentManager().findFragmentById(R.id.locations_container);
+		assertEquals(String.format(Locale.US, "Location (%.3f, %.3f)", pressed.latitude, pressed.longitude), edit.latLngText.getText().toString());
+		edit.nameField.setText("Pressed");
+		edit.getView().findViewById(R.id.loc_btn_ok).performClick();
+		LocationModel saved = LocationModel.getLocsFromFile(app).get(0);
+		assertEquals(Arrays.asList("Pressed", pressed.latitude, pressed.longitude),
+				Arrays.asList(saved.getName(), (double) saved.getLat(), (double) saved.getLng()));
 	}
 
 	// The map asks for a fix a minute at most.

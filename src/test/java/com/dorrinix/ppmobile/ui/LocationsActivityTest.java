@@ -39,8 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import playservices.MapRenderer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LocationsActivityTest {
 	private final Context context = RuntimeEnvironment.getApplication();
@@ -74,11 +72,7 @@ public class LocationsActivityTest {
 		activity = Robolectric.buildActivity(LocationsActivity.class).setup().get();
 		assertEquals(View.VISIBLE, ((LocationsListFragment) shown()).placeholderLayout.getVisibility());
 
-		PPActivity main = BehindLicence.openMainScreen().get();
-		((MapRenderer) ((MapFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).googleMap.a.asBinder()).longPress(9, 9);
-		Intent add = shadowOf(main).getNextStartedActivity();
-		main.onPause();
-		activity = Robolectric.buildActivity(LocationsActivity.class, add).setup().get();
+		shadowOf(activity).clickMenuItem(R.id.menu_item_add);
 		LocationEditFragment editor = (LocationEditFragment) shown();
 		assertEquals("Location (51.500, -0.120)", editor.latLngText.getText().toString());
 		// Robolectric's geocoder knows no address.

@@ -29,10 +29,12 @@ public abstract class l extends BinderStubBase implements MapLongClickListener {
                 if (handler == null) {
                     throw null;
                 }
-                // Any long press opens the locations screen with type 1, whatever the pressed
-                // position. The fragment must be attached, since getActivity() is dereferenced.
+                // A long press opens the locations screen with type 1 at the pressed position.
+                // The fragment must be attached, since getActivity() is dereferenced.
                 Intent intent = new Intent(handler.fragment.getActivity().getApplicationContext(), LocationsActivity.class);
                 intent.putExtra("com.dorrinix.ppmobile.EXTRA_LOCATION_TYPE", 1);
+                intent.putExtra("BUNDLE_LAT", (float) latLng.latitude);
+                intent.putExtra("BUNDLE_LNG", (float) latLng.longitude);
                 handler.fragment.startActivity(intent);
                 reply.writeNoException();
                 return true;
