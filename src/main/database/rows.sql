@@ -22,17 +22,17 @@ INSERT INTO Operator (Icao, Iata, Name) VALUES
     ('RCH', '', 'Reach Air Mobility');
 
 INSERT INTO AircraftType (Icao, WakeTurbulence, Species, EngineType, Engines, Model, Manufacturer, MarkerId) VALUES
-    ('A320', 'M', 'Landplane', 'Jet', '2', 'A320', 'Airbus', '$A'),
-    ('A388', 'H', 'Landplane', 'Jet', '4', 'A380-800', 'Airbus', '$B'),
-    ('B738', 'M', 'Landplane', 'Jet', '2', '737-800', 'Boeing', '$C'),
-    ('B744', 'H', 'Landplane', 'Jet', '4', '747-400', 'Boeing', '$D'),
-    ('AT76', 'M', 'Landplane', 'Turboprop', '2', 'ATR 72-600', 'ATR', '$E'),
-    ('C172', 'L', 'Landplane', 'Piston', '1', '172 Skyhawk', 'Cessna', '$F'),
-    ('EC35', 'L', 'Helicopter', 'Turboshaft', '2', 'EC135', 'Eurocopter', '$G'),
-    ('GLID', 'L', 'Landplane', 'None', '0', 'Glider', 'Schleicher', '$H'),
-    ('C17', 'H', 'Landplane', 'Jet', '4', 'C-17 Globemaster III', 'Boeing', '$I'),
-    ('F16', 'M', 'Landplane', 'Jet', '1', 'F-16 Fighting Falcon', 'General Dynamics', '$J'),
-    ('BALL', 'L', 'Balloon', 'None', '0', 'Hot air balloon', 'Cameron', '$Z');
+    ('A320', 'M', 'Landplane', 'Jet', '2', 'A320', 'Airbus', '$J'),
+    ('A388', 'H', 'Landplane', 'Jet', '4', 'A380-800', 'Airbus', '$L'),
+    ('B738', 'M', 'Landplane', 'Jet', '2', '737-800', 'Boeing', '$J'),
+    ('B744', 'H', 'Landplane', 'Jet', '4', '747-400', 'Boeing', '$L'),
+    ('AT76', 'M', 'Landplane', 'Turboprop', '2', 'ATR 72-600', 'ATR', '$M'),
+    ('C172', 'L', 'Landplane', 'Piston', '1', '172 Skyhawk', 'Cessna', '$A'),
+    ('EC35', 'L', 'Helicopter', 'Turboshaft', '2', 'EC135', 'Eurocopter', '$O'),
+    ('GLID', 'L', 'Landplane', 'None', '0', 'Glider', 'Schleicher', '$G'),
+    ('C17', 'H', 'Landplane', 'Jet', '4', 'C-17 Globemaster III', 'Boeing', '$T'),
+    ('F16', 'M', 'Landplane', 'Jet', '1', 'F-16 Fighting Falcon', 'General Dynamics', '$X'),
+    ('BALL', 'L', 'Balloon', 'None', '0', 'Hot air balloon', 'Cameron', NULL);
 
 INSERT INTO CodeBlock (BitMask, SignificantBitMask, Country, IsMilitary) VALUES
     (10485760, 15728640, 'United States', 0),   -- A00000/F00000

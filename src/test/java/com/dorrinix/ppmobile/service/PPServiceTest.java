@@ -109,7 +109,7 @@ public class PPServiceTest {
 		}
 		try (Cursor c = query(PlaneProvider.MARKERS_URI)) {
 			c.moveToFirst();
-			assertEquals("$I", c.getString(c.getColumnIndex("MarkerId")));
+			assertEquals("$T", c.getString(c.getColumnIndex("MarkerId")));
 			assertEquals(12000, c.getDouble(c.getColumnIndex("altitude")), 0);
 		}
 	}

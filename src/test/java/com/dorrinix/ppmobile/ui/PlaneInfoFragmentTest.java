@@ -94,7 +94,7 @@ public class PlaneInfoFragmentTest {
 				String.join("|", text(f.tagView), text(f.flightNoView), text(f.regView), text(f.icaoView),
 						text(f.squawkView), text(f.fromIataView), text(f.fromView), text(f.toIataView), text(f.toView)));
 		assertTrue(Math.abs(f.routeSeekBar.getProgress() - 50) < 5);
-		assertEquals("Blue Albion Airways|United Kingdom|Airbus A320|YES|Small Prop x1", String.join("|", text(f.opView),
+		assertEquals("Blue Albion Airways|United Kingdom|Airbus A320|YES|Large Jet x2", String.join("|", text(f.opView),
 				text(f.regcoView), (String) f.typeSpinner.getAdapter().getItem(0), text(f.milView), text(f.utagView)));
 		assertNotNull(f.opIconView.getDrawable());
 		assertNotNull(f.regcoIconView.getDrawable());

@@ -126,7 +126,9 @@ public class StartAndRegistrationTest {
 		assertEquals(app.getString(R.string.msg_warn_regno), ShadowToast.getTextOfLatestToast());
 		assertFalse(reg.getCompoundDrawables()[2].getBounds().isEmpty());
 
-		reg.setText("123456");
+		// a number longer than an int takes is cut to nine digits
+		reg.setText("12345678901");
+		assertEquals("123456789", reg.getText().toString());
 		((EditText) registration.findViewById(R.id.reg_edt_auth)).setText("0123456ab");
 		ShadowToast.reset();
 		registration.findViewById(R.id.reg_btn_chkauth).performClick();
