@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.EditTextPreference;
@@ -19,18 +21,23 @@ import android.widget.ListView;
 
 import com.dorrinix.ppmobile.R;
 import com.dorrinix.ppmobile.service.PPService;
+import com.dorrinix.ppmobile.util.AirportManager;
 import com.dorrinix.ppmobile.util.LocationModel;
+import com.dorrinix.ppmobile.util.PlaneIconCache;
 import com.dorrinix.ppmobile.util.RegManager;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -72,15 +79,38 @@ public class SettingsActivityTest {
 		assertFalse(prefs.contains("pref_registration_number") || prefs.contains("pref_authentication_code"));
 	}
 
+	private void pick(PreferenceFragment page, String key, String colour) {
+		tap(page, key);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Arrays.asList(context.getResources().getStringArray(R.array.marker_color_names)).indexOf(colour));
+	}
+
+	/** The centre pixels of a plane symbol and an airport marker, as the map's icon cache and airport manager draw them. */
+	private List<Integer> mapColours() {
+		Bitmap plane = new PlaneIconCache(context).getPlaneIcon(1 << PlaneIconCache.TYPE_OFFSET);
+		AirportManager airports = new AirportManager(context, null);
+		airports.readAirportColor();
+		Bitmap airport = (Bitmap) ObjectWrapper.unwrap(airports.mIcon.zzb());
+		return List.of(plane.getPixel(plane.getWidth() / 2, plane.getHeight() / 2), airport.getPixel(airport.getWidth() / 2, airport.getHeight() / 2));
+	}
+
 	@Test
-	public void resetsRestoreTheDefaultsAndDeleteTheLocationsAfterAsking() {
-		prefs.edit().putInt("pref_planes_markersize", 7).putInt("pref_airports_markercolor", 0xFF00FF00).commit();
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pickedColoursDrawTheMarkersAndResetsRestoreTheDefaultsAndDeleteTheLocationsAfterAsking() {
+		prefs.edit().putInt("pref_planes_markersize", 7).commit();
 		PreferenceFragment page = open(SettingsActivity.PlanesFragment.class);
+		pick(page, "pref_planes_markerbasecolor", "Red");
+		assertEquals("Red", page.findPreference("pref_planes_markerbasecolor").getSummary());
+		PreferenceFragment airports = open(SettingsActivity.AirportsFragment.class);
+		pick(airports, "pref_airports_markercolor", "Green");
+		assertEquals(List.of(0xFFFF0000, 0xFF00CC00), mapColours());
+
 		tap(page, "pref_planes_resetcolors");
 		assertEquals(3, ((SettingsActivity.PlanesFragment) page).markerSizePreference.mValue);
-
-		tap(open(SettingsActivity.AirportsFragment.class), "pref_airports_resetcolors");
+		assertEquals("Yellow", page.findPreference("pref_planes_markerbasecolor").getSummary());
+		tap(airports, "pref_airports_resetcolors");
 		assertFalse(prefs.contains("pref_airports_markercolor"));
+		assertEquals("Magenta", airports.findPreference("pref_airports_markercolor").getSummary());
+		assertEquals(List.of(0xFFFFFF00, Color.MAGENTA), mapColours());
 
 		LocationModel.setLocsToFile(context, new ArrayList<>(Arrays.asList(new LocationModel("Bath", 51.38f, -2.36f, 11f, null))));
 		tap(open(SettingsActivity.LocationsFragment.class), "pref_locations_reset");
