@@ -158,7 +158,10 @@ public class TableFragmentTest {
 		table.listView.performItemClick(row(0), 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(table.listView.isGroupExpanded(0));
-		assertTrue(row(0).isSelected());
+		View selected = row(0);
+		assertTrue(selected.isSelected());
+		// bound again for another plane, the row is no longer marked
+		assertFalse(table.adapter.getGroupView(1, false, selected, table.listView).isSelected());
 		assertTrue(menu.findItem(R.id.menu_item_info).isVisible() && menu.findItem(R.id.menu_item_gallery).isVisible()
 				&& menu.findItem(R.id.menu_item_share).isVisible());
 		assertEquals("4CA7B2", activity.selectedFlight.icao);

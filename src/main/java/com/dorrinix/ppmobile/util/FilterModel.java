@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.JsonReader;
 import android.util.JsonToken;
 import android.util.JsonWriter;
+import android.util.Log;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -357,7 +358,7 @@ public class FilterModel {
     }
 
     public static void printError(Exception e) {
-        e.getMessage();
+        Log.e(FilterModel.class.getSimpleName(), "Filters file error", e);
     }
 
     /**
@@ -401,13 +402,12 @@ public class FilterModel {
             writer.name("sh").value(filters.mSh);
             writer.name("sh_val").value(filters.mShVal);
             writer.endObject();
+            writer.endArray();
         } catch (IOException io) {
             printError(io);
         } finally {
             try {
-                // The array is closed in finally, so the written output has a closed array even
-                // when writing the object fails.
-                writer.endArray();
+                // After a write error the document is left open, and close reports it.
                 writer.close();
             } catch (IOException io) {
                 printError(io);

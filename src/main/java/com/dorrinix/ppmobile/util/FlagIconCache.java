@@ -48,6 +48,7 @@ public class FlagIconCache {
             if (mMemoryCache.get(flag) == null) {
                 InputStream istr = mAssets.open(filepath);
                 Bitmap bitmap = BitmapFactory.decodeStream(istr);
+                istr.close();
                 mMemoryCache.put(flag, bitmap);
             }
         } catch (Exception e) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.JsonReader;
 import android.util.JsonToken;
 import android.util.JsonWriter;
+import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -53,7 +54,7 @@ public class LocationModel {
     }
 
     public static void printError(Exception e) {
-        e.getMessage();
+        Log.e(TAG, "Locations file error", e);
     }
 
     /**
@@ -311,13 +312,12 @@ public class LocationModel {
                     jsonWriter.name("country").value(loc.getCountry());
                 jsonWriter.endObject(); // single location
             }
+            jsonWriter.endArray(); // all locations
         } catch (IOException e) {
             printError(e);
         } finally {
             try {
-                // Closes the top-level array in finally, so the array is also closed after a write
-                // error partway through.
-                jsonWriter.endArray();
+                // After a write error the document is left open, and close reports it.
                 jsonWriter.close();
             } catch (IOException e) {
                 printError(e);
@@ -367,12 +367,13 @@ public class LocationModel {
         if(LocationModel.hasLegacyPrefs(context)) {
             ArrayList<LocationModel> oldLocs = LocationModel.getLocsFromPrefs(context);
 
-            // delete legacy prefs, then write to internal storage
+            // write to internal storage, then delete legacy prefs
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            // The preference is removed before the file is written, so a later call will not
-            // migrate the same data again.
-            prefs.edit().remove("pref_loc_json_array").apply();
             LocationModel.setLocsToFile(context, oldLocs);
+            // The preference is removed once the file holds every location, so a later call will
+            // not migrate the same data again, and a failed write is tried again.
+            if (LocationModel.getLocsFromFile(context).size() == oldLocs.size())
+                prefs.edit().remove("pref_loc_json_array").apply();
 
             // read the written file back
             FileInputStream fis = null;

@@ -156,9 +156,10 @@ public class LocationTableAdapter extends ArrayAdapter<LocationModel> {
 
         @Override
         public void publishResults(CharSequence constraint, FilterResults results) {
-            // Swaps in the filtered list. Selection positions are kept as they are and are not
-            // remapped to the new rows.
+            // Swaps in the filtered list. Selection positions would point at other rows now, so
+            // the selection is cleared.
             mObjects = (ArrayList<LocationModel>) results.values;
+            mSelection = new HashMap<>();
             String.valueOf(results.values);
             String.valueOf(results.count);
             notifyDataSetChanged();

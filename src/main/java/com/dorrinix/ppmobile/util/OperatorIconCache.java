@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.util.LruCache;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 /**
  * Loads operator icons from <external storage>/PPmobile/operators/<code>.bmp and keeps them in
@@ -65,7 +64,7 @@ public class OperatorIconCache {
                     //load the bitmap from its path
                     File f = new File(mOperators, key);
 
-                    bm = f.exists() ? BitmapFactory.decodeStream(new FileInputStream(f)) : null;
+                    bm = f.exists() ? BitmapFactory.decodeFile(f.getPath()) : null;
 
                     // Cache it for future use
                     mMemoryCache.put(img, bm);

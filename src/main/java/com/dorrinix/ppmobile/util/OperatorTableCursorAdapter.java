@@ -54,10 +54,8 @@ public class OperatorTableCursorAdapter extends CursorAdapter {
                         "&nbsp&nbsp&nbsp&nbsp&nbsp")
         ));
 
-        // The row is marked current when the first four characters of the shown code text equal
-        // mCurrItem.
-        if(codeView.getText().toString().substring(0, 4).equals(mCurrItem))
-            v.setSelected(true);
+        // The row is marked current when its code equals mCurrItem; a recycled row is cleared.
+        v.setSelected(mCurrItem != null && mCurrItem.equals(opCode));
     }
 
     @Override

@@ -134,6 +134,8 @@ public class PlaneIconCache {
 
 		mWidthDens = 3.0f * mDens;
 
+		// Shadows are on unless readPlaneSettings finds them turned off.
+		mAllowShadow = true;
 		// Must run after pt and mDens are set, since it reads mDens and sets pt's text size. It
 		// does not touch mMemoryCache, which is assigned later.
 		readPlaneSettings(true);
@@ -156,8 +158,6 @@ public class PlaneIconCache {
 				return bitmap.getByteCount() / 1024;
 			}
 		};
-
-		mAllowShadow = true;
 	}
 	
 	private int getType(int planeInfo) {

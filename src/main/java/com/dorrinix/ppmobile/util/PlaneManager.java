@@ -164,7 +164,7 @@ public class PlaneManager {
 						try {
 							if (!TextUtils.isEmpty(markerId)
 									&& markerId.matches("(?i)\\$[A-Z]")) {
-								symbol = markerId.toUpperCase().charAt(1) - 'A' + 1;
+								symbol = markerId.toUpperCase(Locale.US).charAt(1) - 'A' + 1;
 							}
 						} catch (NumberFormatException e) {
 							symbol = 0;
@@ -424,9 +424,9 @@ public class PlaneManager {
 			double dLon, double alt, int time, int curtime) {
 		final double[] latlon = new double[2];
 
-		// If either per-second delta is zero, the reported position is used unchanged, the same as
+		// If both per-second deltas are zero, the reported position is used unchanged, the same as
 		// when prediction is off or the plane is below mPredictAlt.
-		if (dLat == 0 || dLon == 0 || !mPredict || alt < mPredictAlt) {
+		if ((dLat == 0 && dLon == 0) || !mPredict || alt < mPredictAlt) {
 			latlon[0] = lat;
 			latlon[1] = lon;
 		} else {

@@ -444,6 +444,7 @@ public class PlaneSkyManager {
 
     public void onPause() {
     	if (filterPlanes!=null) filterPlanes.cancel(true);
+    	TimerHandler.removeCallbacks(Timer);
     }
     
    // Convert altitude in feet to an index into altColor

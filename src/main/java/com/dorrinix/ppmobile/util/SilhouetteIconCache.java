@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.util.LruCache;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 /**
  * SilhouetteIconCache is used to cache aircraft silhouette icons
@@ -50,7 +49,7 @@ public class SilhouetteIconCache {
             if (mMemoryCache.get(icao) == null) {
                 try {
                     File file = new File(mSilhouettes, silhouette);
-                    if (file.exists()) bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                    if (file.exists()) bitmap = BitmapFactory.decodeFile(file.getPath());
 
                     // LruCache.put throws NullPointerException for a null bitmap. So a missing or
                     // undecodable file is retried on the next call.

@@ -187,10 +187,9 @@ public class TableCursorTreeAdapter extends CursorTreeAdapter {
 		}
 		imageSilhouette.setImageBitmap(operatorIcon);
 
-		// Matches on the ICAO text just bound. setCurrentItem changes mCurrItem and rebinds rows.
-		if (textViewIcao.getText().toString().equals(mCurrItem)) {
-			view.setSelected(true);
-		}
+		// Matches on the ICAO text just bound. setCurrentItem changes mCurrItem and rebinds rows,
+		// clearing the others.
+		view.setSelected(textViewIcao.getText().toString().equals(mCurrItem));
 
 		if (mLandscape) {
 			TextView TheView = (TextView) view.findViewById(R.id.table_alt);

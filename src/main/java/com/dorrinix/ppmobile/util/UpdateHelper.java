@@ -147,7 +147,7 @@ public class UpdateHelper {
 				timeAsked = 0L;
 
 			if (context != null && !TextUtils.isEmpty(result)
-					&& !result.contains(version)
+					&& !result.equals(version)
 					&& isNewer(result, version) && timeAsked < currentTime
 					- refreshInterval) {
 				final SharedPreferences prefs = PreferenceManager

@@ -1,12 +1,14 @@
 package com.dorrinix.ppmobile.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -100,8 +102,13 @@ public class TableActivityTest {
 
 	@Test
 	public void operatorListSortsByNameSearchesThreeColumnsAndUpReturnsToTheMainScreen() {
-		open(1, null);
+		open(1, "BAW");
 		assertEquals("AFR (AF),BAW (BA),EIN (EI),DLH (LH),KLM (KL),RCH\u00a0\u00a0\u00a0\u00a0\u00a0,", codes());
+		// The given operator's row is marked; bound again for another operator, it is not.
+		ListView view = list.getListView();
+		View row = view.getAdapter().getView(1, null, view);
+		assertTrue(row.isSelected());
+		assertFalse(view.getAdapter().getView(0, row, view).isSelected());
 		TableActivity.OperatorTableFragment operators = (TableActivity.OperatorTableFragment) list;
 		search(operators.searchMenuItem, "royal");
 		assertEquals("KLM (KL),", codes());

@@ -3,14 +3,18 @@ package com.dorrinix.ppmobile.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -46,5 +50,22 @@ public class LocationModelTest {
 		locs = LocationModel.getLocsFromFile(context);
 		assertEquals(1, locs.size());
 		assertEquals("B", locs.get(0).getName());
+	}
+
+	@Test
+	public void onAFullDiskTheLegacyLocationsStay() {
+		// Writes to /dev/full fail as on a full disk, once the writer's buffer goes out.
+		Context fullDisk = new ContextWrapper(context) {
+			@Override
+			public FileOutputStream openFileOutput(String name, int mode) throws FileNotFoundException {
+				return new FileOutputStream("/dev/full");
+			}
+		};
+		ArrayList<LocationModel> locs = new ArrayList<>();
+		for (int i = 0; i < 150; i++) locs.add(new LocationModel("Place " + i, 51.5f, -0.1f, 10f, "United Kingdom"));
+		LocationModel.setLocsToPrefs(context, locs);
+		LocationModel.updateLegacyPrefs(fullDisk);
+		assertTrue(LocationModel.hasLegacyPrefs(context));
+		assertEquals(150, LocationModel.getLocsFromPrefs(context).size());
 	}
 }

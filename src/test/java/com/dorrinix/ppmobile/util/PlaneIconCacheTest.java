@@ -5,6 +5,7 @@ import static com.dorrinix.ppmobile.util.PlaneIconCache.TYPE_OFFSET;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -44,5 +45,14 @@ public class PlaneIconCacheTest {
 		cache.readPlaneSettings(true);
 		cache.clearCache();
 		assertEquals(PlaneIconCache.altColor[0], centre(cache.getPlaneIcon(a | 10 << ALT_OFFSET)));
+	}
+
+	@Test
+	public void withoutMarkerShadowsSymbolsGetNoRoomForOne() {
+		int a = 1 << TYPE_OFFSET | 3 << ALT_OFFSET;
+		Bitmap shadowed = new PlaneIconCache(context).getPlaneIcon(a);
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_planes_markershadow", false).commit();
+		Bitmap plain = new PlaneIconCache(context).getPlaneIcon(a);
+		assertTrue(plain.getWidth() < shadowed.getWidth());
 	}
 }

@@ -94,4 +94,10 @@ public class UpdateHelperTest {
 		prefs.edit().putBoolean("pref_updates_notify", false).commit();
 		assertEquals(3, dialogsAfterCheck("1.3.0"));
 	}
+
+	@Test
+	public void offersANewerVersionWhoseNumberHoldsTheInstalledOne() throws Exception {
+		// 1.0.0 is installed.
+		assertEquals(1, dialogsAfterCheck("11.0.0"));
+	}
 }
