@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -186,6 +189,16 @@ public class SkyFragmentTest {
 		assertPoint(overlay, "BAW1", 0xFF00FFFF, 0.5, 18241);
 		assertPoint(overlay, "G-CCCC", 0xFF0000AA, 0.25, 2000);
 		assertPoint(overlay, "400A03", 0xFFFFAA00, 0.5, 36482);
+	}
+
+	@Test
+	public void beforeAnyPlanesTheCentreSquareStaysAnOutline() throws Exception {
+		openSky(true);
+		CameraOverlay overlay = SkyFragment.overlay;
+		overlay.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+		// The next pass draws the square with the outline style and the wide halo.
+		assertEquals(Paint.Style.STROKE, overlay.paint.getStyle());
+		assertEquals(6 * overlay.density, overlay.shadowPaint.getStrokeWidth(), 0);
 	}
 
 	@Test

@@ -64,6 +64,7 @@ public class PlaneProvider extends ContentProvider {
 		URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 		URI_MATCHER.addURI( "com.dorrinix.ppmobile", "planes", PLANES);
 		URI_MATCHER.addURI( "com.dorrinix.ppmobile", "planes/#", PLANE_ID);
+		URI_MATCHER.addURI( "com.dorrinix.ppmobile", "planes/displayed", DISPLAYED);
 		URI_MATCHER.addURI( "com.dorrinix.ppmobile", "airports", AIRPORTS);
 		URI_MATCHER.addURI( "com.dorrinix.ppmobile", "airports/#", AIRPORT_ID);
 		URI_MATCHER.addURI( "com.dorrinix.ppmobile", "markers", MARKERS);

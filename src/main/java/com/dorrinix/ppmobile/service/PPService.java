@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Messenger;
@@ -172,7 +173,8 @@ public class PPService extends Service {
 			executor.shutdown();
 			executor = Executors.newSingleThreadScheduledExecutor();
 			fetchFuture = executor.scheduleWithFixedDelay(fetchTask, 0, 30, TimeUnit.SECONDS);
-			
+			// Scheduled once on the fresh executor; the step below would schedule it a second time.
+			return;
 		}
 		try {
 			// Runs at once, then 30 s after each run ends. If scheduling is rejected, a fresh
@@ -369,6 +371,7 @@ public class PPService extends Service {
         }
 		// After shutdownNow the executor accepts no tasks; only updateBounds replaces it.
 		executor.shutdownNow();
+		requestQueue.stop();
 		messenger = null;
     }
 	
@@ -458,6 +461,16 @@ public class PPService extends Service {
 				params.put(beastQueryNames[i], queryValues[boundsIndex + i]);
 			}
 			return params;
+		}
+		
+		@Override
+		public String getUrl() {
+			// Volley sends getParams only as the body of a POST, so a GET carries them in its query.
+			Uri.Builder builder = Uri.parse(super.getUrl()).buildUpon();
+			for(Map.Entry<String, String> param : getParams().entrySet()) {
+				builder.appendQueryParameter(param.getKey(), param.getValue());
+			}
+			return builder.build().toString();
 		}
 		
 		@Override

@@ -124,6 +124,9 @@ public class CameraOverlay extends View implements PlaneSkyManager.PlaneListener
                 canvas.drawRect(point.x - 1, point.y - 1, point.x + 1, point.y + 1, paint);
             }
         }
+        // The next pass starts with the wide halo stroke and the outline style, planes or none.
+        shadowPaint.setStrokeWidth(6 * density);
+        paint.setStyle(Paint.Style.STROKE);
     }
 
     /**

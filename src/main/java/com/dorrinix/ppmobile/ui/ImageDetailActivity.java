@@ -64,7 +64,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
         imageFetcher.setImageFadeIn(false);
         // Set up ViewPager and backing adapter
         imageUrls = getIntent().getStringArrayExtra("extra_urls");
-        ImagePagerAdapter adapter = new ImagePagerAdapter(getSupportFragmentManager(), imageUrls.length);
+        ImagePagerAdapter adapter = new ImagePagerAdapter(getSupportFragmentManager(), imageUrls == null ? 0 : imageUrls.length);
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(adapter);
         viewPager.setPageMargin((int) getResources().getDimension(R.dimen.horizontal_page_margin));

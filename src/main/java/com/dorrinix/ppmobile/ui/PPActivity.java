@@ -361,11 +361,10 @@ public class PPActivity extends AppCompatActivity {
 		// before any layout is set.
 		if (RegManager.getRegState(getApplicationContext()) < 3) {
 			Intent mIntent = new Intent(getApplicationContext(), RegActivity.class);
-			// Each setFlags call replaces the flags set before it, so only FLAG_ACTIVITY_CLEAR_TOP
-			// is in effect when this intent starts.
+			// The new screen starts a fresh task in place of this one.
 			mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			if (Intent.ACTION_VIEW.equals(i.getAction())) {
 				Uri data = i.getData();
 				Set<String> params = data.getQueryParameterNames();
@@ -849,22 +848,26 @@ public class PPActivity extends AppCompatActivity {
 
 	// Helper for processing a VIEW intent carrying map coordinates.
 	public void handleViewIntent(Intent i) {
-		if (Intent.ACTION_VIEW.equals(i.getAction())) {
+		if (Intent.ACTION_VIEW.equals(i.getAction()) && i.getData() != null) {
 			Uri data = i.getData();
 			Set<String> params = data.getQueryParameterNames();
 			if (params.contains(getString(R.string.query_lat))
 					&& params.contains(getString(R.string.query_lng))) {
 				double lat, lng;
 				float zoom;
-				lat = Double.valueOf(data.getQueryParameter(getString(R.string.query_lat)));
-				lng = Double.valueOf(data.getQueryParameter(getString(R.string.query_lng)));
+				try {
+					lat = Double.valueOf(data.getQueryParameter(getString(R.string.query_lat)));
+					lng = Double.valueOf(data.getQueryParameter(getString(R.string.query_lng)));
 
-				if (params.contains(getString(R.string.query_zoom))) {
-					zoom = Float.valueOf(data.getQueryParameter(getString(R.string.query_zoom)));
-				} else {
-					// Zoom defaults to 8 when the link has none. Malformed lat, lng or zoom text
-					// makes valueOf throw NumberFormatException.
-					zoom = 8;
+					if (params.contains(getString(R.string.query_zoom))) {
+						zoom = Float.valueOf(data.getQueryParameter(getString(R.string.query_zoom)));
+					} else {
+						// Zoom defaults to 8 when the link has none.
+						zoom = 8;
+					}
+				} catch (NumberFormatException e) {
+					// A link with malformed lat, lng or zoom text leaves the map where it was.
+					return;
 				}
 				// Store the position in the preferences for the map
 				SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -888,11 +891,11 @@ public class PPActivity extends AppCompatActivity {
 
 	public void openPermissionsScreen() {
 		Intent mIntent = new Intent(getApplicationContext(), PermissionsActivity.class);
-		// Each setFlags call replaces the previous flags, so only FLAG_ACTIVITY_CLEAR_TOP remains.
-		// finish() follows so this activity does not stay behind the permissions screen.
+		// The permissions screen starts a fresh task. finish() follows so this activity does not
+		// stay behind it.
 		mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		startActivity(mIntent);
 		finish();

@@ -109,8 +109,8 @@ public class PermissionsActivity extends Activity
 		}
 		Intent intent = new Intent(context, PPActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		// Finishing removes this screen, so Back from PPActivity does not return here.
 		finish();
@@ -127,7 +127,9 @@ public class PermissionsActivity extends Activity
 	                                        int[] grantResults)
 	{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == 42) checkPermissionsAndProceed();
+		// A refused permission waits for the button, so a permanent refusal is not asked again
+		// and again.
+		if (requestCode == 42 && getMissingPermissions(getApplicationContext()).length == 0) checkPermissionsAndProceed();
 	}
 
 	@Override

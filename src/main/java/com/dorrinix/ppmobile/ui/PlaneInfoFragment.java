@@ -151,8 +151,10 @@ implements
 				null
 			);
 
-			if ((c == null) || (c.getCount() < 1))
+			if ((c == null) || (c.getCount() < 1)) {
+				if (c != null) c.close();
 				return null;
+			}
 
 			c.moveToFirst();
 

@@ -10,6 +10,7 @@ import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,18 @@ public class PlaneProviderTest {
 		assertEquals(1, resolver.bulkInsert(PlaneProvider.PLANES_URI,
 				new ContentValues[] {plane("ABC123", 110, 3000), plane("DEF456", 110, 500)}));
 		assertEquals(3000, altitude(), 0);
+	}
+
+	@Test
+	public void selectedPlanesAreMarkedDisplayed() {
+		resolver.bulkInsert(PlaneProvider.PLANES_URI, new ContentValues[] {plane("ABC123", 100, 1000), plane("DEF456", 100, 500)});
+		assertEquals(1, resolver.update(Uri.parse("content://com.dorrinix.ppmobile/planes/displayed"), null, "icao=?", new String[] {"ABC123"}));
+		try (Cursor c = resolver.query(PlaneProvider.PLANES_URI, new String[] {"displayed"}, null, null, "icao")) {
+			c.moveToFirst();
+			assertEquals(1, c.getInt(0));
+			c.moveToNext();
+			assertEquals(0, c.getInt(0));
+		}
 	}
 
 	@Test

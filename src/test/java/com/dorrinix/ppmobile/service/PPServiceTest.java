@@ -89,12 +89,21 @@ public class PPServiceTest {
 		service = ((PPService.LocalBinder) created.onBind(new Intent())).getService();
 		// Rows are inserted one by one on Volley's thread before the purge; the request finishes after both.
 		AtomicBoolean finished = new AtomicBoolean();
+		String[] url = {null};
 		service.requestQueue.addRequestEventListener((request, event) -> {
-			if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) finished.set(true);
+			if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+				url[0] = request.getUrl();
+				finished.set(true);
+			}
 		});
 		service.updateBounds(new MapBounds(60, 10, 45, -10));
 
 		waitUntil(finished::get);
+		// The GET request carries the bounds in its address.
+		Uri sent = Uri.parse(url[0]);
+		assertEquals("/planes.json", sent.getPath());
+		assertEquals("60.0", sent.getQueryParameter("latmax"));
+		assertEquals("-10.0", sent.getQueryParameter("lonmin"));
 		// The plane over New York is outside the bounds and purged.
 		assertEquals(List.of("43C001", "4CA123"), icaos());
 		try (Cursor c = query(PlaneProvider.TABLE_URI)) {

@@ -41,6 +41,13 @@ public class ImageDetailActivityTest {
 		assertFalse(activity.getActionBar().isShowing());
 	}
 
+	@Test
+	public void withoutPhotosThePagerIsEmpty() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDetailActivity.class);
+		ImageDetailActivity activity = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get();
+		assertEquals(0, activity.viewPager.getAdapter().getCount());
+	}
+
 	/** The fragment of the page shown. */
 	static ImageDetailFragment page(ImageDetailActivity activity) {
 		return (ImageDetailFragment) ((ImageDetailActivity.ImagePagerAdapter) activity.viewPager.getAdapter())

@@ -146,6 +146,10 @@ public class MainScreenTest {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		assertEquals(9.25f, prefs.getFloat("PREF_LNG", 0), 0);
 		assertEquals("3C4B26", prefs.getString("BUNDLE_ICAO", null));
+		// A malformed link, or a view without one, leaves the stored position as it was.
+		activity.handleViewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ppmobile://map?lat=north&lng=9")));
+		activity.handleViewIntent(new Intent(Intent.ACTION_VIEW));
+		assertEquals(9.25f, prefs.getFloat("PREF_LNG", 0), 0);
 
 		MapFragment map = (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		CameraPosition camera = map.googleMap.a.getCameraPosition();

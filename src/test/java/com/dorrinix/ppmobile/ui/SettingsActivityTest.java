@@ -151,7 +151,8 @@ public class SettingsActivityTest {
 
 		// The next bind creates a service that reads them.
 		PPService service = Robolectric.buildService(PPService.class).create().get();
-		assertEquals("PlaneJsonRequest http://127.0.0.1:8754/planes.json", nextFetch(service));
+		// with the bounds, none set yet, as its query
+		assertEquals("PlaneJsonRequest http://127.0.0.1:8754/planes.json?lonmax=0&latmin=0&lonmin=0&latmax=0", nextFetch(service));
 		tap(page, "pref_source_radarcape");
 		service.refreshParams();
 		assertEquals("PlaneTextRequest " + context.getString(R.string.coaaurl), nextFetch(service));

@@ -3,6 +3,7 @@ package com.dorrinix.ppmobile.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,11 @@ public class StartAndRegistrationTest {
 		List<String> declared = Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		assertEquals(BehindLicence.PERMISSIONS.length, request.requestedPermissions.length);
 		assertTrue(declared.containsAll(Arrays.asList(request.requestedPermissions)));
+		// A refusal is not asked again at once: the screen waits for the button.
+		int[] refused = new int[request.requestedPermissions.length];
+		Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+		permissions.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
+		assertSame(request, shadowOf(permissions).getLastRequestedPermission());
 
 		shadowOf(app).grantPermissions(request.requestedPermissions);
 		int[] granted = new int[request.requestedPermissions.length];
