@@ -87,7 +87,7 @@ public class PlaneRecord {
 			r_time = time;
 			r_squawk = squ;
 			r_vspeed = vspeed;
-			r_vspeed = rep;
+			r_rep = rep;
 			r_symbol = sym;
 			r_local = ground;
 			r_interested = iFav;

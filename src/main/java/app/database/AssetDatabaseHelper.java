@@ -75,7 +75,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper{
         // These flags are static and recomputed by every constructor, so the last helper built
         // decides attaching for all instances.
         basestationAttached = basestationFile!= null && basestationFile.exists() && !basestationFile.isDirectory();
-        flightrouteAttached = flightrouteFile!= null && flightrouteFile.exists() && !basestationFile.isDirectory();
+        flightrouteAttached = flightrouteFile!= null && flightrouteFile.exists() && !flightrouteFile.isDirectory();
     }
 
     /**
@@ -103,14 +103,18 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper{
             if(zipIn == null) throw new DatabaseException("Archive is missing a SQLite database file");
 
             OutputStream target = new FileOutputStream(databaseDirectory + "/" + databaseName);
-            byte[] buffer = new byte[1024];
-            int length;
-            // read returns -1 at end of entry, which ends the loop.
-            while((length = zipIn.read(buffer)) > 0){ target.write(buffer, 0, length);}
+            try{
+                byte[] buffer = new byte[1024];
+                int length;
+                // read returns -1 at end of entry, which ends the loop.
+                while((length = zipIn.read(buffer)) > 0){ target.write(buffer, 0, length);}
 
-            target.flush();
-            target.close();
-            zipIn.close();
+                target.flush();
+            }finally{
+                // Both streams are closed after a read or write error too.
+                target.close();
+                zipIn.close();
+            }
         }catch(FileNotFoundException e){
             // The original stack trace is kept so the failing open or write stays visible.
             DatabaseException exception = new DatabaseException("Missing " + assetPath + " file in assets or target folder not writable");
@@ -135,6 +139,8 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper{
         } catch(IOException ignore){
         }
         if(asset != null){
+            // The asset was opened only to see that it exists.
+            try{ asset.close(); } catch(IOException ignore){}
             list.add(String.format(upgradeScriptFormat, current, next));
             // After a match the found script's start becomes the next end version, so the chain
             // links. Without a match only current drops, so a longer jump to the same end version
@@ -160,8 +166,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper{
         Collections.sort(list, new UpgradeScriptComparator());
         // run upgrade scripts
         for(String fileName : list){
-            try{
-                InputStream script = context.getAssets().open(fileName);
+            try(InputStream script = context.getAssets().open(fileName)){
                 // The "\\A" delimiter makes the whole stream a single token, so the full script is
                 // read at once.
                 String sQuery = new Scanner(script).useDelimiter("\\A").next();
@@ -223,6 +228,8 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper{
         SQLiteDatabase database = openDatabaseFile();
         if(database != null){
             if(update){
+                // The file is replaced, so its connection is closed first.
+                database.close();
                 extractDatabase();
                 database = openDatabaseFile();
             }
@@ -327,6 +334,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper{
             // Version 0 is a database never stamped, which skips the minimum check. Files older
             // than minSupportedVersion are replaced from the asset instead of run through scripts.
             if((oldVersion != 0) && (oldVersion < minSupportedVersion)){
+                db.close();
                 db = openOrExtract(true);
                 db.setVersion(version); // re-extracted copy is stamped with the current version
                 oldVersion = db.getVersion();
@@ -339,7 +347,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper{
                     // A version 0 file gets no scripts, only the version stamp.
                     if(oldVersion != 0){
                         if(oldVersion > version){
-                            db.getPath();
+                            throw new SQLiteException("Can't downgrade database from version " + oldVersion + " to " + version + ": " + db.getPath());
                         }
                         onUpgrade(db, oldVersion, version);
                     }

@@ -8,6 +8,7 @@ import android.location.Geocoder;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,13 +58,14 @@ public class LocationEditFragment extends Fragment implements View.OnClickListen
 		// Only the first address is requested.
 		addressList = geocoder.getFromLocation(params[0].getLat(), params[0].getLng(), 1);
 	    } catch (final IOException e) {
-		e.printStackTrace();
-		return "IO Exception trying to get address";
+		// A failed lookup leaves the country unset, as when no address is found.
+		Log.w(TAG, "IO Exception trying to get address", e);
+		return null;
 	    } catch (final IllegalArgumentException e) {
 		final String errorString = "Illegal arguments " + Double.toString(params[0].getLat()) + " , "
 			+ Double.toString(params[0].getLng()) + " passed to address service";
-		e.printStackTrace();
-		return errorString;
+		Log.w(TAG, errorString, e);
+		return null;
 	    }
 	    if (addressList != null && addressList.size() > 0) {
 		final Address address = addressList.get(0);
@@ -82,6 +84,7 @@ public class LocationEditFragment extends Fragment implements View.OnClickListen
 	}
     }
 
+    private static final String TAG = LocationEditFragment.class.getSimpleName();
     private static final String ARG_LOC_COUNTRY = "com.dorrinix.ppmobile.extra_loc_country";
 
     public ArrayList<LocationModel> locations;

@@ -110,6 +110,12 @@ public class LocationsListFragment extends ListFragment implements
 						// the next onPause.
 						lta = new LocationTableAdapter(getActivity(), data);
 						setListAdapter(lta);
+						// With every row removed, the placeholder shows as it does on resume.
+						if (data.isEmpty()) {
+							placeholderImage.setImageResource(R.drawable.ic_action_place_add_indigo);
+							placeholderText.setText(R.string.msg_loc_list_empty);
+							placeholderLayout.setVisibility(View.VISIBLE);
+						}
 						mode.finish();
 						return true;
 
@@ -220,6 +226,8 @@ public class LocationsListFragment extends ListFragment implements
 			placeholderImage.setImageResource(R.drawable.ic_action_place_add_indigo);
 			placeholderText.setText(R.string.msg_loc_list_empty);
 			placeholderLayout.setVisibility(View.VISIBLE);
+		} else {
+			placeholderLayout.setVisibility(View.GONE);
 		}
 	}
 

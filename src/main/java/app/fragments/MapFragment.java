@@ -446,8 +446,8 @@ public class MapFragment extends c.d.a.a.h.f
     public void onPause() {
         super.onPause();
 
-        // Disable the my-location layer
-        if (ContextCompat.checkSelfPermission(getActivity(),
+        // Disable the my-location layer; before the map is ready there is none
+        if (googleMap != null && ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -458,21 +458,25 @@ public class MapFragment extends c.d.a.a.h.f
             }
         }
 
-        // Store the position of the camera
-        CameraPosition currentCameraPosition;
-        try {
-            // The camera is read before the map is cleared below. The values are then kept in the
-            // statics and in the preferences.
-            currentCameraPosition = googleMap.a.getCameraPosition();
-        } catch (RemoteException e) {
-            throw new RemoteCallFailedException(e);
+        // Store the position of the camera; before the map is ready, the position onResume set
+        // is kept
+        if (googleMap != null) {
+            CameraPosition currentCameraPosition;
+            try {
+                // The camera is read before the map is cleared below. The values are then kept in
+                // the statics and in the preferences.
+                currentCameraPosition = googleMap.a.getCameraPosition();
+            } catch (RemoteException e) {
+                throw new RemoteCallFailedException(e);
+            }
+            cameraTarget = new LatLng(currentCameraPosition.target.latitude, currentCameraPosition.target.longitude);
+            zoomLevel = currentCameraPosition.zoom;
         }
-        cameraTarget = new LatLng(currentCameraPosition.target.latitude, currentCameraPosition.target.longitude);
-        zoomLevel = currentCameraPosition.zoom;
 
         if (locationClient != null) {
-            // stop location updates
+            // stop location updates and disconnect; the next resume builds a new client
             locationClient.f(new y(locationClient, this));
+            locationClient.e();
         }
 
         // Store current position in preferences
@@ -492,7 +496,8 @@ public class MapFragment extends c.d.a.a.h.f
         editor.apply();
 
         // Unassign selected ICAO
-        planeManager.onPause();
+        if (planeManager != null)
+            planeManager.onPause();
         selectedIcao = null;
 
         if (googleMap != null) {
@@ -574,6 +579,8 @@ public class MapFragment extends c.d.a.a.h.f
             Bundle bundle = new Bundle();
             bundle.putInt("dialog_error", errorCode);
             ed.setArguments(bundle);
+            // The dialog clears errorPending on this fragment when it is dismissed.
+            ed.setTargetFragment(this, 0);
             ed.show(getActivity().getSupportFragmentManager(), "errordialog");
             errorPending = true;
         }

@@ -34,7 +34,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 
-import java.io.IOException;
 import java.util.List;
 
 /**
@@ -89,7 +88,8 @@ public class SkyFragment extends Fragment implements LoaderManager.LoaderCallbac
 			try {
 				camera.setPreviewDisplay(holder);
 				camera.startPreview();
-			} catch (IOException e) {
+			} catch (Exception e) {
+				// Also a camera that could not be opened again on resume
 				e.printStackTrace();
 			}
 		}
@@ -126,12 +126,13 @@ public class SkyFragment extends Fragment implements LoaderManager.LoaderCallbac
 				overlay.getClass(); // null check on the overlay
 				List<String> list = p.getSupportedFocusModes();
 				if (list != null) {
-					// Prefers continuous video focus, then continuous picture, then auto.
+					// Prefers continuous video focus, then continuous picture, then auto. A camera
+					// with none of them keeps its own focus mode.
 					if (list.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
 						p.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 					} else if (list.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
 						p.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-					} else {
+					} else if (list.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
 						p.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 					}
 				}
@@ -365,6 +366,10 @@ public class SkyFragment extends Fragment implements LoaderManager.LoaderCallbac
 		if (locationService != null) {
 			locationService.stop();
 		}
+		// Stop the prediction timer; the first load after the next resume starts it again
+		skyManager.onPause();
+		// Free the camera for other apps; onResume opens it again
+		releaseCamera();
 	}
 
 	@Override
@@ -400,6 +405,17 @@ public class SkyFragment extends Fragment implements LoaderManager.LoaderCallbac
 		}
 		if (locationService != null) {
 			locationService.start();
+		}
+		// Open the camera that onPause released and restart its preview
+		if (camera == null && preview != null) {
+			try {
+				camera = preview.camera = Camera.open();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (camera != null && preview.holder.getSurface().isValid()) {
+				preview.surfaceCreated(preview.holder);
+			}
 		}
 		if (sensorManager != null) {
 			sensorManager.registerListener(

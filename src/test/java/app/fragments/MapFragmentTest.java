@@ -1,6 +1,7 @@
 package app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -104,5 +106,21 @@ public class MapFragmentTest {
 		map.googleMap.c(c.d.a.a.c.k.l.z(new LatLng(52.31, 4.76), 11), 1, null);
 		waitUntil(() -> markers().keySet().toString().equals("[EHAM]"));
 		assertEquals("[EHAM]", markers().keySet().toString());
+	}
+
+	@Test
+	public void leftBeforeItsMapIsReadyTheMapKeepsThePositionItOpenedAt() {
+		ActivityController<PPActivity> screen = BehindLicence.openMainScreen();
+		PPActivity activity = screen.get();
+		activity.showFragment(1, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		// Back to the map from the drawer; the app is left before the map reports ready.
+		activity.showFragment(0, null);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		MapFragment map = (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		assertTrue(map.isResumed());
+		assertNull(map.googleMap);
+		screen.pause();
+		assertEquals(51.4775f, PreferenceManager.getDefaultSharedPreferences(activity).getFloat("PREF_LAT", 0), 0);
 	}
 }

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -78,6 +79,7 @@ public class SkyFragmentTest {
 	private final long now = System.currentTimeMillis() / 1000;
 	private FeedServer feed;
 	private PPService service;
+	private ActivityController<PPActivity> screen;
 	private PPActivity activity;
 	private SkyFragment sky;
 	private int stored = 4;
@@ -118,7 +120,8 @@ public class SkyFragmentTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_source_radarcape", true)
 				.putString("pref_source_rcaddress", feed.url("/planes.json")).commit();
 
-		activity = BehindLicence.openMainScreen().get();
+		screen = BehindLicence.openMainScreen();
+		activity = screen.get();
 		service = BehindLicence.bindService(activity);
 		ListView drawer = activity.findViewById(R.id.left_drawer_child);
 		drawer.performItemClick(drawer.getAdapter().getView(2, null, drawer), 2, 2);
@@ -175,6 +178,18 @@ public class SkyFragmentTest {
 		// The portrait screen's width spans the camera's vertical angle.
 		assertEquals(45, sky.skyManager.mHorzFov, 0);
 		assertEquals(60, sky.skyManager.mVertFov, 0);
+	}
+
+	@Test
+	public void aFixedFocusCameraKeepsItsFocusModeAndPreviews() throws Exception {
+		openSky(true);
+		Camera.Parameters p = sky.camera.getParameters();
+		shadowOf(p).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_FIXED);
+		p.setFocusMode(Camera.Parameters.FOCUS_MODE_FIXED);
+		sky.camera.setParameters(p);
+		showPreview();
+		assertEquals(Camera.Parameters.FOCUS_MODE_FIXED, sky.camera.getParameters().getFocusMode());
+		assertTrue(shadowOf(sky.camera).isPreviewing());
 	}
 
 	@Test
@@ -239,5 +254,25 @@ public class SkyFragmentTest {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(51, sky.latitude, 0);
+	}
+
+	@Test
+	public void pausingFreesTheCameraAndStopsUpdatesUntilResumed() throws Exception {
+		openSky(true);
+		showPreview();
+		fixAndAim();
+		Camera camera = sky.camera;
+		screen.pause();
+		assertTrue(shadowOf(camera).isReleased());
+		assertFalse(sky.skyManager.TimerHandler.hasCallbacks(sky.skyManager.Timer));
+
+		// Unbound at the pause, the service goes; onResume binds a new one before the sky resumes.
+		service.onDestroy();
+		service = BehindLicence.bindService(activity);
+		screen.resume();
+		showPreview();
+		assertTrue(shadowOf(sky.camera).isPreviewing());
+		fixAndAim();
+		assertTrue(sky.skyManager.TimerHandler.hasCallbacks(sky.skyManager.Timer));
 	}
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ActionMode;
@@ -32,12 +34,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationsActivityTest {
@@ -88,6 +95,26 @@ public class LocationsActivityTest {
 		((LocationEditFragment) shown()).nameField.setText("Work");
 		shown().getView().findViewById(R.id.loc_btn_cancel).performClick();
 		assertEquals(1, LocationModel.getLocsFromFile(context).size());
+	}
+
+	/** A geocoder whose service cannot be reached. */
+	@Implements(Geocoder.class)
+	public static class OfflineGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+			throw new IOException("offline");
+		}
+	}
+
+	@Test
+	@Config(shadows = OfflineGeocoder.class)
+	public void anOfflineGeocoderLeavesTheCountryOut() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		activity = Robolectric.buildActivity(LocationsActivity.class).setup().get();
+		shadowOf(activity).clickMenuItem(R.id.menu_item_add);
+		LocationEditFragment editor = (LocationEditFragment) shown();
+		assertEquals(View.GONE, editor.countryLayout.getVisibility());
+		assertFalse(editor.location.hasCountry());
 	}
 
 	@Test
