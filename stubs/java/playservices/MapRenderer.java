@@ -27,12 +27,13 @@ import android.widget.TextView;
 import app.handle.ObjectHandle;
 import app.handle.ObjectHolder;
 import app.map.delegate.CameraUpdateFactoryDelegate;
+import app.map.delegate.CameraUpdateFactoryProxy;
+import app.map.delegate.MapCreator;
 import app.map.delegate.MapFragmentDelegate;
 import app.map.delegate.MapFragmentDelegateProxy;
 import app.map.delegate.MapViewDelegate;
 import app.remote.BinderStubBase;
 import app.remote.ParcelHelper;
-import c.d.a.a.h.h.z;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
@@ -53,7 +54,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the map renderer of the Google Play services app, which is not rebuilt here.
- * creator() is what the client stand-ins load in its place (c.d.a.a.h.h.z). Each map answers the
+ * creator() is what the client stand-ins load in its place (a MapCreator). Each map answers the
  * transaction codes that the app's proxies send over real Binder transactions: it keeps markers,
  * circles, tile overlays (not drawn), the camera, padding, map type and style, computes the
  * visible region from the camera and the view's size in Web Mercator, and calls the app's listener
@@ -62,11 +63,11 @@ import java.util.Map;
  * plain View that draws markers and circles on a flat colour and turns taps into those clicks.
  */
 public final class MapRenderer extends BinderStubBase {
-    private static final z CREATOR = new Creator();
+    private static final MapCreator CREATOR = new Creator();
     private static final int[] MAP_COLORS = {Color.WHITE, 0xFFF2EFE9, 0xFF2E4A2E, 0xFFDDE8C8, 0xFF3A4A3A};
     private static final double EARTH_METERS = 40075016.686;
 
-    public static z creator() {
+    public static MapCreator creator() {
         return CREATOR;
     }
 
@@ -546,7 +547,7 @@ public final class MapRenderer extends BinderStubBase {
         }
     }
 
-    static final class Creator extends Binder implements z {
+    static final class Creator extends Binder implements MapCreator {
         private final CameraUpdates cameraUpdates = new CameraUpdates();
 
         @Override
@@ -555,27 +556,27 @@ public final class MapRenderer extends BinderStubBase {
         }
 
         @Override
-        public void S(ObjectHandle context, int version) {
+        public void init(ObjectHandle context, int version) {
             // Nothing to load: the renderer lives in this process.
         }
 
         @Override
-        public c.d.a.a.f.d.i d0() {
+        public c.d.a.a.f.d.i newBitmapDescriptorFactoryDelegate() {
             throw new UnsupportedOperationException("bitmap descriptors come from c.d.a.a.c.k.l.t");
         }
 
         @Override
-        public CameraUpdateFactoryDelegate s0() {
-            return new c.d.a.a.h.h.s(cameraUpdates);
+        public CameraUpdateFactoryDelegate newCameraUpdateFactoryDelegate() {
+            return new CameraUpdateFactoryProxy(cameraUpdates);
         }
 
         @Override
-        public MapViewDelegate K(ObjectHandle context, GoogleMapOptions options) {
+        public MapViewDelegate newMapViewDelegate(ObjectHandle context, GoogleMapOptions options) {
             throw new UnsupportedOperationException("the app shows its map in a fragment");
         }
 
         @Override
-        public MapFragmentDelegate E(ObjectHandle context) {
+        public MapFragmentDelegate newMapFragmentDelegate(ObjectHandle context) {
             return new MapFragmentDelegateProxy(new FragmentHost());
         }
     }

@@ -48,8 +48,8 @@ public class MapBinderTest {
     @Before
     public void readyMap() throws Exception {
         GoogleMapDelegate[] ready = new GoogleMapDelegate[1];
-        MapRenderer.creator().E(new ObjectHolder<>(RuntimeEnvironment.getApplication()))
-                .getMapAsync(new c.d.a.a.h.h.n() {
+        MapRenderer.creator().newMapFragmentDelegate(new ObjectHolder<>(RuntimeEnvironment.getApplication()))
+                .getMapAsync(new app.map.delegate.MapReadyCallbackStub() {
                     @Override
                     public void onMapReady(GoogleMapDelegate delegate) {
                         ready[0] = delegate;

@@ -48,7 +48,7 @@ public class MapManagersTest {
 		TimeManager.timeStamp = System.currentTimeMillis();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		GoogleMapDelegate[] ready = new GoogleMapDelegate[1];
-		MapRenderer.creator().E(new ObjectHolder<>(app)).getMapAsync(new c.d.a.a.h.h.n() {
+		MapRenderer.creator().newMapFragmentDelegate(new ObjectHolder<>(app)).getMapAsync(new app.map.delegate.MapReadyCallbackStub() {
 			@Override
 			public void onMapReady(GoogleMapDelegate delegate) {
 				ready[0] = delegate;

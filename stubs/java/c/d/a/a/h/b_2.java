@@ -110,8 +110,8 @@ public final class b_2 {
     public interface h {
     }
 
-    /** The CancelableCallback wrapper: the app's stub c.d.a.a.h.h.y reads the callback from b. */
-    public static final class i extends c.d.a.a.h.h.y {
+    /** The CancelableCallback wrapper: the app's stub app.map.delegate.CancelableCallbackStub reads the callback from b. */
+    public static final class i extends app.map.delegate.CancelableCallbackStub {
         public final a_2 b;
 
         i(a_2 b) {

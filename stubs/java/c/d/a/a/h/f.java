@@ -187,7 +187,7 @@ public class f extends Fragment {
             if (activity == null || getDelegate() != null) {
                 return;
             }
-            listener.onDelegateCreated(new a_2(MapRenderer.creator().E(new ObjectHolder<>(activity))));
+            listener.onDelegateCreated(new a_2(MapRenderer.creator().newMapFragmentDelegate(new ObjectHolder<>(activity))));
             for (d callback : h) {
                 a_2.call(() -> getDelegate().b.getMapAsync(new l(callback)));
             }

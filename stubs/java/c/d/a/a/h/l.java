@@ -5,7 +5,7 @@ import app.map.delegate.GoogleMapDelegate;
 /**
  * Stand-in for the Play services client's map-ready wrapper: hands the ready map to b.
  */
-public final class l extends c.d.a.a.h.h.n {
+public final class l extends app.map.delegate.MapReadyCallbackStub {
     public final d b;
 
     public l(d callback) {

@@ -22,7 +22,7 @@ public final class l {
 
     public static ObjectHandle z(LatLng target, float zoom) {
         try {
-            return MapRenderer.creator().s0().newLatLngZoom(target, zoom);
+            return MapRenderer.creator().newCameraUpdateFactoryDelegate().newLatLngZoom(target, zoom);
         } catch (RemoteException e) {
             throw new RemoteCallFailedException(e);
         }

@@ -1,8 +1,7 @@
-package c.d.a.a.h.h;
+package app.map.delegate;
 
 import android.os.Parcel;
 
-import app.map.delegate.IMapClickListener;
 import app.remote.BinderStubBase;
 import app.remote.ParcelHelper;
 
@@ -10,9 +9,9 @@ import app.fragments.MapFragment.MapClickHandler;
 
 import com.google.android.gms.maps.model.LatLng;
 
-public abstract class j extends BinderStubBase implements IMapClickListener {
+public abstract class MapClickListenerStub extends BinderStubBase implements IMapClickListener {
 
-    public j() {
+    public MapClickListenerStub() {
         super("com.google.android.gms.maps.internal.IOnMapClickListener");
     }
 

@@ -1,11 +1,10 @@
-package c.d.a.a.h.h;
+package app.map.delegate;
 
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
 import app.handle.ObjectHandle;
-import app.map.delegate.CameraUpdateFactoryDelegate;
 import app.remote.BinderProxyBase;
 import app.remote.ParcelHelper;
 
@@ -15,9 +14,9 @@ import com.google.android.gms.maps.model.LatLng;
  * Client proxy for the camera-update factory. Each call writes its arguments in order, then reads
  * one binder from the reply.
  */
-public final class s extends BinderProxyBase implements CameraUpdateFactoryDelegate {
+public final class CameraUpdateFactoryProxy extends BinderProxyBase implements CameraUpdateFactoryDelegate {
 
-    public s(IBinder delegate) {
+    public CameraUpdateFactoryProxy(IBinder delegate) {
         super(delegate, "com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate");
     }
 

@@ -1,9 +1,8 @@
-package c.d.a.a.h.h;
+package app.map.delegate;
 
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import app.map.delegate.CameraIdleListener;
 import app.map.model.RemoteCallFailedException;
 import app.remote.BinderStubBase;
 
@@ -18,9 +17,9 @@ import app.fragments.MapFragment;
  * Binder stub for camera-idle events. Only transaction code 1 is handled; any other code returns
  * false, so it is reported as unhandled.
  */
-public abstract class h0 extends BinderStubBase implements CameraIdleListener {
+public abstract class CameraIdleListenerStub extends BinderStubBase implements CameraIdleListener {
    
-    public h0() {
+    public CameraIdleListenerStub() {
         super("com.google.android.gms.maps.internal.IOnCameraIdleListener");
     }
 

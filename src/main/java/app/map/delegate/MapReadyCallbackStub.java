@@ -1,17 +1,14 @@
-package c.d.a.a.h.h;
+package app.map.delegate;
 
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-import app.map.delegate.GoogleMapDelegate;
-import app.map.delegate.GoogleMapDelegateProxy;
-import app.map.delegate.IMapReadyCallback;
 import app.remote.BinderStubBase;
 
-public abstract class n extends BinderStubBase implements IMapReadyCallback {
+public abstract class MapReadyCallbackStub extends BinderStubBase implements IMapReadyCallback {
 
-    public n() {
+    public MapReadyCallbackStub() {
         super("com.google.android.gms.maps.internal.IOnMapReadyCallback");
     }
 

@@ -1,9 +1,8 @@
-package c.d.a.a.h.h;
+package app.map.delegate;
 
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import app.map.delegate.ICancelableCallback;
 import app.map.model.RemoteCallFailedException;
 import app.remote.BinderStubBase;
 
@@ -13,10 +12,10 @@ import com.dorrinix.ppmobile.util.MapBounds;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.VisibleRegion;
 
-public abstract class y extends BinderStubBase implements ICancelableCallback {
+public abstract class CancelableCallbackStub extends BinderStubBase implements ICancelableCallback {
 
 
-	 public y() {
+	 public CancelableCallbackStub() {
         super("com.google.android.gms.maps.internal.ICancelableCallback");
     }
 

@@ -1,4 +1,4 @@
-package c.d.a.a.h.h;
+package app.map.delegate;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -6,7 +6,6 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import app.common.Checks;
-import app.map.delegate.IMarkerClickListener;
 import app.map.model.RemoteCallFailedException;
 import app.remote.BinderStubBase;
 import app.remote.MarkerRemote;
@@ -19,9 +18,9 @@ import com.dorrinix.ppmobile.R;
 import com.dorrinix.ppmobile.ui.PPActivity;
 import com.google.android.gms.maps.model.LatLng;
 
-public abstract class p extends BinderStubBase implements IMarkerClickListener {
+public abstract class MarkerClickListenerStub extends BinderStubBase implements IMarkerClickListener {
 
-    public p() {
+    public MarkerClickListenerStub() {
         super("com.google.android.gms.maps.internal.IOnMarkerClickListener");
     }
 

@@ -1,11 +1,10 @@
-package c.d.a.a.h.h;
+package app.map.delegate;
 
 import android.location.Location;
 import android.os.Parcel;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
-import app.map.delegate.IMyLocationButtonClickListener;
 import app.remote.BinderStubBase;
 import app.remote.ParcelHelper;
 
@@ -14,9 +13,9 @@ import app.fragments.MapFragment;
 import com.dorrinix.ppmobile.R;
 import com.google.android.gms.maps.model.LatLng;
 
-public abstract class r extends BinderStubBase implements IMyLocationButtonClickListener {
+public abstract class MyLocationButtonClickListenerStub extends BinderStubBase implements IMyLocationButtonClickListener {
 
-    public r() {
+    public MyLocationButtonClickListenerStub() {
         super("com.google.android.gms.maps.internal.IOnMyLocationButtonClickListener");
     }
 

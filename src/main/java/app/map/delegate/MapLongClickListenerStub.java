@@ -1,9 +1,8 @@
-package c.d.a.a.h.h;
+package app.map.delegate;
 
 import android.content.Intent;
 import android.os.Parcel;
 
-import app.map.delegate.MapLongClickListener;
 import app.remote.BinderStubBase;
 import app.remote.ParcelHelper;
 
@@ -12,10 +11,10 @@ import app.fragments.MapFragment.MapLongClickHandler;
 import com.dorrinix.ppmobile.ui.LocationsActivity;
 import com.google.android.gms.maps.model.LatLng;
 
-public abstract class l extends BinderStubBase implements MapLongClickListener {
+public abstract class MapLongClickListenerStub extends BinderStubBase implements MapLongClickListener {
 
 
-    public l() {
+    public MapLongClickListenerStub() {
         super("com.google.android.gms.maps.internal.IOnMapLongClickListener");
     }
 
