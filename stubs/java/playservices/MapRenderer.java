@@ -47,6 +47,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
 
+import playservices.maps.BitmapDescriptorFactoryDelegate;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -561,8 +563,8 @@ public final class MapRenderer extends BinderStubBase {
         }
 
         @Override
-        public c.d.a.a.f.d.i newBitmapDescriptorFactoryDelegate() {
-            throw new UnsupportedOperationException("bitmap descriptors come from c.d.a.a.c.k.l.t");
+        public BitmapDescriptorFactoryDelegate newBitmapDescriptorFactoryDelegate() {
+            throw new UnsupportedOperationException("bitmap descriptors come from BitmapDescriptorFactory.fromBitmap");
         }
 
         @Override

@@ -1,8 +1,8 @@
 package app.data;
 
-import c.d.a.a.h.i.c_2;
-
 import com.google.android.gms.maps.model.MarkerOptions;
+
+import playservices.maps.Marker;
 
 /**
  * Mutable state of one aircraft, including the map marker objects that belong to it.
@@ -29,7 +29,7 @@ public class PlaneRecord {
 	public boolean r_local = false;
 	public boolean r_mod = false;
 	public MarkerOptions r_mo;
-	public c_2 r_m;
+	public Marker r_m;
 	public boolean r_interested = false;
 
 	public PlaneRecord() {
@@ -134,7 +134,7 @@ public class PlaneRecord {
 		return r_longitude;
 	}
 
-	public c_2 getMarker() {
+	public Marker getMarker() {
 		return r_m;
 	}
 
@@ -226,12 +226,12 @@ public class PlaneRecord {
 	}
 
 	/**
-	 * If a previous marker is held, d() is called on it before it is replaced. Passing null clears
+	 * If a previous marker is held, it is removed before it is replaced. Passing null clears
 	 * the field.
 	 */
-	public void setMarker(c_2 m) {
+	public void setMarker(Marker m) {
 		if(r_m != null)
-		r_m.d();
+		r_m.remove();
 		r_m = m;
 	}
 

@@ -28,12 +28,6 @@ import app.common.Checks;
 import app.map.InfoClickBridge;
 import app.map.InfoViewAdapterBridge;
 import app.map.model.RemoteCallFailedException;
-import c.d.a.a.f.c.x;
-import c.d.a.a.f.c.y;
-import c.d.a.a.h.p;
-import c.d.a.a.h.q;
-import c.d.a.a.h.r;
-import c.d.a.a.h.s;
 
 import com.dorrinix.ppmobile.R;
 import com.dorrinix.ppmobile.ui.PPActivity;
@@ -61,14 +55,31 @@ import java.net.URL;
 import java.util.Locale;
 import java.util.Random;
 
+import playservices.location.LocationApiClient;
+import playservices.location.RemoveLocationUpdatesCall;
+import playservices.location.RequestLocationUpdatesCall;
+import playservices.maps.CameraIdleBridge;
+import playservices.maps.CameraUpdateFactory;
+import playservices.maps.Circle;
+import playservices.maps.GoogleMap;
+import playservices.maps.MapClickBridge;
+import playservices.maps.MapLongClickBridge;
+import playservices.maps.MapReadyCallbackBridge;
+import playservices.maps.MarkerClickBridge;
+import playservices.maps.MyLocationButtonClickBridge;
+import playservices.maps.OnMapReadyCallback;
+import playservices.maps.SupportMapFragment;
+import playservices.maps.TileOverlay;
+import playservices.maps.UiSettings;
+
 @SuppressWarnings("ResourceType")
-public class MapFragment extends c.d.a.a.h.f
-        implements c.d.a.a.h.d,
-        c.d.a.a.h.b_2.c_2,
+public class MapFragment extends SupportMapFragment
+        implements OnMapReadyCallback,
+        GoogleMap.OnCameraIdleListener,
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener,
         LocationListener,
-        c.d.a.a.h.b_2.h,
+        GoogleMap.OnMyLocationButtonClickListener,
         ServiceBindListener,
         LoaderManager.LoaderCallbacks<Cursor>,
         PlaneManager.PlaneSelection {
@@ -80,8 +91,8 @@ public class MapFragment extends c.d.a.a.h.f
     public static LatLng cameraTarget = new LatLng(0,0);
     public static float zoomLevel;
 
-    public c.d.a.a.c.j.d locationClient;
-    public c.d.a.a.h.b_2 googleMap;
+    public LocationApiClient locationClient;
+    public GoogleMap googleMap;
 
     public boolean mapInitialized = false;
     public boolean managersReady = false;
@@ -93,7 +104,7 @@ public class MapFragment extends c.d.a.a.h.f
     public MapBounds mapBounds;
     public String selectedIcao;
 
-    public c.d.a.a.h.b_2.b_3 infoWindowAdapter;
+    public GoogleMap.InfoWindowAdapter infoWindowAdapter;
 
     // map settings
     public String mapType;
@@ -106,9 +117,9 @@ public class MapFragment extends c.d.a.a.h.f
 
     public boolean centerOnLocation = false;
 
-    public c.d.a.a.h.i.e windOverlay, pressureOverlay, airspaceOverlay, airportOverlay;
+    public TileOverlay windOverlay, pressureOverlay, airspaceOverlay, airportOverlay;
 
-    public static final c.d.a.a.h.i.b_2[] rangeCircles = new c.d.a.a.h.i.b_2[8];
+    public static final Circle[] rangeCircles = new Circle[8];
 
     // Loaders
     public Loader<Cursor> planeLoader;
@@ -121,22 +132,22 @@ public class MapFragment extends c.d.a.a.h.f
         if (Looper.getMainLooper() != Looper.myLooper()) {
             throw new IllegalStateException("getMapAsync must be called on the main thread.");
         }
-        c.d.a.a.h.f.b_2 mapHelper = this.b_4;
+        SupportMapFragment.FragmentLifecycleHelper mapHelper = this.mapHelper;
         LifecycleDelegate delegate = mapHelper.getDelegate();
         if (delegate != null) {
             try {
-                ((c.d.a.a.h.f.a_2) delegate).b.getMapAsync(new c.d.a.a.h.l(this));
+                ((SupportMapFragment.FragmentLifecycleDelegate) delegate).delegate.getMapAsync(new MapReadyCallbackBridge(this));
             } catch (RemoteException e) {
                 throw new RemoteCallFailedException(e);
             }
         } else {
-            mapHelper.h.add(this);
+            mapHelper.pendingCallbacks.add(this);
         }
     }
 
     // called once the map is ready
     @Override
-    public void e(c.d.a.a.h.b_2 map) {
+    public void onMapReady(GoogleMap map) {
         googleMap = map;
 
         final PPActivity activity = ((PPActivity) getActivity());
@@ -146,74 +157,74 @@ public class MapFragment extends c.d.a.a.h.f
         if (activity.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
             int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
             try {
-                googleMap.a.setPadding(0, actionBarHeight, 0, 0);
+                googleMap.delegate.setPadding(0, actionBarHeight, 0, 0);
             } catch (RemoteException e) {
                 throw new RemoteCallFailedException(e);
             }
         }
 
-        c.d.a.a.h.g settings = googleMap.d();
+        UiSettings settings = googleMap.getUiSettings();
         try {
-            settings.a.setTiltGesturesEnabled(false);
+            settings.delegate.setTiltGesturesEnabled(false);
         } catch (RemoteException e) {
             throw new RemoteCallFailedException(e);
         }
         try {
-            googleMap.a.setMaxZoomPreference(13.0F);
+            googleMap.delegate.setMaxZoomPreference(13.0F);
         } catch (RemoteException e) {
             throw new RemoteCallFailedException(e);
         }
 
         // The camera starts at the position restored in onResume, or at the position last stored
         // in onPause.
-        googleMap.c(c.d.a.a.c.k.l.z(cameraTarget, zoomLevel), 1, cameraCallback);
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(cameraTarget, zoomLevel), 1, cameraCallback);
 
         try {
-            googleMap.a.setOnCameraIdleListener(new q(this));
+            googleMap.delegate.setOnCameraIdleListener(new CameraIdleBridge(this));
         } catch (RemoteException e) {
             throw new RemoteCallFailedException(e);
         }
         try {
             if (mapClickListener == null) {
-                googleMap.a.setOnMarkerClickListener(null);
+                googleMap.delegate.setOnMarkerClickListener(null);
             } else {
-                googleMap.a.setOnMarkerClickListener(new c.d.a.a.h.m(mapClickListener));
+                googleMap.delegate.setOnMarkerClickListener(new MarkerClickBridge(mapClickListener));
             }
         } catch (RemoteException e) {
             throw new RemoteCallFailedException(e);
         }
         try {
             if (mapLongClickListener == null) {
-                googleMap.a.setOnInfoWindowClickListener(null);
+                googleMap.delegate.setOnInfoWindowClickListener(null);
             } else {
-                googleMap.a.setOnInfoWindowClickListener(new InfoClickBridge(mapLongClickListener));
+                googleMap.delegate.setOnInfoWindowClickListener(new InfoClickBridge(mapLongClickListener));
             }
         } catch (RemoteException e) {
             throw new RemoteCallFailedException(e);
         }
         try {
             if (markerClickListener == null) {
-                googleMap.a.setOnMapClickListener(null);
+                googleMap.delegate.setOnMapClickListener(null);
             } else {
-                googleMap.a.setOnMapClickListener(new r(markerClickListener));
+                googleMap.delegate.setOnMapClickListener(new MapClickBridge(markerClickListener));
             }
         } catch (RemoteException e) {
             throw new RemoteCallFailedException(e);
         }
         try {
             if (infoWindowAdapter == null) {
-                googleMap.a.setInfoWindowAdapter(null);
+                googleMap.delegate.setInfoWindowAdapter(null);
             } else {
-                googleMap.a.setInfoWindowAdapter(new InfoViewAdapterBridge(infoWindowAdapter));
+                googleMap.delegate.setInfoWindowAdapter(new InfoViewAdapterBridge(infoWindowAdapter));
             }
         } catch (RemoteException e) {
             throw new RemoteCallFailedException(e);
         }
         try {
             if (cameraChangeListener == null) {
-                googleMap.a.setOnMapLongClickListener(null);
+                googleMap.delegate.setOnMapLongClickListener(null);
             } else {
-                googleMap.a.setOnMapLongClickListener(new s(cameraChangeListener));
+                googleMap.delegate.setOnMapLongClickListener(new MapLongClickBridge(cameraChangeListener));
             }
         } catch (RemoteException e) {
             throw new RemoteCallFailedException(e);
@@ -310,25 +321,25 @@ public class MapFragment extends c.d.a.a.h.f
                     == PackageManager.PERMISSION_GRANTED) {
 
                 // Build Google API locationClient for location tracking
-                c.d.a.a.c.j.d client;
+                LocationApiClient client;
                 synchronized (this) {
-                    c.d.a.a.c.j.d.a_2 builder = new c.d.a.a.c.j.d.a_2(getActivity());
-                    builder.a(LocationServices.API);
+                    LocationApiClient.Builder builder = new LocationApiClient.Builder(getActivity());
+                    builder.addApi(LocationServices.API);
                     Checks.notNull(this, "Listener must not be null");
-                    builder.l_2.add(this);
+                    builder.connectionCallbacks.add(this);
                     Checks.notNull(this, "Listener must not be null");
-                    builder.m.add(this);
-                    client = locationClient = builder.b();
+                    builder.connectionFailedListeners.add(this);
+                    client = locationClient = builder.build();
                 }
-                client.d();
+                client.connect();
 
                 try {
-                    googleMap.a.setMyLocationEnabled(true);
+                    googleMap.delegate.setMyLocationEnabled(true);
                 } catch (RemoteException e) {
                     throw new RemoteCallFailedException(e);
                 }
                 try {
-                    googleMap.a.setOnMyLocationButtonClickListener(new p(this));
+                    googleMap.delegate.setOnMyLocationButtonClickListener(new MyLocationButtonClickBridge(this));
                 } catch (RemoteException e) {
                     throw new RemoteCallFailedException(e);
                 }
@@ -338,61 +349,61 @@ public class MapFragment extends c.d.a.a.h.f
             // name falls through to the default branch.
             switch (mapType) {
                 case "normal":
-                    googleMap.f(1);
+                    googleMap.setMapType(1);
                     break;
                 case "satellite":
-                    googleMap.f(2);
+                    googleMap.setMapType(2);
                     break;
                 case "hybrid":
-                    googleMap.f(4);
+                    googleMap.setMapType(4);
                     break;
                 case "indigo_dark":
-                    googleMap.e(
+                    googleMap.setMapStyle(
                             MapStyleOptions.loadRawResourceStyle(getActivity(), R.raw.map_indigo_dark));
                     break;
                 case "indigo_light":
-                    googleMap.e(
+                    googleMap.setMapStyle(
                             MapStyleOptions.loadRawResourceStyle(getActivity(), R.raw.map_indigo_light));
                     break;
                 case "retro":
-                    googleMap.e(
+                    googleMap.setMapStyle(
                             MapStyleOptions.loadRawResourceStyle(getActivity(), R.raw.map_retro));
                     break;
                 case "silver":
-                    googleMap.e(
+                    googleMap.setMapStyle(
                             MapStyleOptions.loadRawResourceStyle(getActivity(), R.raw.map_silver));
                     break;
                 case "simple":
-                    googleMap.e(
+                    googleMap.setMapStyle(
                             MapStyleOptions.loadRawResourceStyle(getActivity(), R.raw.map_standard));
                     break;
                 case "none":
-                    googleMap.f(0);
+                    googleMap.setMapType(0);
                     break;
                 default:
-                    googleMap.f(3);
+                    googleMap.setMapType(3);
             }
 
             if (googleMap != null) {
                 // Existing overlays are removed before new ones are added, so repeated setup does
                 // not stack duplicate tile layers.
                 if (windOverlay != null)
-                    windOverlay.a();
+                    windOverlay.remove();
                 if (pressureOverlay != null)
-                    pressureOverlay.a();
+                    pressureOverlay.remove();
                 if (airspaceOverlay != null)
-                    airspaceOverlay.a();
+                    airspaceOverlay.remove();
                 if (airportOverlay != null)
-                    airportOverlay.a();
+                    airportOverlay.remove();
 
                 if (showWind)
-                    windOverlay = googleMap.b(new TileOverlayOptions().tileProvider(windTileProvider));
+                    windOverlay = googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(windTileProvider));
                 if (showPressure)
-                    pressureOverlay = googleMap.b(new TileOverlayOptions().tileProvider(pressureTileProvider));
+                    pressureOverlay = googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(pressureTileProvider));
                 if (showAirspace)
-                    airspaceOverlay = googleMap.b(new TileOverlayOptions().tileProvider(airspaceTileProvider));
+                    airspaceOverlay = googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(airspaceTileProvider));
                 if (showAirportLayer)
-                    airportOverlay = googleMap.b(new TileOverlayOptions().tileProvider(airportTileProvider));
+                    airportOverlay = googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(airportTileProvider));
             }
 
             mapInitialized = true;
@@ -452,7 +463,7 @@ public class MapFragment extends c.d.a.a.h.f
                 ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             try {
-                googleMap.a.setMyLocationEnabled(false);
+                googleMap.delegate.setMyLocationEnabled(false);
             } catch (RemoteException e) {
                 throw new RemoteCallFailedException(e);
             }
@@ -465,7 +476,7 @@ public class MapFragment extends c.d.a.a.h.f
             try {
                 // The camera is read before the map is cleared below. The values are then kept in
                 // the statics and in the preferences.
-                currentCameraPosition = googleMap.a.getCameraPosition();
+                currentCameraPosition = googleMap.delegate.getCameraPosition();
             } catch (RemoteException e) {
                 throw new RemoteCallFailedException(e);
             }
@@ -475,8 +486,8 @@ public class MapFragment extends c.d.a.a.h.f
 
         if (locationClient != null) {
             // stop location updates and disconnect; the next resume builds a new client
-            locationClient.f(new y(locationClient, this));
-            locationClient.e();
+            locationClient.execute(new RemoveLocationUpdatesCall(locationClient, this));
+            locationClient.disconnect();
         }
 
         // Store current position in preferences
@@ -502,7 +513,7 @@ public class MapFragment extends c.d.a.a.h.f
 
         if (googleMap != null) {
             try {
-                googleMap.a.clear();
+                googleMap.delegate.clear();
             } catch (RemoteException e) {
                 throw new RemoteCallFailedException(e);
             }
@@ -527,15 +538,15 @@ public class MapFragment extends c.d.a.a.h.f
         if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            c.d.a.a.h.g settings = googleMap.d();
+            UiSettings settings = googleMap.getUiSettings();
             try {
-                settings.a.setMyLocationButtonEnabled(true);
+                settings.delegate.setMyLocationButtonEnabled(true);
             } catch (RemoteException e) {
                 throw new RemoteCallFailedException(e);
             }
             // request location updates on this thread's looper
             Checks.notNull(Looper.myLooper(), "Calling thread must be a prepared Looper thread.");
-            locationClient.f(new x(locationClient, lr, this));
+            locationClient.execute(new RequestLocationUpdatesCall(locationClient, lr, this));
         }
     }
 
@@ -619,10 +630,10 @@ public class MapFragment extends c.d.a.a.h.f
         }
 
         // remove old circles
-        for (c.d.a.a.h.i.b_2 rc : rangeCircles) {
+        for (Circle rc : rangeCircles) {
             if (rc != null) {
                 try {
-                    rc.a.remove();
+                    rc.remote.remove();
                 } catch (RemoteException e) {
                     throw new RemoteCallFailedException(e);
                 }
@@ -642,7 +653,7 @@ public class MapFragment extends c.d.a.a.h.f
                         .strokeWidth(rangeLineWidth);
                 try {
                     // Ring i is kept in slot i - 1, so the next fix can remove it.
-                    rangeCircles[i - 1] = new c.d.a.a.h.i.b_2(googleMap.a.addCircle(options));
+                    rangeCircles[i - 1] = new Circle(googleMap.delegate.addCircle(options));
                 } catch (RemoteException e) {
                     throw new RemoteCallFailedException(e);
                 }
@@ -729,37 +740,37 @@ public class MapFragment extends c.d.a.a.h.f
     }
 
     //Map listeners
-    public final c.d.a.a.h.b_2.g mapClickListener = new MarkerClickHandler();
+    public final GoogleMap.OnMarkerClickListener mapClickListener = new MarkerClickHandler();
 
-    public final c.d.a.a.h.b_2.d mapLongClickListener = new MarkerInfoClickListener();
+    public final GoogleMap.OnInfoWindowClickListener mapLongClickListener = new MarkerInfoClickListener();
 
-    public final c.d.a.a.h.b_2.e markerClickListener = new MapClickHandler();
+    public final GoogleMap.OnMapClickListener markerClickListener = new MapClickHandler();
 
-    public final c.d.a.a.h.b_2.f cameraChangeListener = new MapLongClickHandler();
+    public final GoogleMap.OnMapLongClickListener cameraChangeListener = new MapLongClickHandler();
 
-    // The map's binder stubs (c.d.a.a.h.h, app.map.delegate) do each listener's work through fragment.
-    public class MarkerClickHandler implements c.d.a.a.h.b_2.g {
+    // The map's binder stubs (app.map.delegate) do each listener's work through fragment.
+    public class MarkerClickHandler implements GoogleMap.OnMarkerClickListener {
         public final MapFragment fragment = MapFragment.this;
     }
 
-    public class MarkerInfoClickListener implements c.d.a.a.h.b_2.d {
+    public class MarkerInfoClickListener implements GoogleMap.OnInfoWindowClickListener {
         public final MapFragment fragment = MapFragment.this;
     }
 
-    public class MapClickHandler implements c.d.a.a.h.b_2.e {
+    public class MapClickHandler implements GoogleMap.OnMapClickListener {
         public final MapFragment fragment = MapFragment.this;
     }
 
-    public class MapLongClickHandler implements c.d.a.a.h.b_2.f {
+    public class MapLongClickHandler implements GoogleMap.OnMapLongClickListener {
         public final MapFragment fragment = MapFragment.this;
     }
 
-    public class BoundsCallback implements c.d.a.a.h.b_2.a_2 {
+    public class BoundsCallback implements GoogleMap.CancelableCallback {
         public final MapFragment fragment = MapFragment.this;
     }
 
     public class InfoWindowAdapter
-            implements c.d.a.a.h.b_2.b_3 {
+            implements GoogleMap.InfoWindowAdapter {
 
         public final MapFragment fragment = MapFragment.this;
         public final View planeInfoView;
@@ -900,5 +911,5 @@ public class MapFragment extends c.d.a.a.h.f
         }
     };
 
-    public final c.d.a.a.h.b_2.a_2 cameraCallback = new BoundsCallback();
+    public final GoogleMap.CancelableCallback cameraCallback = new BoundsCallback();
 }

@@ -2,13 +2,15 @@ package app.map;
 
 import app.map.delegate.InfoWindowClickListenerStub;
 
+import playservices.maps.GoogleMap;
+
 /**
  * Hands the map's info window taps to the app's listener, which InfoWindowClickListenerStub reads.
  */
 public final class InfoClickBridge extends InfoWindowClickListenerStub {
-    public final c.d.a.a.h.b_2.d listener;
+    public final GoogleMap.OnInfoWindowClickListener listener;
 
-    public InfoClickBridge(c.d.a.a.h.b_2.d listener) {
+    public InfoClickBridge(GoogleMap.OnInfoWindowClickListener listener) {
         this.listener = listener;
     }
 }

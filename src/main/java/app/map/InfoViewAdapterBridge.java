@@ -2,13 +2,15 @@ package app.map;
 
 import app.map.delegate.InfoWindowAdapterStub;
 
+import playservices.maps.GoogleMap;
+
 /**
  * Hands the map's info window requests to the app's adapter, which InfoWindowAdapterStub reads.
  */
 public final class InfoViewAdapterBridge extends InfoWindowAdapterStub {
-    public final c.d.a.a.h.b_2.b_3 adapter;
+    public final GoogleMap.InfoWindowAdapter adapter;
 
-    public InfoViewAdapterBridge(c.d.a.a.h.b_2.b_3 adapter) {
+    public InfoViewAdapterBridge(GoogleMap.InfoWindowAdapter adapter) {
         this.adapter = adapter;
     }
 }

@@ -30,6 +30,7 @@ import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 import playservices.MapRenderer;
+import playservices.maps.CameraUpdateFactory;
 import standin.FeedServer;
 
 /** Planes of the feed stand-in on the map, through PPService, PlaneProvider, MapFragment and PlaneManager. */
@@ -85,7 +86,7 @@ public class MapFragmentTest {
 				.putBoolean("pref_map_showairports", true).commit();
 		PPActivity activity = BehindLicence.openMainScreen().get();
 		MapFragment map = (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-		renderer = (MapRenderer) map.googleMap.a.asBinder();
+		renderer = (MapRenderer) map.googleMap.delegate.asBinder();
 		service = BehindLicence.bindService(activity);
 
 		// the map opens over Heathrow: the plane over New York is out of view
@@ -103,7 +104,7 @@ public class MapFragmentTest {
 		assertEquals(new LatLng(51.49, -0.47), markers().get("4CA7B2").position);
 
 		// the camera moves to Amsterdam: Heathrow's plane and airport leave the view, Schiphol comes in
-		map.googleMap.c(c.d.a.a.c.k.l.z(new LatLng(52.31, 4.76), 11), 1, null);
+		map.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.31, 4.76), 11), 1, null);
 		waitUntil(() -> markers().keySet().toString().equals("[EHAM]"));
 		assertEquals("[EHAM]", markers().keySet().toString());
 	}

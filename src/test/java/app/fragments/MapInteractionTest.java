@@ -87,7 +87,7 @@ public class MapInteractionTest {
 		controller = BehindLicence.openMainScreen();
 		activity = controller.get();
 		map = (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-		renderer = (MapRenderer) map.googleMap.a.asBinder();
+		renderer = (MapRenderer) map.googleMap.delegate.asBinder();
 		service = BehindLicence.bindService(activity);
 	}
 
@@ -248,8 +248,8 @@ public class MapInteractionTest {
 
 		renderer.view.myLocation.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals(new LatLng(51.5, -0.1), map.googleMap.a.getCameraPosition().target);
-		assertEquals(7, map.googleMap.a.getCameraPosition().zoom, 0);
+		assertEquals(new LatLng(51.5, -0.1), map.googleMap.delegate.getCameraPosition().target);
+		assertEquals(7, map.googleMap.delegate.getCameraPosition().zoom, 0);
 		// the camera's new bounds reach the service and both managers
 		assertTrue(map.mapBounds.contains(51.5, -0.1) && !map.mapBounds.contains(51.4775, 3.0));
 		for (Object bounds : new Object[] {service.bounds, map.planeManager.mapBounds, map.airportManager.mapBounds}) {
@@ -281,7 +281,7 @@ public class MapInteractionTest {
 		controller = BehindLicence.openMainScreen();
 		activity = controller.get();
 		map = (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-		renderer = (MapRenderer) map.googleMap.a.asBinder();
+		renderer = (MapRenderer) map.googleMap.delegate.asBinder();
 		assertEquals(3, renderer.mapType);
 		assertTrue(renderer.overlays.isEmpty());
 

@@ -37,6 +37,7 @@ import java.net.URL;
 import java.time.Duration;
 
 import playservices.MapRenderer;
+import playservices.maps.CameraUpdateFactory;
 
 /** The map binder layer over real Binder transactions with the renderer stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +102,7 @@ public class MapBinderTest {
         ICancelableCallback callback = new CancelableCallback(finished);
         assertFalse(map.getProjection().getVisibleRegion().latLngBounds.contains(sydney));
 
-        map.animateCamera(c.d.a.a.c.k.l.z(sydney, 9), 500, callback);
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 9), 500, callback);
         CameraPosition camera = map.getCameraPosition();
         assertEquals(sydney, camera.target);
         assertEquals(9, camera.zoom, 0);

@@ -13,6 +13,9 @@ import com.google.android.gms.maps.model.VisibleRegion;
 
 import app.fragments.MapFragment;
 
+import playservices.maps.CameraIdleBridge;
+import playservices.maps.GoogleMap;
+
 /**
  * Binder stub for camera-idle events. Only transaction code 1 is handled; any other code returns
  * false, so it is reported as unhandled.
@@ -30,15 +33,15 @@ public abstract class CameraIdleListenerStub extends BinderStubBase implements C
         switch (code) {
 
             case 1:
-                fragment = (MapFragment) ((c.d.a.a.h.q) this).b;
-                c.d.a.a.h.b_2 projection = fragment.googleMap;
-                if (projection == null) {
+                fragment = (MapFragment) ((CameraIdleBridge) this).listener;
+                GoogleMap map = fragment.googleMap;
+                if (map == null) {
                     throw null;
                 }
                 try {
                     // The visible region is read once, and that single MapBounds goes to the
                     // service, both managers and the loaders, so they all work from the same view.
-                    VisibleRegion region = projection.a.getProjection().getVisibleRegion();
+                    VisibleRegion region = map.delegate.getProjection().getVisibleRegion();
                     LatLngBounds bounds = region.latLngBounds;
                     fragment.mapBounds = new MapBounds(bounds);
                     // The activity may be detached or its service unset; the service update is

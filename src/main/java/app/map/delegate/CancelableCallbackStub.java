@@ -12,6 +12,8 @@ import com.dorrinix.ppmobile.util.MapBounds;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.VisibleRegion;
 
+import playservices.maps.GoogleMap;
+
 public abstract class CancelableCallbackStub extends BinderStubBase implements ICancelableCallback {
 
 
@@ -26,12 +28,12 @@ public abstract class CancelableCallbackStub extends BinderStubBase implements I
         // code is unhandled.
         switch (code) {
             case 1:
-                handler = (BoundsCallback) ((c.d.a.a.h.b_2.i) this).b;
+                handler = (BoundsCallback) ((GoogleMap.CancelableCallbackBridge) this).callback;
                 // Without a map, the previous mapBounds are kept and still pushed to both managers
                 // below.
                 if(handler.fragment.googleMap != null) {
                     try {
-                        VisibleRegion region = handler.fragment.googleMap.a.getProjection().getVisibleRegion();
+                        VisibleRegion region = handler.fragment.googleMap.delegate.getProjection().getVisibleRegion();
                         LatLngBounds bounds = region.latLngBounds;
                         handler.fragment.mapBounds = new MapBounds(bounds.northeast.latitude, bounds.northeast.longitude, bounds.southwest.latitude, bounds.southwest.longitude);
                     } catch (RemoteException e) {
@@ -53,7 +55,7 @@ public abstract class CancelableCallbackStub extends BinderStubBase implements I
                 break;
 
             case 2:
-                handler = (BoundsCallback) ((c.d.a.a.h.b_2.i) this).b;
+                handler = (BoundsCallback) ((GoogleMap.CancelableCallbackBridge) this).callback;
                 // This path undoes nothing; a null handler only throws a NullPointerException.
                 if(handler == null) {
                     throw null;

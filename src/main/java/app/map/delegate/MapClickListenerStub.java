@@ -9,6 +9,8 @@ import app.fragments.MapFragment.MapClickHandler;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import playservices.maps.MapClickBridge;
+
 public abstract class MapClickListenerStub extends BinderStubBase implements IMapClickListener {
 
     public MapClickListenerStub() {
@@ -22,7 +24,7 @@ public abstract class MapClickListenerStub extends BinderStubBase implements IMa
         switch (code) {
             case 1:
                 LatLng latLng = ParcelHelper.readTyped(data, LatLng.CREATOR);
-                MapClickHandler handler = (MapClickHandler) ((c.d.a.a.h.r) this).b;
+                MapClickHandler handler = (MapClickHandler) ((MapClickBridge) this).listener;
                 handler.fragment.setSelNone();
                 reply.writeNoException();
                 return true;

@@ -6,6 +6,8 @@ import app.handle.ObjectHandle;
 
 import com.google.android.gms.maps.GoogleMapOptions;
 
+import playservices.maps.BitmapDescriptorFactoryDelegate;
+
 /**
  * Factory interface: init takes a context and a version, and the other methods return delegates.
  */
@@ -13,7 +15,7 @@ public interface MapCreator extends IInterface {
 
 	void init(ObjectHandle context, int version);
 
-	c.d.a.a.f.d.i newBitmapDescriptorFactoryDelegate();
+	BitmapDescriptorFactoryDelegate newBitmapDescriptorFactoryDelegate();
 
     CameraUpdateFactoryDelegate newCameraUpdateFactoryDelegate();
 

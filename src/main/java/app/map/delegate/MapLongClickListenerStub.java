@@ -11,6 +11,8 @@ import app.fragments.MapFragment.MapLongClickHandler;
 import com.dorrinix.ppmobile.ui.LocationsActivity;
 import com.google.android.gms.maps.model.LatLng;
 
+import playservices.maps.MapLongClickBridge;
+
 public abstract class MapLongClickListenerStub extends BinderStubBase implements MapLongClickListener {
 
 
@@ -23,7 +25,7 @@ public abstract class MapLongClickListenerStub extends BinderStubBase implements
         switch (code) {
             case 1:
                 LatLng latLng = ParcelHelper.readTyped(data, LatLng.CREATOR);
-                MapLongClickHandler handler = (MapLongClickHandler) ((c.d.a.a.h.s) this).b;
+                MapLongClickHandler handler = (MapLongClickHandler) ((MapLongClickBridge) this).listener;
                 // A null handler throws a NullPointerException instead of opening the activity.
                 if (handler == null) {
                     throw null;

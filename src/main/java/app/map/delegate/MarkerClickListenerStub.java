@@ -18,6 +18,8 @@ import com.dorrinix.ppmobile.R;
 import com.dorrinix.ppmobile.ui.PPActivity;
 import com.google.android.gms.maps.model.LatLng;
 
+import playservices.maps.MarkerClickBridge;
+
 public abstract class MarkerClickListenerStub extends BinderStubBase implements IMarkerClickListener {
 
     public MarkerClickListenerStub() {
@@ -30,7 +32,7 @@ public abstract class MarkerClickListenerStub extends BinderStubBase implements 
         switch (code) {
             case 1:
                 marker = MarkerRemoteStub.asInterface(data.readStrongBinder());
-                MarkerClickHandler handler = (MarkerClickHandler) ((c.d.a.a.h.m) this).b;
+                MarkerClickHandler handler = (MarkerClickHandler) ((MarkerClickBridge) this).listener;
                 Checks.notNull(marker);
                 if (handler == null) {
                     throw null;
@@ -73,7 +75,7 @@ public abstract class MarkerClickListenerStub extends BinderStubBase implements 
                         }
                     } else if (len == 6) {
                         String[] result = handler.fragment.planeManager.getMarkerInfo(handler.fragment.selectedIcao);
-                        ((PPActivity) handler.fragment.getActivity()).shareFlight(result, marker.getPosition(), handler.fragment.googleMap.a.getCameraPosition()
+                        ((PPActivity) handler.fragment.getActivity()).shareFlight(result, marker.getPosition(), handler.fragment.googleMap.delegate.getCameraPosition()
                                 .zoom);
                     } else {
                         ((PPActivity) handler.fragment.getActivity()).setInfoEnabled(false);

@@ -13,6 +13,12 @@ import app.fragments.MapFragment;
 import com.dorrinix.ppmobile.R;
 import com.google.android.gms.maps.model.LatLng;
 
+import playservices.location.FusedLocationApi;
+import playservices.location.FusedLocationProviderApi;
+import playservices.location.LocationApis;
+import playservices.maps.CameraUpdateFactory;
+import playservices.maps.MyLocationButtonClickBridge;
+
 public abstract class MyLocationButtonClickListenerStub extends BinderStubBase implements IMyLocationButtonClickListener {
 
     public MyLocationButtonClickListenerStub() {
@@ -23,13 +29,13 @@ public abstract class MyLocationButtonClickListenerStub extends BinderStubBase i
     public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         switch (code) {
             case 1:
-                MapFragment fragment = (MapFragment) ((c.d.a.a.h.p) this).b;
+                MapFragment fragment = (MapFragment) ((MyLocationButtonClickBridge) this).listener;
                 if(ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0) {
-                    c.d.a.a.g.a_2 locationApi = c.d.a.a.g.c_2.d;
-                    Location loc = ((c.d.a.a.f.c.v) locationApi).a(fragment.locationClient);
+                    FusedLocationProviderApi locationApi = LocationApis.FUSED_LOCATION_API;
+                    Location loc = ((FusedLocationApi) locationApi).getLastLocation(fragment.locationClient);
 
                     if(loc != null) {
-                        fragment.googleMap.c(c.d.a.a.c.k.l.z(new LatLng(loc.getLatitude(), loc.getLongitude()), 7), 1000, null);
+                        fragment.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(loc.getLatitude(), loc.getLongitude()), 7), 1000, null);
                     } else {
                         Toast.makeText(fragment.getActivity(), fragment.getString(R.string.msg_loc_notdetermined), 0).show();
                     }

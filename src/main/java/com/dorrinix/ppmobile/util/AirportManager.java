@@ -10,9 +10,6 @@ import android.preference.PreferenceManager;
 
 import androidx.loader.content.CursorLoader;
 
-import c.d.a.a.c.k.l;
-import c.d.a.a.h.i.c_2;
-
 import com.dorrinix.ppmobile.provider.PlaneProvider;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
@@ -25,6 +22,10 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 
+import playservices.maps.BitmapDescriptorFactory;
+import playservices.maps.GoogleMap;
+import playservices.maps.Marker;
+
 /**
  * Airport markers of the visible map bounds, each titled with its ICAO code, in the colour that
  * the airport settings keep.
@@ -36,18 +37,18 @@ public class AirportManager {
 			"Icao", "Iata", "Name", "Location", "Country", "Latitude", "Longitude" };
 
 	public Context context;
-	public c.d.a.a.h.b_2 mMap;
+	public GoogleMap mMap;
 	public MapBounds mapBounds;
 	public int mColor = DEFAULT_COLOR;
 	public BitmapDescriptor mIcon;
 	public String mCurrIcon;
 	public boolean mFirst = false;
 
-	public final Map<String, c_2> airportMarkerMap = new HashMap<String, c_2>();
+	public final Map<String, Marker> airportMarkerMap = new HashMap<String, Marker>();
 	// ICAO, IATA, name, location and country of each airport with a marker
 	public final Map<String, String[]> airportInfoMap = new HashMap<String, String[]>();
 
-	public AirportManager(Context cxt, c.d.a.a.h.b_2 map) {
+	public AirportManager(Context cxt, GoogleMap map) {
 		context = cxt;
 		mMap = map;
 	}
@@ -68,7 +69,7 @@ public class AirportManager {
 		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
 		p.setColor(mColor);
 		new Canvas(bmp).drawCircle(size / 2, size / 2, size / 2, p);
-		mIcon = l.t(bmp);
+		mIcon = BitmapDescriptorFactory.fromBitmap(bmp);
 		removeAll();
 	}
 
@@ -95,11 +96,11 @@ public class AirportManager {
 		while (c.moveToNext()) {
 			String icao = c.getString(0);
 			current.add(icao);
-			c_2 marker = airportMarkerMap.get(icao);
+			Marker marker = airportMarkerMap.get(icao);
 			if (marker == null) {
 				airportInfoMap.put(icao, new String[] {
 						icao, c.getString(1), c.getString(2), c.getString(3), c.getString(4) });
-				marker = mMap.a(new MarkerOptions()
+				marker = mMap.addMarker(new MarkerOptions()
 						.position(new LatLng(c.getDouble(5), c.getDouble(6)))
 						.title(icao)
 						.icon(mIcon)
@@ -108,16 +109,16 @@ public class AirportManager {
 			}
 			// the prior selected airport is selected again once
 			if (mFirst && icao.equals(mCurrIcon)) {
-				marker.e();
+				marker.showInfoWindow();
 				mFirst = false;
 			}
 		}
 
-		Iterator<Entry<String, c_2>> iterator = airportMarkerMap.entrySet().iterator();
+		Iterator<Entry<String, Marker>> iterator = airportMarkerMap.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Entry<String, c_2> entry = iterator.next();
+			Entry<String, Marker> entry = iterator.next();
 			if (!current.contains(entry.getKey())) {
-				entry.getValue().d();
+				entry.getValue().remove();
 				airportInfoMap.remove(entry.getKey());
 				iterator.remove();
 			}
@@ -125,8 +126,8 @@ public class AirportManager {
 	}
 
 	public void removeAll() {
-		for (c_2 marker : airportMarkerMap.values()) {
-			marker.d();
+		for (Marker marker : airportMarkerMap.values()) {
+			marker.remove();
 		}
 		airportMarkerMap.clear();
 		airportInfoMap.clear();

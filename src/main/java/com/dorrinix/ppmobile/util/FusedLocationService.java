@@ -6,18 +6,19 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import app.common.Checks;
-import c.d.a.a.c.j.d;
-import c.d.a.a.f.c.v;
-import c.d.a.a.f.c.x;
-import c.d.a.a.f.c.y;
-import c.d.a.a.g.a_2;
-import c.d.a.a.g.c_2;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+
+import playservices.location.FusedLocationApi;
+import playservices.location.FusedLocationProviderApi;
+import playservices.location.LocationApiClient;
+import playservices.location.LocationApis;
+import playservices.location.RemoveLocationUpdatesCall;
+import playservices.location.RequestLocationUpdatesCall;
 
 public class FusedLocationService
     implements
@@ -38,12 +39,12 @@ public class FusedLocationService
     public static final float MINIMUM_ACCURACY = 50.0f;
 
     public LocationRequest locationRequest;
-    public d googleApiClient;
+    public LocationApiClient googleApiClient;
     public Location location;
     public LocationListener locationListener;
     public GoogleApiClient.OnConnectionFailedListener onConnectionFailedListener;
 
-    public final a_2 fusedLocationProviderApi = c_2.d;
+    public final FusedLocationProviderApi fusedLocationProviderApi = LocationApis.FUSED_LOCATION_API;
     public final Activity locationActivity;
     public boolean running = false;
     public int priority = 100;
@@ -56,7 +57,7 @@ public class FusedLocationService
         if (!running) {
             return;
         }
-        this.location = ((v) fusedLocationProviderApi).a(googleApiClient);
+        this.location = ((FusedLocationApi) fusedLocationProviderApi).getLastLocation(googleApiClient);
         // The last stored location is passed to the listener immediately, before periodic updates
         // begin.
         if (this.location != null && locationListener != null) {
@@ -65,7 +66,7 @@ public class FusedLocationService
 
         // Request location updates on the calling thread's looper
         Checks.notNull(Looper.myLooper(), "Calling thread must be a prepared Looper thread.");
-        googleApiClient.f(new x(googleApiClient, locationRequest, locationListener));
+        googleApiClient.execute(new RequestLocationUpdatesCall(googleApiClient, locationRequest, locationListener));
     }
 
     @Override
@@ -88,15 +89,15 @@ public class FusedLocationService
         locationRequest.setInterval(this.interval);
         locationRequest.setFastestInterval(this.fastestInterval);
 
-        d.a_2 apiClientBuilder = new d.a_2(this.locationActivity);
-        apiClientBuilder.a(LocationServices.API);
+        LocationApiClient.Builder apiClientBuilder = new LocationApiClient.Builder(this.locationActivity);
+        apiClientBuilder.addApi(LocationServices.API);
         Checks.notNull(this, "Listener must not be null");
-        apiClientBuilder.l_2.add(this);
+        apiClientBuilder.connectionCallbacks.add(this);
         Checks.notNull(onConnectionFailedListener, "Listener must not be null");
-        apiClientBuilder.m.add(onConnectionFailedListener);
+        apiClientBuilder.connectionFailedListeners.add(onConnectionFailedListener);
 
-        googleApiClient = apiClientBuilder.b();
-        googleApiClient.d();
+        googleApiClient = apiClientBuilder.build();
+        googleApiClient.connect();
 
         // Set last; from here on the setters return null.
         this.running = true;
@@ -109,8 +110,8 @@ public class FusedLocationService
     public void stop() {
         if (googleApiClient != null) {
             try {
-                googleApiClient.f(new y(googleApiClient, this.locationListener));
-                googleApiClient.e();
+                googleApiClient.execute(new RemoveLocationUpdatesCall(googleApiClient, this.locationListener));
+                googleApiClient.disconnect();
             } catch (Exception e) {
 
             } finally {

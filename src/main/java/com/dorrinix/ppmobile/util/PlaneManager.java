@@ -13,7 +13,6 @@ import androidx.loader.content.CursorLoader;
 
 import app.data.PlaneRecord;
 import app.map.model.RemoteCallFailedException;
-import c.d.a.a.c.k.l;
 
 import com.dorrinix.ppmobile.provider.PlaneProvider;
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -26,6 +25,9 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.concurrent.ConcurrentHashMap;
 
+import playservices.maps.BitmapDescriptorFactory;
+import playservices.maps.GoogleMap;
+
 public class PlaneManager {
 	public static final String TAG = PlaneManager.class.getSimpleName();
 
@@ -33,7 +35,7 @@ public class PlaneManager {
 
 	public Context context;
 
-	public c.d.a.a.h.b_2 mMap;
+	public GoogleMap mMap;
 
 	public static CursorLoadTask queryPlanes;
 	public final Map<String, PlaneRecord> planeMarkerMap;
@@ -72,7 +74,7 @@ public class PlaneManager {
 
 	}
 
-	public PlaneManager(Context cxt, c.d.a.a.h.b_2 map, PlaneSelection sel) {
+	public PlaneManager(Context cxt, GoogleMap map, PlaneSelection sel) {
 		context = cxt;
 		mMap = map;
 		mSel = sel;
@@ -258,7 +260,7 @@ public class PlaneManager {
 					PlaneIconCache.IconInfo ii = planeIconCache.drawText(
 							planeIconCache.getPlaneIcon(iconkey), plane);
 					// icon, anchor and info window anchor
-					cachedOptions.icon(l.t(ii.b));
+					cachedOptions.icon(BitmapDescriptorFactory.fromBitmap(ii.b));
 					cachedOptions.anchor(ii.l, ii.t);
 					cachedOptions.infoWindowAnchor(ii.l, 0.0F);
 				}
@@ -313,31 +315,31 @@ public class PlaneManager {
 			if (!discard) {
 				// if currently selected airplane but not in view anymore
 				if (plane.getMarker() != null
-						&& !mapBounds.contains(plane.getMarker().a())) {
-					if (plane.getICAO().equals(mCurrIcon) || plane.getMarker().c()) {
+						&& !mapBounds.contains(plane.getMarker().getPosition())) {
+					if (plane.getICAO().equals(mCurrIcon) || plane.getMarker().isInfoWindowShown()) {
 						if (mSel != null)
 							mSel.setSelNone();
-						plane.getMarker().b();
+						plane.getMarker().hideInfoWindow();
 					}
 				}
 
 				// if currently there is no associated marker
 				if (plane.getMarker() == null) {
 					if (plane.getMarkerOptions() != null) {
-						plane.setMarker(mMap.a(plane
+						plane.setMarker(mMap.addMarker(plane
 								.getMarkerOptions()));						
 						operations++;
 					}
 				} else { // there is already an associated marker
 					// if it has been modified (icon has changed)
 					if (plane.getMod()) {
-						boolean isVisible = plane.getMarker().c();
+						boolean isVisible = plane.getMarker().isInfoWindowShown();
 
 						BitmapDescriptor icon = plane.getMarkerOptions().getIcon();
 						plane.getMarker().setIcon(icon);
 
 						if (isVisible)
-							plane.getMarker().e();
+							plane.getMarker().showInfoWindow();
 					}
 				}
 
@@ -349,7 +351,7 @@ public class PlaneManager {
 						throw new IllegalArgumentException("latlng cannot be null - a position is required.");
 					}
 					try {
-						plane.getMarker().a.setPosition(position);
+						plane.getMarker().remote.setPosition(position);
 					} catch (RemoteException e) {
 						throw new RemoteCallFailedException(e);
 					}
@@ -361,7 +363,7 @@ public class PlaneManager {
 						// The reselect happens once, on the first pass that finds the plane with a
 						// marker.
 						if (plane.getICAO().equals(mCurrIcon)) {
-							plane.getMarker().e();
+							plane.getMarker().showInfoWindow();
 							mFirst = false;
 						}
 					}
@@ -374,13 +376,13 @@ public class PlaneManager {
 				if (plane.getMarker() != null) {
 					// if this plane was selected (currIcon)
 					if (plane.getICAO().equals(mCurrIcon)
-							|| plane.getMarker().c()) {
+							|| plane.getMarker().isInfoWindowShown()) {
 						if (mSel != null)
 							mSel.setSelNone();
-						plane.getMarker().b();
+						plane.getMarker().hideInfoWindow();
 					}
 
-					plane.getMarker().d();
+					plane.getMarker().remove();
 					plane.setMarker(null);
 					plane.setMarkerOptions(null);
 					operations++;
@@ -518,8 +520,8 @@ public class PlaneManager {
 			Entry<String, PlaneRecord> entry = iterator.next();
 			PlaneRecord plane = entry.getValue();
 			if (plane.getMarker() != null) {
-				plane.getMarker().b();
-				plane.getMarker().d();				
+				plane.getMarker().hideInfoWindow();
+				plane.getMarker().remove();				
 				plane.setMarker(null);
 				plane.setMarkerOptions(null);
 			}
@@ -558,7 +560,7 @@ public class PlaneManager {
 				false);
 	}
 
-	public void setMap(c.d.a.a.h.b_2 map) {
+	public void setMap(GoogleMap map) {
 		mMap = map;
 	}
 

@@ -4,19 +4,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import c.d.a.a.c.e;
-
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+
+import playservices.PlayServicesAvailability;
 
 public class PlayServicesUtils {
 
     /**
-     * Returns true only when e.h gives 0. Codes 1, 2, 3 and 9 also show a dialog, and cancelling
-     * it finishes the activity. Other non-zero codes return false silently.
+     * Returns true only when isGooglePlayServicesAvailable gives 0. Codes 1, 2, 3 and 9 also show a
+     * dialog, and cancelling it finishes the activity. Other non-zero codes return false silently.
      */
     public static boolean checkGooglePlayServices(final Activity activity) {
-        int result = e.h(activity);
+        int result = PlayServicesAvailability.isGooglePlayServicesAvailable(activity);
         if (result != 0) {
             switch (result) {
                 case 1:

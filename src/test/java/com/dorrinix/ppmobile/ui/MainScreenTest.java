@@ -152,13 +152,13 @@ public class MainScreenTest {
 		assertEquals(9.25f, prefs.getFloat("PREF_LNG", 0), 0);
 
 		MapFragment map = (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-		CameraPosition camera = map.googleMap.a.getCameraPosition();
+		CameraPosition camera = map.googleMap.delegate.getCameraPosition();
 		assertEquals(new LatLng(48.5, 9.25), camera.target);
 		assertEquals(9, camera.zoom, 0);
 		assertEquals("3C4B26", map.selectedIcao);
 		assertTrue(map.mapBounds.contains(48.5, 9.25));
 		// pref_map_showairports is off: no airport markers
-		assertTrue(((MapRenderer) map.googleMap.a.asBinder()).markers.isEmpty());
+		assertTrue(((MapRenderer) map.googleMap.delegate.asBinder()).markers.isEmpty());
 	}
 
 	private static void send(Messenger messenger, int flag, String alert) throws Exception {

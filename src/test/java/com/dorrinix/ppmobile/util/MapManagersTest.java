@@ -35,12 +35,13 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import playservices.MapRenderer;
+import playservices.maps.GoogleMap;
 
 /** The plane and airport managers put provider rows on the renderer stand-in's map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapManagersTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private c.d.a.a.h.b_2 map;
+	private GoogleMap map;
 	private MapRenderer renderer;
 
 	@Before
@@ -55,7 +56,7 @@ public class MapManagersTest {
 			}
 		});
 		shadowOf(Looper.getMainLooper()).idle();
-		map = new c.d.a.a.h.b_2(ready[0]);
+		map = new GoogleMap(ready[0]);
 		renderer = (MapRenderer) ready[0].asBinder();
 	}
 
@@ -115,7 +116,7 @@ public class MapManagersTest {
 		manager.updateBounds(new MapBounds(53, 5, 51, -1));
 		manager.updateAirports(manager.getCursorLoader().loadInBackground());
 		assertEquals("[EGLL, EHAM]", markers().keySet().toString());
-		assertTrue(manager.airportMarkerMap.get("EHAM").c());
+		assertTrue(manager.airportMarkerMap.get("EHAM").isInfoWindowShown());
 		assertArrayEquals(new String[] {"EGLL", "LHR", "Heathrow", "London", "United Kingdom"}, manager.getMarkerInfo("EGLL"));
 
 		// a box across the date line takes the longitudes outside west..east

@@ -1,4 +1,4 @@
-package c.d.a.a.h;
+package playservices.maps;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -24,77 +24,77 @@ import playservices.MapRenderer;
 
 /**
  * Stand-in for the Play services client's SupportMapFragment: its lifecycle goes through the
- * served DeferredLifecycleHelper (b_4) to the renderer's fragment delegate (a_2.b), which the
+ * served DeferredLifecycleHelper (mapHelper) to the renderer's fragment delegate, which the
  * renderer stand-in's creator makes once the fragment has an activity.
  */
-public class f extends Fragment {
-    public final b_2 b_4 = new b_2(this);
+public class SupportMapFragment extends Fragment {
+    public final FragmentLifecycleHelper mapHelper = new FragmentLifecycleHelper(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b_4.onCreate(savedInstanceState);
+        mapHelper.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return b_4.onCreateView(inflater, container, savedInstanceState);
+        return mapHelper.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        b_4.onStart();
+        mapHelper.onStart();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b_4.onResume();
+        mapHelper.onResume();
     }
 
     @Override
     public void onPause() {
-        b_4.onPause();
+        mapHelper.onPause();
         super.onPause();
     }
 
     @Override
     public void onStop() {
-        b_4.onStop();
+        mapHelper.onStop();
         super.onStop();
     }
 
     @Override
     public void onDestroyView() {
-        b_4.onDestroyView();
+        mapHelper.onDestroyView();
         super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
-        b_4.onDestroy();
+        mapHelper.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
-        b_4.onLowMemory();
+        mapHelper.onLowMemory();
         super.onLowMemory();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        b_4.onSaveInstanceState(outState);
+        mapHelper.onSaveInstanceState(outState);
     }
 
-    /** The fragment's lifecycle delegate: forwards each call to the remote fragment delegate b. */
-    public static final class a_2 implements LifecycleDelegate {
-        public final MapFragmentDelegate b;
+    /** The fragment's lifecycle delegate: forwards each call to the remote fragment delegate. */
+    public static final class FragmentLifecycleDelegate implements LifecycleDelegate {
+        public final MapFragmentDelegate delegate;
 
-        a_2(MapFragmentDelegate delegate) {
-            this.b = delegate;
+        FragmentLifecycleDelegate(MapFragmentDelegate delegate) {
+            this.delegate = delegate;
         }
 
         interface RemoteCall {
@@ -111,18 +111,18 @@ public class f extends Fragment {
 
         @Override
         public void onInflate(Activity activity, Bundle attrs, Bundle savedInstanceState) {
-            call(() -> b.initialize(new ObjectHolder<>(activity), attrs.getParcelable("MapOptions"), savedInstanceState));
+            call(() -> delegate.initialize(new ObjectHolder<>(activity), attrs.getParcelable("MapOptions"), savedInstanceState));
         }
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
-            call(() -> b.onCreate(savedInstanceState));
+            call(() -> delegate.onCreate(savedInstanceState));
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             try {
-                return ObjectHolder.unwrap(b.onCreateView(new ObjectHolder<>(inflater), new ObjectHolder<>(container), savedInstanceState));
+                return ObjectHolder.unwrap(delegate.onCreateView(new ObjectHolder<>(inflater), new ObjectHolder<>(container), savedInstanceState));
             } catch (RemoteException e) {
                 throw new RemoteCallFailedException(e);
             }
@@ -130,68 +130,68 @@ public class f extends Fragment {
 
         @Override
         public void onStart() {
-            call(b::onStart);
+            call(delegate::onStart);
         }
 
         @Override
         public void onResume() {
-            call(b::onResume);
+            call(delegate::onResume);
         }
 
         @Override
         public void onPause() {
-            call(b::onPause);
+            call(delegate::onPause);
         }
 
         @Override
         public void onStop() {
-            call(b::onStop);
+            call(delegate::onStop);
         }
 
         @Override
         public void onDestroyView() {
-            call(b::onDestroyView);
+            call(delegate::onDestroyView);
         }
 
         @Override
         public void onDestroy() {
-            call(b::onDestroy);
+            call(delegate::onDestroy);
         }
 
         @Override
         public void onLowMemory() {
-            call(b::onLowMemory);
+            call(delegate::onLowMemory);
         }
 
         @Override
         public void onSaveInstanceState(Bundle outState) {
-            call(() -> b.onSaveInstanceState(outState));
+            call(() -> delegate.onSaveInstanceState(outState));
         }
     }
 
     /**
      * Creates the delegate through the renderer's creator; map-ready callbacks asked for before
-     * that wait in h.
+     * that wait in pendingCallbacks.
      */
-    public static final class b_2 extends DeferredLifecycleHelper<a_2> {
-        public final List<d> h = new ArrayList<>();
+    public static final class FragmentLifecycleHelper extends DeferredLifecycleHelper<FragmentLifecycleDelegate> {
+        public final List<OnMapReadyCallback> pendingCallbacks = new ArrayList<>();
         private final Fragment fragment;
 
-        b_2(Fragment fragment) {
+        FragmentLifecycleHelper(Fragment fragment) {
             this.fragment = fragment;
         }
 
         @Override
-        protected void createDelegate(OnDelegateCreatedListener<a_2> listener) {
+        protected void createDelegate(OnDelegateCreatedListener<FragmentLifecycleDelegate> listener) {
             Activity activity = fragment.getActivity();
             if (activity == null || getDelegate() != null) {
                 return;
             }
-            listener.onDelegateCreated(new a_2(MapRenderer.creator().newMapFragmentDelegate(new ObjectHolder<>(activity))));
-            for (d callback : h) {
-                a_2.call(() -> getDelegate().b.getMapAsync(new l(callback)));
+            listener.onDelegateCreated(new FragmentLifecycleDelegate(MapRenderer.creator().newMapFragmentDelegate(new ObjectHolder<>(activity))));
+            for (OnMapReadyCallback callback : pendingCallbacks) {
+                FragmentLifecycleDelegate.call(() -> getDelegate().delegate.getMapAsync(new MapReadyCallbackBridge(callback)));
             }
-            h.clear();
+            pendingCallbacks.clear();
         }
     }
 }

@@ -1,21 +1,19 @@
-package c.d.a.a.f.c;
+package playservices.location;
 
 import android.content.Context;
 import android.location.LocationManager;
-
-import c.d.a.a.c.j.d;
 
 import com.google.android.gms.location.LocationListener;
 
 /**
  * Stand-in for the Play services client's removeLocationUpdates call: run on the client, it stops
- * the Android location updates that x started for the listener.
+ * the Android location updates that RequestLocationUpdatesCall started for the listener.
  */
-public final class y implements Runnable {
-    private final d client;
+public final class RemoveLocationUpdatesCall implements Runnable {
+    private final LocationApiClient client;
     private final LocationListener listener;
 
-    public y(d client, LocationListener listener) {
+    public RemoveLocationUpdatesCall(LocationApiClient client, LocationListener listener) {
         this.client = client;
         this.listener = listener;
     }

@@ -1,4 +1,4 @@
-package c.d.a.a.h.i;
+package playservices.maps;
 
 import android.os.RemoteException;
 
@@ -10,55 +10,50 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * Stand-in for the Play services client's Marker: wraps the remote marker (field a).
+ * Stand-in for the Play services client's Marker: wraps the remote marker.
  */
-public final class c_2 {
-    public final MarkerRemote a;
+public final class Marker {
+    public final MarkerRemote remote;
 
-    public c_2(MarkerRemote marker) {
-        this.a = marker;
+    public Marker(MarkerRemote marker) {
+        this.remote = marker;
     }
 
-    /** getPosition */
-    public final LatLng a() {
+    public final LatLng getPosition() {
         try {
-            return a.getPosition();
+            return remote.getPosition();
         } catch (RemoteException e) {
             throw new RemoteCallFailedException(e);
         }
     }
 
-    /** hideInfoWindow */
-    public final void b() {
+    public final void hideInfoWindow() {
         try {
-            a.hideInfoWindow();
+            remote.hideInfoWindow();
         } catch (RemoteException e) {
             throw new RemoteCallFailedException(e);
         }
     }
 
-    /** isInfoWindowShown */
-    public final boolean c() {
+    public final boolean isInfoWindowShown() {
         try {
-            return a.isInfoWindowShown();
+            return remote.isInfoWindowShown();
         } catch (RemoteException e) {
             throw new RemoteCallFailedException(e);
         }
     }
 
-    /** remove */
-    public final void d() {
+    public final void remove() {
         try {
-            a.remove();
+            remote.remove();
         } catch (RemoteException e) {
             throw new RemoteCallFailedException(e);
         }
     }
 
-    /** showInfoWindow */
-    public final void e() {
+    public final void showInfoWindow() {
         try {
-            a.showInfoWindow();
+            remote.showInfoWindow();
         } catch (RemoteException e) {
             throw new RemoteCallFailedException(e);
         }
@@ -66,7 +61,7 @@ public final class c_2 {
 
     public final void setIcon(BitmapDescriptor icon) {
         try {
-            a.setIcon(icon == null ? null : ObjectHandle.Stub.asInterface(icon.zzb().asBinder()));
+            remote.setIcon(icon == null ? null : ObjectHandle.Stub.asInterface(icon.zzb().asBinder()));
         } catch (RemoteException e) {
             throw new RemoteCallFailedException(e);
         }

@@ -1,18 +1,16 @@
-package c.d.a.a.f.c;
+package playservices.location;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import c.d.a.a.c.j.d;
-
 /**
- * Stand-in for the Play services client's fused location API: a(client) is getLastLocation, the
- * newest last known fix of Android's enabled location providers, or null.
+ * Stand-in for the Play services client's fused location API: getLastLocation is the newest last
+ * known fix of Android's enabled location providers, or null.
  */
-public final class v implements c.d.a.a.g.a_2 {
+public final class FusedLocationApi implements FusedLocationProviderApi {
 
-    public final Location a(d client) {
+    public final Location getLastLocation(LocationApiClient client) {
         LocationManager manager = (LocationManager) client.context.getSystemService(Context.LOCATION_SERVICE);
         Location newest = null;
         for (String provider : manager.getProviders(true)) {

@@ -1,10 +1,8 @@
-package c.d.a.a.f.c;
+package playservices.location;
 
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.Looper;
-
-import c.d.a.a.c.j.d;
 
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -14,12 +12,12 @@ import com.google.android.gms.location.LocationRequest;
  * Android's LocationManager for updates at the request's interval (GPS for high accuracy, else the
  * network provider) on the calling thread's looper and passes each fix to the listener.
  */
-public final class x implements Runnable {
-    private final d client;
+public final class RequestLocationUpdatesCall implements Runnable {
+    private final LocationApiClient client;
     private final LocationRequest request;
     private final LocationListener listener;
 
-    public x(d client, LocationRequest request, LocationListener listener) {
+    public RequestLocationUpdatesCall(LocationApiClient client, LocationRequest request, LocationListener listener) {
         this.client = client;
         this.request = request;
         this.listener = listener;
@@ -27,7 +25,7 @@ public final class x implements Runnable {
 
     @Override
     public void run() {
-        new y(client, listener).run();
+        new RemoveLocationUpdatesCall(client, listener).run();
         android.location.LocationListener updates = listener::onLocationChanged;
         client.updates.put(listener, updates);
         String provider = request.getPriority() == LocationRequest.PRIORITY_HIGH_ACCURACY

@@ -1,4 +1,4 @@
-package c.d.a.a.c;
+package playservices;
 
 import android.content.Context;
 
@@ -6,13 +6,13 @@ import com.google.android.gms.common.ConnectionResult;
 
 /**
  * Stand-in for the Play services availability check: the services that the app uses are served
- * in this process by the stand-ins, so h (isGooglePlayServicesAvailable) answers available.
+ * in this process by the stand-ins, so it answers available.
  */
-public final class e {
-    private e() {
+public final class PlayServicesAvailability {
+    private PlayServicesAvailability() {
     }
 
-    public static int h(Context context) {
+    public static int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SUCCESS;
     }
 }

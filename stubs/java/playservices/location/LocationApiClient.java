@@ -1,4 +1,4 @@
-package c.d.a.a.c.j;
+package playservices.location;
 
 import android.content.Context;
 import android.os.Handler;
@@ -15,21 +15,21 @@ import java.util.Set;
 
 /**
  * Stand-in for the Play services client's GoogleApiClient. It serves only the fused location
- * calls (c.d.a.a.f.c), which hand on to Android's LocationManager, so connecting always succeeds:
- * d() connects and reports onConnected on the main looper, e() disconnects, f(call) runs a call.
+ * calls (FusedLocationApi, RequestLocationUpdatesCall, RemoveLocationUpdatesCall), which hand on to
+ * Android's LocationManager, so connecting always succeeds and reports onConnected on the main
+ * looper.
  */
-public final class d {
+public final class LocationApiClient {
     public final Context context;
     public final Map<LocationListener, android.location.LocationListener> updates = new HashMap<>();
     private final Set<GoogleApiClient.ConnectionCallbacks> callbacks;
 
-    d(Context context, Set<GoogleApiClient.ConnectionCallbacks> callbacks) {
+    LocationApiClient(Context context, Set<GoogleApiClient.ConnectionCallbacks> callbacks) {
         this.context = context;
         this.callbacks = callbacks;
     }
 
-    /** connect */
-    public final void d() {
+    public final void connect() {
         new Handler(Looper.getMainLooper()).post(() -> {
             for (GoogleApiClient.ConnectionCallbacks callback : callbacks) {
                 callback.onConnected(null);
@@ -37,36 +37,33 @@ public final class d {
         });
     }
 
-    /** disconnect */
-    public final void e() {
+    public final void disconnect() {
         for (LocationListener listener : updates.keySet().toArray(new LocationListener[0])) {
-            f(new c.d.a.a.f.c.y(this, listener));
+            execute(new RemoveLocationUpdatesCall(this, listener));
         }
     }
 
-    /** execute */
-    public final void f(Runnable call) {
+    public final void execute(Runnable call) {
         call.run();
     }
 
-    /** GoogleApiClient.Builder: l_2 holds the connection callbacks, m the failure listeners. */
-    public static final class a_2 {
-        public final Set<GoogleApiClient.ConnectionCallbacks> l_2 = new LinkedHashSet<>();
-        public final Set<GoogleApiClient.OnConnectionFailedListener> m = new LinkedHashSet<>();
+    /** GoogleApiClient.Builder. */
+    public static final class Builder {
+        public final Set<GoogleApiClient.ConnectionCallbacks> connectionCallbacks = new LinkedHashSet<>();
+        public final Set<GoogleApiClient.OnConnectionFailedListener> connectionFailedListeners = new LinkedHashSet<>();
         private final Context context;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context.getApplicationContext();
         }
 
-        /** addApi: location is the one API served. */
-        public final a_2 a(Api<?> api) {
+        /** Location is the one API served. */
+        public final Builder addApi(Api<?> api) {
             return this;
         }
 
-        /** build */
-        public final d b() {
-            return new d(context, new LinkedHashSet<>(l_2));
+        public final LocationApiClient build() {
+            return new LocationApiClient(context, new LinkedHashSet<>(connectionCallbacks));
         }
     }
 }
