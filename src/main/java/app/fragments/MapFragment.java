@@ -185,28 +185,28 @@ public class MapFragment extends SupportMapFragment
             throw new RemoteCallFailedException(e);
         }
         try {
-            if (mapClickListener == null) {
+            if (markerClickListener == null) {
                 googleMap.delegate.setOnMarkerClickListener(null);
             } else {
-                googleMap.delegate.setOnMarkerClickListener(new MarkerClickBridge(mapClickListener));
+                googleMap.delegate.setOnMarkerClickListener(new MarkerClickBridge(markerClickListener));
             }
         } catch (RemoteException e) {
             throw new RemoteCallFailedException(e);
         }
         try {
-            if (mapLongClickListener == null) {
+            if (infoWindowClickListener == null) {
                 googleMap.delegate.setOnInfoWindowClickListener(null);
             } else {
-                googleMap.delegate.setOnInfoWindowClickListener(new InfoClickBridge(mapLongClickListener));
+                googleMap.delegate.setOnInfoWindowClickListener(new InfoClickBridge(infoWindowClickListener));
             }
         } catch (RemoteException e) {
             throw new RemoteCallFailedException(e);
         }
         try {
-            if (markerClickListener == null) {
+            if (mapClickListener == null) {
                 googleMap.delegate.setOnMapClickListener(null);
             } else {
-                googleMap.delegate.setOnMapClickListener(new MapClickBridge(markerClickListener));
+                googleMap.delegate.setOnMapClickListener(new MapClickBridge(mapClickListener));
             }
         } catch (RemoteException e) {
             throw new RemoteCallFailedException(e);
@@ -221,10 +221,10 @@ public class MapFragment extends SupportMapFragment
             throw new RemoteCallFailedException(e);
         }
         try {
-            if (cameraChangeListener == null) {
+            if (mapLongClickListener == null) {
                 googleMap.delegate.setOnMapLongClickListener(null);
             } else {
-                googleMap.delegate.setOnMapLongClickListener(new MapLongClickBridge(cameraChangeListener));
+                googleMap.delegate.setOnMapLongClickListener(new MapLongClickBridge(mapLongClickListener));
             }
         } catch (RemoteException e) {
             throw new RemoteCallFailedException(e);
@@ -740,13 +740,13 @@ public class MapFragment extends SupportMapFragment
     }
 
     //Map listeners
-    public final GoogleMap.OnMarkerClickListener mapClickListener = new MarkerClickHandler();
+    public final GoogleMap.OnMarkerClickListener markerClickListener = new MarkerClickHandler();
 
-    public final GoogleMap.OnInfoWindowClickListener mapLongClickListener = new MarkerInfoClickListener();
+    public final GoogleMap.OnInfoWindowClickListener infoWindowClickListener = new MarkerInfoClickListener();
 
-    public final GoogleMap.OnMapClickListener markerClickListener = new MapClickHandler();
+    public final GoogleMap.OnMapClickListener mapClickListener = new MapClickHandler();
 
-    public final GoogleMap.OnMapLongClickListener cameraChangeListener = new MapLongClickHandler();
+    public final GoogleMap.OnMapLongClickListener mapLongClickListener = new MapLongClickHandler();
 
     // The map's binder stubs (app.map.delegate) do each listener's work through fragment.
     public class MarkerClickHandler implements GoogleMap.OnMarkerClickListener {
