@@ -10,6 +10,7 @@ import android.location.LocationManager;
  */
 public final class FusedLocationApi implements FusedLocationProviderApi {
 
+    @Override
     public final Location getLastLocation(LocationApiClient client) {
         LocationManager manager = (LocationManager) client.context.getSystemService(Context.LOCATION_SERVICE);
         Location newest = null;

@@ -132,7 +132,6 @@ public class MapFragment extends SupportMapFragment
         if (Looper.getMainLooper() != Looper.myLooper()) {
             throw new IllegalStateException("getMapAsync must be called on the main thread.");
         }
-        SupportMapFragment.FragmentLifecycleHelper mapHelper = this.mapHelper;
         LifecycleDelegate delegate = mapHelper.getDelegate();
         if (delegate != null) {
             try {
@@ -557,8 +556,6 @@ public class MapFragment extends SupportMapFragment
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
 
-        connectionResult.toString();
-
         // errorPending stops a second resolution or dialog from being started while one is still
         // open. In that case no toast is shown either.
         if (errorPending) {
@@ -683,8 +680,7 @@ public class MapFragment extends SupportMapFragment
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> loader, Cursor result) {
-        Cursor data = (Cursor) result;
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Results that arrive while the fragment is not resumed are dropped.
         if (!isResumed())
             return;
@@ -789,8 +785,6 @@ public class MapFragment extends SupportMapFragment
 
         @Override
         public URL getTileUrl(int x, int y, int zoom) {
-            String.format("windTileProvider: (%d,%d,%d)", zoom, x, y);
-
             URL tileUrl = null;
 
             String s = String.format(Locale.US, "http://www.openportguide.com/tiles/actual/wind_vector/5/%d/%d/%d.png", zoom, x, y);
@@ -883,8 +877,6 @@ public class MapFragment extends SupportMapFragment
 
         @Override
         public URL getTileUrl(int x, int y, int zoom) {
-            String.format("pressurecntrTileProvider: (%d,%d,%d)", zoom, x, y);
-
             URL tileUrl = null;
 
             String s = String.format(Locale.US, "http://%d.tile.openweathermap.org/map/pressure_cntr/%d/%d/%d.png", new Random().nextInt(2)+1, zoom, x, y);

@@ -13,8 +13,6 @@ import app.fragments.MapFragment;
 import com.dorrinix.ppmobile.R;
 import com.google.android.gms.maps.model.LatLng;
 
-import playservices.location.FusedLocationApi;
-import playservices.location.FusedLocationProviderApi;
 import playservices.location.LocationApis;
 import playservices.maps.CameraUpdateFactory;
 import playservices.maps.MyLocationButtonClickBridge;
@@ -31,8 +29,7 @@ public abstract class MyLocationButtonClickListenerStub extends BinderStubBase i
             case 1:
                 MapFragment fragment = (MapFragment) ((MyLocationButtonClickBridge) this).listener;
                 if(ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0) {
-                    FusedLocationProviderApi locationApi = LocationApis.FUSED_LOCATION_API;
-                    Location loc = ((FusedLocationApi) locationApi).getLastLocation(fragment.locationClient);
+                    Location loc = LocationApis.FUSED_LOCATION_API.getLastLocation(fragment.locationClient);
 
                     if(loc != null) {
                         fragment.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(loc.getLatitude(), loc.getLongitude()), 7), 1000, null);

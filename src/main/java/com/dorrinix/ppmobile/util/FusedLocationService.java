@@ -13,7 +13,6 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
-import playservices.location.FusedLocationApi;
 import playservices.location.FusedLocationProviderApi;
 import playservices.location.LocationApiClient;
 import playservices.location.LocationApis;
@@ -57,7 +56,7 @@ public class FusedLocationService
         if (!running) {
             return;
         }
-        this.location = ((FusedLocationApi) fusedLocationProviderApi).getLastLocation(googleApiClient);
+        this.location = fusedLocationProviderApi.getLastLocation(googleApiClient);
         // The last stored location is passed to the listener immediately, before periodic updates
         // begin.
         if (this.location != null && locationListener != null) {
