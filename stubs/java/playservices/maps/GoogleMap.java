@@ -18,6 +18,13 @@ import com.google.android.gms.maps.model.TileOverlayOptions;
  * the others) and CancelableCallbackBridge.
  */
 public final class GoogleMap {
+    /** The map types, as the served client library numbers them. */
+    public static final int MAP_TYPE_NONE = com.google.android.gms.maps.GoogleMap.MAP_TYPE_NONE;
+    public static final int MAP_TYPE_NORMAL = com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL;
+    public static final int MAP_TYPE_SATELLITE = com.google.android.gms.maps.GoogleMap.MAP_TYPE_SATELLITE;
+    public static final int MAP_TYPE_TERRAIN = com.google.android.gms.maps.GoogleMap.MAP_TYPE_TERRAIN;
+    public static final int MAP_TYPE_HYBRID = com.google.android.gms.maps.GoogleMap.MAP_TYPE_HYBRID;
+
     public final GoogleMapDelegate delegate;
 
     public GoogleMap(GoogleMapDelegate delegate) {

@@ -348,13 +348,13 @@ public class MapFragment extends SupportMapFragment
             // name falls through to the default branch.
             switch (mapType) {
                 case "normal":
-                    googleMap.setMapType(1);
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     break;
                 case "satellite":
-                    googleMap.setMapType(2);
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                     break;
                 case "hybrid":
-                    googleMap.setMapType(4);
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     break;
                 case "indigo_dark":
                     googleMap.setMapStyle(
@@ -377,10 +377,10 @@ public class MapFragment extends SupportMapFragment
                             MapStyleOptions.loadRawResourceStyle(getActivity(), R.raw.map_standard));
                     break;
                 case "none":
-                    googleMap.setMapType(0);
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_NONE);
                     break;
                 default:
-                    googleMap.setMapType(3);
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
             }
 
             if (googleMap != null) {

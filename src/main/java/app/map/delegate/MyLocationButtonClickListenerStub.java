@@ -1,5 +1,7 @@
 package app.map.delegate;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Parcel;
 import android.widget.Toast;
@@ -28,13 +30,13 @@ public abstract class MyLocationButtonClickListenerStub extends BinderStubBase i
         switch (code) {
             case 1:
                 MapFragment fragment = (MapFragment) ((MyLocationButtonClickBridge) this).listener;
-                if(ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                if(ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     Location loc = LocationApis.FUSED_LOCATION_API.getLastLocation(fragment.locationClient);
 
                     if(loc != null) {
                         fragment.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(loc.getLatitude(), loc.getLongitude()), 7), 1000, null);
                     } else {
-                        Toast.makeText(fragment.getActivity(), fragment.getString(R.string.msg_loc_notdetermined), 0).show();
+                        Toast.makeText(fragment.getActivity(), fragment.getString(R.string.msg_loc_notdetermined), Toast.LENGTH_SHORT).show();
                     }
                 }
 
