@@ -28,9 +28,9 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import app.fragments.FastScrollLayoutListenerA;
-import app.fragments.FastScrollLayoutListenerB;
-import app.fragments.FastScrollLayoutListenerC;
+import app.fragments.AirframeFastScrollLayoutListener;
+import app.fragments.AirportFastScrollLayoutListener;
+import app.fragments.OperatorFastScrollLayoutListener;
 
 import com.dorrinix.ppmobile.R;
 import com.dorrinix.ppmobile.provider.PlaneProvider;
@@ -160,7 +160,7 @@ public class TableActivity extends AppCompatActivity {
             // On KITKAT and later, fast scrolling is left to the layout listener instead of being
             // enabled here directly.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                getListView().getViewTreeObserver().addOnGlobalLayoutListener(new FastScrollLayoutListenerB(this));
+                getListView().getViewTreeObserver().addOnGlobalLayoutListener(new AirportFastScrollLayoutListener(this));
             }
             else {
                 getListView().setFastScrollEnabled(true);
@@ -355,7 +355,7 @@ public class TableActivity extends AppCompatActivity {
             // On KITKAT and later, fast scrolling is left to the layout listener instead of being
             // enabled here directly.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                getListView().getViewTreeObserver().addOnGlobalLayoutListener(new FastScrollLayoutListenerC(this));
+                getListView().getViewTreeObserver().addOnGlobalLayoutListener(new OperatorFastScrollLayoutListener(this));
             }
             else {
                 getListView().setFastScrollEnabled(true);
@@ -532,7 +532,7 @@ public class TableActivity extends AppCompatActivity {
             // On KITKAT and later, fast scrolling is left to the layout listener instead of being
             // enabled here directly.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                getListView().getViewTreeObserver().addOnGlobalLayoutListener(new FastScrollLayoutListenerA(this));
+                getListView().getViewTreeObserver().addOnGlobalLayoutListener(new AirframeFastScrollLayoutListener(this));
             }
             else {
                 getListView().setFastScrollEnabled(true);

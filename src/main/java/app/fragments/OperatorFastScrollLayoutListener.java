@@ -9,17 +9,17 @@ import com.dorrinix.ppmobile.ui.TableActivity;
 /**
  * Listener that turns on fast scrolling after the first layout pass, then removes itself.
  */
-public class FastScrollLayoutListenerA implements ViewTreeObserver.OnGlobalLayoutListener {
-	public final TableActivity.AirframeTableFragment activity;
+public class OperatorFastScrollLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+	public final TableActivity.OperatorTableFragment activity;
 
 	/**
-	 * Constructor for the <code>FastScrollLayoutListenerA</code> class to grab
+	 * Constructor for the <code>OperatorFastScrollLayoutListener</code> class to grab
 	 * the local ref of the fragment whose list gets fast scrolling.
 	 * 
 	 * @param activity
-	 *            Must be of type <code>AirframeTableFragment</code>
+	 *            Must be of type <code>OperatorTableFragment</code>
 	 */
-	public FastScrollLayoutListenerA (TableActivity.AirframeTableFragment activity) {
+	public OperatorFastScrollLayoutListener (TableActivity.OperatorTableFragment activity) {
 		this.activity = activity;
 	}
 

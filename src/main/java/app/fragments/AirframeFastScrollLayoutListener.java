@@ -9,17 +9,17 @@ import com.dorrinix.ppmobile.ui.TableActivity;
 /**
  * Listener that turns on fast scrolling after the first layout pass, then removes itself.
  */
-public class FastScrollLayoutListenerC implements ViewTreeObserver.OnGlobalLayoutListener {
-	public final TableActivity.OperatorTableFragment activity;
+public class AirframeFastScrollLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+	public final TableActivity.AirframeTableFragment activity;
 
 	/**
-	 * Constructor for the <code>FastScrollLayoutListenerC</code> class to grab
+	 * Constructor for the <code>AirframeFastScrollLayoutListener</code> class to grab
 	 * the local ref of the fragment whose list gets fast scrolling.
 	 * 
 	 * @param activity
-	 *            Must be of type <code>OperatorTableFragment</code>
+	 *            Must be of type <code>AirframeTableFragment</code>
 	 */
-	public FastScrollLayoutListenerC (TableActivity.OperatorTableFragment activity) {
+	public AirframeFastScrollLayoutListener (TableActivity.AirframeTableFragment activity) {
 		this.activity = activity;
 	}
 

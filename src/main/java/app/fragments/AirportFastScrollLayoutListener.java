@@ -9,17 +9,17 @@ import com.dorrinix.ppmobile.ui.TableActivity;
 /**
  * Listener that turns on fast scrolling after the first layout pass, then removes itself.
  */
-public class FastScrollLayoutListenerB implements ViewTreeObserver.OnGlobalLayoutListener {
+public class AirportFastScrollLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	public final TableActivity.AirportTableFragment activity;
 
 	/**
-	 * Constructor for the <code>FastScrollLayoutListenerB</code> class to grab
+	 * Constructor for the <code>AirportFastScrollLayoutListener</code> class to grab
 	 * the local ref of the fragment whose list gets fast scrolling.
 	 * 
 	 * @param activity
 	 *            Must be of type <code>AirportTableFragment</code>
 	 */
-	public FastScrollLayoutListenerB (TableActivity.AirportTableFragment activity) {
+	public AirportFastScrollLayoutListener (TableActivity.AirportTableFragment activity) {
 		this.activity = activity;
 	}
 
