@@ -10,24 +10,24 @@ import com.dorrinix.ppmobile.ui.TableActivity;
  * Listener that turns on fast scrolling after the first layout pass, then removes itself.
  */
 public class AirframeFastScrollLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-	public final TableActivity.AirframeTableFragment activity;
+	public final TableActivity.AirframeTableFragment fragment;
 
 	/**
 	 * Constructor for the <code>AirframeFastScrollLayoutListener</code> class to grab
 	 * the local ref of the fragment whose list gets fast scrolling.
 	 * 
-	 * @param activity
+	 * @param fragment
 	 *            Must be of type <code>AirframeTableFragment</code>
 	 */
-	public AirframeFastScrollLayoutListener (TableActivity.AirframeTableFragment activity) {
-		this.activity = activity;
+	public AirframeFastScrollLayoutListener (TableActivity.AirframeTableFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public void onGlobalLayout () {
-		activity.getListView().setFastScrollEnabled(true);
-		ViewTreeObserver observer = activity.getListView().getViewTreeObserver();
+		fragment.getListView().setFastScrollEnabled(true);
+		ViewTreeObserver observer = fragment.getListView().getViewTreeObserver();
 		// Removing the listener makes this run only once. removeOnGlobalLayoutListener needs API
 		// 16, hence the TargetApi.
 		observer.removeOnGlobalLayoutListener(this);
