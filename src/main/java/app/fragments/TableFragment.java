@@ -99,7 +99,6 @@ public class TableFragment extends Fragment implements LoaderManager.LoaderCallb
 		Cursor cursor = adapter.getGroup(groupPosition);
 
 		selectedIcao = cursor.getString(cursor.getColumnIndex("icao"));
-		String.format("CLICKED %d, current: %s, prev: %s", groupPosition, selectedIcao, prevIcao);
 		String info[] = {
 				cursor.getString(cursor.getColumnIndex("flightno")),
 				cursor.getString(cursor.getColumnIndex("registration")),
@@ -127,14 +126,12 @@ public class TableFragment extends Fragment implements LoaderManager.LoaderCallb
 		super.onResume();
 		((PPActivity) getActivity()).setInfoEnabled(false);
 
-		Integer.toString(this.hashCode());
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 		centerOnSelect = settings.getBoolean("pref_table_center", true);
 
 		// This must be read before the loader is created, since onCreateLoader builds its
 		// selection from it.
 		filtersEnabled = settings.getBoolean("pref_filters_enabled", false);
-		settings.contains("pref_filters_enabled");
 
 		// PREF_ZOOM marks that map bounds were saved. Without it, bounds are all zero and zoom is
 		// 12.
@@ -278,12 +275,10 @@ public class TableFragment extends Fragment implements LoaderManager.LoaderCallb
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Integer.toString(this.hashCode());
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Integer.toString(this.hashCode());
 		View view = inflater.inflate(R.layout.table_fragment, container, false);
 		// Assign event handlers
 		listView = (ExpandableListView) view.findViewById(R.id.list);
@@ -333,6 +328,5 @@ public class TableFragment extends Fragment implements LoaderManager.LoaderCallb
 	@Override
 	public void onStart() {
 		super.onStart();
-		Integer.toString(this.hashCode());
 	}
 }
