@@ -66,7 +66,7 @@ public class LocationsListFragment extends ListFragment implements
 
 	@Override
 	public View onCreateView (LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-		View view = (View)inflater.inflate(R.layout.airport_table_fragment, parent, false);
+		View view = inflater.inflate(R.layout.airport_table_fragment, parent, false);
 
 		placeholderLayout = (LinearLayout)view.findViewById(R.id.ll_placeholder);
 		placeholderImage = (ImageView)view.findViewById(R.id.iv_placeholder);

@@ -197,14 +197,13 @@ public class SkyFragment extends Fragment implements LoaderManager.LoaderCallbac
 	 */
 	@Override
 	public void onLoadFinished (final Loader<Cursor> loader, final Cursor data) {
-		Cursor newCur = (Cursor)data;
 		/* Skip updates while not resumed */
 		if (!isResumed()) {
 			return;
 		}
 		// 5 is the plane loader id
 		if (loader.getId() == 5 && awaitingCursor) {
-			skyManager.updatePlanes(newCur);
+			skyManager.updatePlanes(data);
 		}
 	}
 

@@ -219,8 +219,8 @@ public class TableFragment extends Fragment implements LoaderManager.LoaderCallb
 					// Save the preferences
 					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 					SharedPreferences.Editor editor = prefs.edit();
-					editor.putFloat("PREF_LAT", (float) lat);
-					editor.putFloat("PREF_LNG", (float) lng);
+					editor.putFloat("PREF_LAT", lat);
+					editor.putFloat("PREF_LNG", lng);
 					editor.putString("PREF_ICAO", selectedIcao);
 					editor.apply();
 				}
