@@ -159,9 +159,6 @@ public class SkyFragment extends Fragment implements LoaderManager.LoaderCallbac
 							* (sizes.get(idx).height - screenSize[1]))
 							/ (screenSize[0] * screenSize[1]);
 					cVal = Math.abs(cVal);
-					String.format("[w, h] = [%d, %d], mCurrVal = %f",
-							sizes.get(idx).width, sizes.get(idx).height,
-							cVal);
 					if (cVal < minVal) {
 						minVal = cVal;
 						minIdx = idx;
@@ -171,9 +168,6 @@ public class SkyFragment extends Fragment implements LoaderManager.LoaderCallbac
 				// the preview restart.
 				p.setPictureSize(sizes.get(minIdx).width,
 						sizes.get(minIdx).height);
-				String.format("Picked [%d, %d] to match screen [%d, %d]",
-						sizes.get(minIdx).width, sizes.get(minIdx).height,
-						screenSize[0], screenSize[1]);
 
 				// Set parameters
 				camera.setParameters(p);
@@ -225,7 +219,6 @@ public class SkyFragment extends Fragment implements LoaderManager.LoaderCallbac
 
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
-		connectionResult.toString();
 		Toast.makeText(
 			getActivity(),
 			getString(R.string.msg_loc_failed) + ": " + connectionResult.toString(),
@@ -343,7 +336,6 @@ public class SkyFragment extends Fragment implements LoaderManager.LoaderCallbac
 			}
 			locationInitialized = true;
 		}
-		location.toString();
 	}
 
 	@Override
