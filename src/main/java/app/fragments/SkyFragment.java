@@ -12,6 +12,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -263,7 +264,7 @@ public class SkyFragment extends Fragment implements LoaderManager.LoaderCallbac
 				.getRotation();
 		// Rotation 0 and every other rotation (90, 180, 270) get different axis pairs, so
 		// orientation is reported for the camera looking out of the back.
-		if (rotation == 0) {
+		if (rotation == Surface.ROTATION_0) {
 			remapX = SensorManager.AXIS_X;
 			remapY = SensorManager.AXIS_Z;
 		} else {
