@@ -316,11 +316,11 @@ public class SkyFragment extends Fragment implements LoaderManager.LoaderCallbac
 		if (!locationInitialized) {
 			// Bounding box around the current location
 			double scale = 1.44567 / Math.cos(Math.toRadians(latitude));
-			MapBounds ab = new MapBounds(
+			MapBounds bounds = new MapBounds(
 					latitude + 1.44567, longitude + scale,
 					latitude - 1.44567, longitude - scale);
 			/* Callback back onto the PPActivity and start the cursor loads */
-			((PPActivity)getActivity()).service.updateBounds(ab);
+			((PPActivity)getActivity()).service.updateBounds(bounds);
 			skyManager.setLoc(latitude, longitude);
 			skyManager.setAlt(altitude);
 			// From here on, onLoadFinished passes cursors for id 5 to the sky manager.

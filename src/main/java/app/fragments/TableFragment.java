@@ -49,10 +49,10 @@ public class TableFragment extends Fragment implements LoaderManager.LoaderCallb
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onLoadFinished(Loader l, Object d) {
-		Cursor data = (Cursor) d;
+	public void onLoadFinished(Loader loader, Object result) {
+		Cursor data = (Cursor) result;
 		// Check which query just finished.
-		if (l.getId() == 2) {
+		if (loader.getId() == 2) {
 			// The adapter gets the new cursor first, so group positions line up with the cursor
 			// rows scanned below.
 			adapter.setGroupCursor(data);
