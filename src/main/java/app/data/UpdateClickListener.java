@@ -13,12 +13,12 @@ import com.dorrinix.ppmobile.util.UpdateHelper;
  */
 public class UpdateClickListener implements DialogInterface.OnClickListener
 {
-	public final UpdateHelper.VersionCheckTask helper;
+	public final UpdateHelper.VersionCheckTask task;
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) 
 	{
-		Context context = this.helper.contextRef.get();
+		Context context = this.task.contextRef.get();
 		// If the task's context is gone, the click does nothing.
 		if (context != null)
 		{
@@ -31,7 +31,7 @@ public class UpdateClickListener implements DialogInterface.OnClickListener
 
 	public UpdateClickListener(UpdateHelper.VersionCheckTask task) 
 	{
-		this.helper = task;
+		this.task = task;
 	}
 
 }
