@@ -318,9 +318,6 @@ public class PhotoGridFragment extends Fragment
 			StringBuilder stringBuilder;
 			Matcher matcher;
 			
-			long startTime = 0, finishTime = 0;
-			double timeTaken;
-
 			try {
 				urlpath = android.preference.PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("pref_photos_address", "https://planespotters.net/photos/reg/") + regNumber;
 				URL url = new URL(urlpath);
@@ -334,7 +331,6 @@ public class PhotoGridFragment extends Fragment
 				// ends with an empty result.
 				urlConnection.setConnectTimeout(2000);
 				urlConnection.setReadTimeout(2000);
-				startTime = System.currentTimeMillis();
 
 				InputStream inputStream = urlConnection.getInputStream();
 
@@ -380,8 +376,6 @@ public class PhotoGridFragment extends Fragment
 
 					bufferedReader.close();
 				}
-				finishTime = System.currentTimeMillis();
-				timeTaken = (finishTime - startTime) / 1000.0;
 			} catch (Exception e) {
 				// Return whatever was collected before the failure
 			} finally {
