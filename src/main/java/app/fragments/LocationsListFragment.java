@@ -47,9 +47,6 @@ public class LocationsListFragment extends ListFragment implements
 	@Override
 	public void onActivityCreated (Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (getArguments() != null && getArguments().containsKey("BUNDLE_ICAO")) {
-			getArguments().getString("BUNDLE_ICAO", null);
-		}
 	}
 
 	@Override
