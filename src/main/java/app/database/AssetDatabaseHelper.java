@@ -94,13 +94,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper{
             ZipInputStream zipIn = new ZipInputStream(source);
             ZipEntry file = zipIn.getNextEntry();
 
-            if(file != null){
-                file.getName();
-            }else{
-                zipIn = null;
-            }
-
-            if(zipIn == null) throw new DatabaseException("Archive is missing a SQLite database file");
+            if(file == null) throw new DatabaseException("Archive is missing a SQLite database file");
 
             OutputStream target = new FileOutputStream(databaseDirectory + "/" + databaseName);
             try{
@@ -256,14 +250,12 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper{
                 try {
                     database.execSQL("DETACH bs");
                 } catch (Exception e) {
-                    e.getMessage();
                 }
             }
             if(flightrouteAttached){
                 try{
                     database.execSQL("DETACH fr");
                 }catch(Exception e){
-                    e.getMessage();
                 }
             }
             database.close();
@@ -279,7 +271,6 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper{
             SQLiteDatabase database = SQLiteDatabase.openDatabase(databaseDirectory + "/" + databaseName, cursorFactory, SQLiteDatabase.OPEN_READWRITE);
             return database;
         }catch(SQLiteException e){
-            e.getMessage();
             return null;
         }
     }
