@@ -135,7 +135,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper{
         if(asset != null){
             // The asset was opened only to see that it exists.
             try{ asset.close(); } catch(IOException ignore){}
-            list.add(String.format(upgradeScriptFormat, current, next));
+            list.add(scriptPath);
             // After a match the found script's start becomes the next end version, so the chain
             // links. Without a match only current drops, so a longer jump to the same end version
             // is tried.
@@ -268,8 +268,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper{
      */
     public final SQLiteDatabase openDatabaseFile(){
         try{
-            SQLiteDatabase database = SQLiteDatabase.openDatabase(databaseDirectory + "/" + databaseName, cursorFactory, SQLiteDatabase.OPEN_READWRITE);
-            return database;
+            return SQLiteDatabase.openDatabase(databaseDirectory + "/" + databaseName, cursorFactory, SQLiteDatabase.OPEN_READWRITE);
         }catch(SQLiteException e){
             return null;
         }
