@@ -94,13 +94,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper{
             ZipInputStream zipIn = new ZipInputStream(source);
             ZipEntry file = zipIn.getNextEntry();
 
-            if(file != null){
-                file.getName();
-            }else{
-                zipIn = null;
-            }
-
-            if(zipIn == null) throw new DatabaseException("Archive is missing a SQLite database file");
+            if(file == null) throw new DatabaseException("Archive is missing a SQLite database file");
 
             OutputStream target = new FileOutputStream(databaseDirectory + "/" + databaseName);
             try{
@@ -141,7 +135,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper{
         if(asset != null){
             // The asset was opened only to see that it exists.
             try{ asset.close(); } catch(IOException ignore){}
-            list.add(String.format(upgradeScriptFormat, current, next));
+            list.add(scriptPath);
             // After a match the found script's start becomes the next end version, so the chain
             // links. Without a match only current drops, so a longer jump to the same end version
             // is tried.
@@ -256,14 +250,12 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper{
                 try {
                     database.execSQL("DETACH bs");
                 } catch (Exception e) {
-                    e.getMessage();
                 }
             }
             if(flightrouteAttached){
                 try{
                     database.execSQL("DETACH fr");
                 }catch(Exception e){
-                    e.getMessage();
                 }
             }
             database.close();
@@ -276,10 +268,8 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper{
      */
     public final SQLiteDatabase openDatabaseFile(){
         try{
-            SQLiteDatabase database = SQLiteDatabase.openDatabase(databaseDirectory + "/" + databaseName, cursorFactory, SQLiteDatabase.OPEN_READWRITE);
-            return database;
+            return SQLiteDatabase.openDatabase(databaseDirectory + "/" + databaseName, cursorFactory, SQLiteDatabase.OPEN_READWRITE);
         }catch(SQLiteException e){
-            e.getMessage();
             return null;
         }
     }

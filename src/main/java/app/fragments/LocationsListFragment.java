@@ -47,9 +47,6 @@ public class LocationsListFragment extends ListFragment implements
 	@Override
 	public void onActivityCreated (Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (getArguments() != null && getArguments().containsKey("BUNDLE_ICAO")) {
-			getArguments().getString("BUNDLE_ICAO", null);
-		}
 	}
 
 	@Override
@@ -66,7 +63,7 @@ public class LocationsListFragment extends ListFragment implements
 
 	@Override
 	public View onCreateView (LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-		View view = (View)inflater.inflate(R.layout.airport_table_fragment, parent, false);
+		View view = inflater.inflate(R.layout.airport_table_fragment, parent, false);
 
 		placeholderLayout = (LinearLayout)view.findViewById(R.id.ll_placeholder);
 		placeholderImage = (ImageView)view.findViewById(R.id.iv_placeholder);

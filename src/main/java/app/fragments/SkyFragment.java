@@ -12,6 +12,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -159,9 +160,6 @@ public class SkyFragment extends Fragment implements LoaderManager.LoaderCallbac
 							* (sizes.get(idx).height - screenSize[1]))
 							/ (screenSize[0] * screenSize[1]);
 					cVal = Math.abs(cVal);
-					String.format("[w, h] = [%d, %d], mCurrVal = %f",
-							sizes.get(idx).width, sizes.get(idx).height,
-							cVal);
 					if (cVal < minVal) {
 						minVal = cVal;
 						minIdx = idx;
@@ -171,9 +169,6 @@ public class SkyFragment extends Fragment implements LoaderManager.LoaderCallbac
 				// the preview restart.
 				p.setPictureSize(sizes.get(minIdx).width,
 						sizes.get(minIdx).height);
-				String.format("Picked [%d, %d] to match screen [%d, %d]",
-						sizes.get(minIdx).width, sizes.get(minIdx).height,
-						screenSize[0], screenSize[1]);
 
 				// Set parameters
 				camera.setParameters(p);
@@ -197,14 +192,13 @@ public class SkyFragment extends Fragment implements LoaderManager.LoaderCallbac
 	 */
 	@Override
 	public void onLoadFinished (final Loader<Cursor> loader, final Cursor data) {
-		Cursor newCur = (Cursor)data;
 		/* Skip updates while not resumed */
 		if (!isResumed()) {
 			return;
 		}
 		// 5 is the plane loader id
 		if (loader.getId() == 5 && awaitingCursor) {
-			skyManager.updatePlanes(newCur);
+			skyManager.updatePlanes(data);
 		}
 	}
 
@@ -226,7 +220,6 @@ public class SkyFragment extends Fragment implements LoaderManager.LoaderCallbac
 
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
-		connectionResult.toString();
 		Toast.makeText(
 			getActivity(),
 			getString(R.string.msg_loc_failed) + ": " + connectionResult.toString(),
@@ -271,7 +264,7 @@ public class SkyFragment extends Fragment implements LoaderManager.LoaderCallbac
 				.getRotation();
 		// Rotation 0 and every other rotation (90, 180, 270) get different axis pairs, so
 		// orientation is reported for the camera looking out of the back.
-		if (rotation == 0) {
+		if (rotation == Surface.ROTATION_0) {
 			remapX = SensorManager.AXIS_X;
 			remapY = SensorManager.AXIS_Z;
 		} else {
@@ -323,11 +316,11 @@ public class SkyFragment extends Fragment implements LoaderManager.LoaderCallbac
 		if (!locationInitialized) {
 			// Bounding box around the current location
 			double scale = 1.44567 / Math.cos(Math.toRadians(latitude));
-			MapBounds ab = new MapBounds(
+			MapBounds bounds = new MapBounds(
 					latitude + 1.44567, longitude + scale,
 					latitude - 1.44567, longitude - scale);
 			/* Callback back onto the PPActivity and start the cursor loads */
-			((PPActivity)getActivity()).service.updateBounds(ab);
+			((PPActivity)getActivity()).service.updateBounds(bounds);
 			skyManager.setLoc(latitude, longitude);
 			skyManager.setAlt(altitude);
 			// From here on, onLoadFinished passes cursors for id 5 to the sky manager.
@@ -344,7 +337,6 @@ public class SkyFragment extends Fragment implements LoaderManager.LoaderCallbac
 			}
 			locationInitialized = true;
 		}
-		location.toString();
 	}
 
 	@Override

@@ -49,10 +49,10 @@ public class TableFragment extends Fragment implements LoaderManager.LoaderCallb
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onLoadFinished(Loader l, Object d) {
-		Cursor data = (Cursor) d;
+	public void onLoadFinished(Loader loader, Object result) {
+		Cursor data = (Cursor) result;
 		// Check which query just finished.
-		if (l.getId() == 2) {
+		if (loader.getId() == 2) {
 			// The adapter gets the new cursor first, so group positions line up with the cursor
 			// rows scanned below.
 			adapter.setGroupCursor(data);
@@ -99,7 +99,6 @@ public class TableFragment extends Fragment implements LoaderManager.LoaderCallb
 		Cursor cursor = adapter.getGroup(groupPosition);
 
 		selectedIcao = cursor.getString(cursor.getColumnIndex("icao"));
-		String.format("CLICKED %d, current: %s, prev: %s", groupPosition, selectedIcao, prevIcao);
 		String info[] = {
 				cursor.getString(cursor.getColumnIndex("flightno")),
 				cursor.getString(cursor.getColumnIndex("registration")),
@@ -127,14 +126,12 @@ public class TableFragment extends Fragment implements LoaderManager.LoaderCallb
 		super.onResume();
 		((PPActivity) getActivity()).setInfoEnabled(false);
 
-		Integer.toString(this.hashCode());
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 		centerOnSelect = settings.getBoolean("pref_table_center", true);
 
 		// This must be read before the loader is created, since onCreateLoader builds its
 		// selection from it.
 		filtersEnabled = settings.getBoolean("pref_filters_enabled", false);
-		settings.contains("pref_filters_enabled");
 
 		// PREF_ZOOM marks that map bounds were saved. Without it, bounds are all zero and zoom is
 		// 12.
@@ -222,8 +219,8 @@ public class TableFragment extends Fragment implements LoaderManager.LoaderCallb
 					// Save the preferences
 					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 					SharedPreferences.Editor editor = prefs.edit();
-					editor.putFloat("PREF_LAT", (float) lat);
-					editor.putFloat("PREF_LNG", (float) lng);
+					editor.putFloat("PREF_LAT", lat);
+					editor.putFloat("PREF_LNG", lng);
 					editor.putString("PREF_ICAO", selectedIcao);
 					editor.apply();
 				}
@@ -278,12 +275,10 @@ public class TableFragment extends Fragment implements LoaderManager.LoaderCallb
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Integer.toString(this.hashCode());
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Integer.toString(this.hashCode());
 		View view = inflater.inflate(R.layout.table_fragment, container, false);
 		// Assign event handlers
 		listView = (ExpandableListView) view.findViewById(R.id.list);
@@ -333,6 +328,5 @@ public class TableFragment extends Fragment implements LoaderManager.LoaderCallb
 	@Override
 	public void onStart() {
 		super.onStart();
-		Integer.toString(this.hashCode());
 	}
 }

@@ -9,25 +9,25 @@ import com.dorrinix.ppmobile.ui.TableActivity;
 /**
  * Listener that turns on fast scrolling after the first layout pass, then removes itself.
  */
-public class FastScrollLayoutListenerB implements ViewTreeObserver.OnGlobalLayoutListener {
-	public final TableActivity.AirportTableFragment activity;
+public class OperatorFastScrollLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+	public final TableActivity.OperatorTableFragment fragment;
 
 	/**
-	 * Constructor for the <code>FastScrollLayoutListenerB</code> class to grab
+	 * Constructor for the <code>OperatorFastScrollLayoutListener</code> class to grab
 	 * the local ref of the fragment whose list gets fast scrolling.
 	 * 
-	 * @param activity
-	 *            Must be of type <code>AirportTableFragment</code>
+	 * @param fragment
+	 *            Must be of type <code>OperatorTableFragment</code>
 	 */
-	public FastScrollLayoutListenerB (TableActivity.AirportTableFragment activity) {
-		this.activity = activity;
+	public OperatorFastScrollLayoutListener (TableActivity.OperatorTableFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public void onGlobalLayout () {
-		activity.getListView().setFastScrollEnabled(true);
-		ViewTreeObserver observer = activity.getListView().getViewTreeObserver();
+		fragment.getListView().setFastScrollEnabled(true);
+		ViewTreeObserver observer = fragment.getListView().getViewTreeObserver();
 		// Removing the listener makes this run only once. removeOnGlobalLayoutListener needs API
 		// 16, hence the TargetApi.
 		observer.removeOnGlobalLayoutListener(this);
