@@ -19,13 +19,13 @@ import com.google.android.gms.maps.model.TileOverlayOptions;
  * RemoteException when the remote side fails.
  */
 public interface GoogleMapDelegate extends IInterface {
-    public CircleRemote addCircle(CircleOptions paramCircleOptions) throws RemoteException;
+    public CircleRemote addCircle(CircleOptions options) throws RemoteException;
 
-    public TileOverlayRemote addTileOverlay(TileOverlayOptions paramTileOverlayOptions) throws RemoteException;
+    public TileOverlayRemote addTileOverlay(TileOverlayOptions options) throws RemoteException;
 
-    public MarkerRemote addMarker(MarkerOptions paramMarkerOptions) throws RemoteException;
+    public MarkerRemote addMarker(MarkerOptions options) throws RemoteException;
 
-    public void animateCamera(ObjectHandle paramHandle, int paramInt, ICancelableCallback paramICancelableCallback) throws RemoteException;
+    public void animateCamera(ObjectHandle cameraUpdate, int durationMs, ICancelableCallback callback) throws RemoteException;
 
     public void clear() throws RemoteException;
 

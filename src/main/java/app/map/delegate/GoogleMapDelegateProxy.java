@@ -28,59 +28,59 @@ import com.google.android.gms.maps.model.TileOverlayOptions;
  */
 public final class GoogleMapDelegateProxy extends BinderProxyBase
         implements GoogleMapDelegate {
-    public GoogleMapDelegateProxy(IBinder paramIBinder) {
+    public GoogleMapDelegateProxy(IBinder remote) {
         // This descriptor must match the remote interface name character for character, since it
         // identifies the interface on both ends.
-        super(paramIBinder, "com.google.android.gms.maps.internal.IGoogleMapDelegate");
+        super(remote, "com.google.android.gms.maps.internal.IGoogleMapDelegate");
     }
 
     @Override
-    public final CircleRemote addCircle(CircleOptions paramCircleOptions)
+    public final CircleRemote addCircle(CircleOptions options)
             throws RemoteException {
-        Parcel localParcel1 = newRequest();
-        ParcelHelper.writeTyped(localParcel1, paramCircleOptions);
+        Parcel data = newRequest();
+        ParcelHelper.writeTyped(data, options);
         // The reply carries a binder for the new circle, which is turned into a remote handle
         // here.
-        Parcel localParcel2 = callForReply(35, localParcel1);
-        CircleRemote localCircle = CircleRemoteStub.asInterface(localParcel2.readStrongBinder());
+        Parcel reply = callForReply(35, data);
+        CircleRemote circle = CircleRemoteStub.asInterface(reply.readStrongBinder());
         // The reply parcel is recycled only after the binder has been read from it.
-        localParcel2.recycle();
-        return localCircle;
+        reply.recycle();
+        return circle;
     }
 
     @Override
-    public final TileOverlayRemote addTileOverlay(TileOverlayOptions paramTileOverlayOptions)
+    public final TileOverlayRemote addTileOverlay(TileOverlayOptions options)
             throws RemoteException {
-        Parcel localParcel1 = newRequest();
-        ParcelHelper.writeTyped(localParcel1, paramTileOverlayOptions);
+        Parcel data = newRequest();
+        ParcelHelper.writeTyped(data, options);
         // Same pattern as addCircle, with the reply binder becoming a tile overlay handle.
-        Parcel localParcel2 = callForReply(13, localParcel1);
-        TileOverlayRemote localTileOverlay = TileOverlayRemoteStub.asInterface(localParcel2.readStrongBinder());
-        localParcel2.recycle();
-        return localTileOverlay;
+        Parcel reply = callForReply(13, data);
+        TileOverlayRemote overlay = TileOverlayRemoteStub.asInterface(reply.readStrongBinder());
+        reply.recycle();
+        return overlay;
     }
 
     @Override
-    public final MarkerRemote addMarker(MarkerOptions paramMarkerOptions)
+    public final MarkerRemote addMarker(MarkerOptions options)
             throws RemoteException {
-        Parcel localParcel1 = newRequest();
-        ParcelHelper.writeTyped(localParcel1, paramMarkerOptions);
-        Parcel localParcel2 = callForReply(11, localParcel1);
-        MarkerRemote localMarker = MarkerRemoteStub.asInterface(localParcel2.readStrongBinder());
-        localParcel2.recycle();
-        return localMarker;
+        Parcel data = newRequest();
+        ParcelHelper.writeTyped(data, options);
+        Parcel reply = callForReply(11, data);
+        MarkerRemote marker = MarkerRemoteStub.asInterface(reply.readStrongBinder());
+        reply.recycle();
+        return marker;
     }
 
     @Override
-    public final void animateCamera(ObjectHandle paramHandle, int paramInt, ICancelableCallback paramICancelableCallback)
+    public final void animateCamera(ObjectHandle cameraUpdate, int durationMs, ICancelableCallback callback)
             throws RemoteException {
-        Parcel localParcel = newRequest();
-        // Arguments go in this order: camera update handle, then the int, then the callback.
+        Parcel data = newRequest();
+        // Arguments go in this order: camera update handle, then the duration, then the callback.
         // Reordering them breaks the remote read.
-        ParcelHelper.writeInterface(localParcel, paramHandle);
-        localParcel.writeInt(paramInt);
-        ParcelHelper.writeInterface(localParcel, paramICancelableCallback);
-        call(7, localParcel);
+        ParcelHelper.writeInterface(data, cameraUpdate);
+        data.writeInt(durationMs);
+        ParcelHelper.writeInterface(data, callback);
+        call(7, data);
     }
 
     @Override
@@ -93,160 +93,160 @@ public final class GoogleMapDelegateProxy extends BinderProxyBase
     @Override
     public final CameraPosition getCameraPosition()
             throws RemoteException {
-        Parcel localParcel = callForReply(1, newRequest());
+        Parcel reply = callForReply(1, newRequest());
         // The camera position is rebuilt from the reply through its CREATOR before the parcel is
         // recycled.
-        CameraPosition localCameraPosition = ParcelHelper.readTyped(localParcel, CameraPosition.CREATOR);
-        localParcel.recycle();
-        return localCameraPosition;
+        CameraPosition position = ParcelHelper.readTyped(reply, CameraPosition.CREATOR);
+        reply.recycle();
+        return position;
     }
 
     @Override
     public final ProjectionDelegate getProjection()
             throws RemoteException {
-        Parcel localParcel1 = callForReply(26, newRequest());
-        IBinder localIBinder = localParcel1.readStrongBinder();
-        ProjectionDelegate localProjection;
+        Parcel reply = callForReply(26, newRequest());
+        IBinder binder = reply.readStrongBinder();
+        ProjectionDelegate projection;
         // If the reply holds no binder, the result is null rather than a proxy.
-        if (localIBinder == null) {
-            localProjection = null;
+        if (binder == null) {
+            projection = null;
         } else {
             // This returns the object itself when it lives in this process; otherwise a new proxy
             // wraps the binder.
-            IInterface localIInterface = localIBinder.queryLocalInterface("com.google.android.gms.maps.internal.IProjectionDelegate");
-            if ((localIInterface instanceof ProjectionDelegate)) {
-                localProjection = (ProjectionDelegate) localIInterface;
+            IInterface local = binder.queryLocalInterface("com.google.android.gms.maps.internal.IProjectionDelegate");
+            if ((local instanceof ProjectionDelegate)) {
+                projection = (ProjectionDelegate) local;
             } else {
-                localProjection = new ProjectionProxy(localIBinder);
+                projection = new ProjectionProxy(binder);
             }
         }
-        localParcel1.recycle();
-        return localProjection;
+        reply.recycle();
+        return projection;
     }
 
     @Override
     public final UiSettingsDelegate getUiSettings()
             throws RemoteException {
-        Parcel localParcel1 = callForReply(25, newRequest());
-        IBinder localIBinder = localParcel1.readStrongBinder();
-        Object localSettings = null;
+        Parcel reply = callForReply(25, newRequest());
+        IBinder binder = reply.readStrongBinder();
+        UiSettingsDelegate settings = null;
         // A missing binder returns null, and the reply parcel is recycled on this early path too.
-        if (localIBinder == null) {
-            localParcel1.recycle();
-            return (UiSettingsDelegate) localSettings;
+        if (binder == null) {
+            reply.recycle();
+            return settings;
         }
-        IInterface localIInterface = localIBinder.queryLocalInterface("com.google.android.gms.maps.internal.IUiSettingsDelegate");
-        if ((localIInterface instanceof UiSettingsDelegate)) {
-            localSettings = (UiSettingsDelegate) localIInterface;
+        IInterface local = binder.queryLocalInterface("com.google.android.gms.maps.internal.IUiSettingsDelegate");
+        if ((local instanceof UiSettingsDelegate)) {
+            settings = (UiSettingsDelegate) local;
         } else {
-            localSettings = new UiSettingsProxy(localIBinder);
+            settings = new UiSettingsProxy(binder);
         }
-        localParcel1.recycle();
-        return (UiSettingsDelegate) localSettings;
+        reply.recycle();
+        return settings;
     }
 
     @Override
     public final boolean setMapStyle(MapStyleOptions value) throws RemoteException {
-        Parcel localParcel1 = newRequest();
-        ParcelHelper.writeTyped(localParcel1, value);
-        Parcel localParcel2 = callForReply(91, localParcel1);
+        Parcel data = newRequest();
+        ParcelHelper.writeTyped(data, value);
+        Parcel reply = callForReply(91, data);
         // The result comes back as an int, and any nonzero value maps to true.
-        boolean localResult = localParcel2.readInt() != 0;
-        localParcel2.recycle();
-        return localResult;
+        boolean result = reply.readInt() != 0;
+        reply.recycle();
+        return result;
     }
 
     @Override
-    public final void setMyLocationEnabled(boolean paramBoolean)
+    public final void setMyLocationEnabled(boolean enabled)
             throws RemoteException {
-        Parcel localParcel = newRequest();
+        Parcel data = newRequest();
         // The boolean goes through the helper so its encoding matches what the remote side reads.
-        ParcelHelper.writeBoolean(localParcel, paramBoolean);
-        call(22, localParcel);
+        ParcelHelper.writeBoolean(data, enabled);
+        call(22, data);
     }
 
     @Override
-    public final void setInfoWindowAdapter(InfoWindowAdapter paramIInfoWindowAdapter)
+    public final void setInfoWindowAdapter(InfoWindowAdapter adapter)
             throws RemoteException {
-        Parcel localParcel = newRequest();
-        ParcelHelper.writeInterface(localParcel, paramIInfoWindowAdapter);
-        call(33, localParcel);
+        Parcel data = newRequest();
+        ParcelHelper.writeInterface(data, adapter);
+        call(33, data);
     }
 
     @Override
-    public final void setMapType(int paramInt)
+    public final void setMapType(int type)
             throws RemoteException {
-        Parcel localParcel = newRequest();
-        localParcel.writeInt(paramInt);
-        call(16, localParcel);
+        Parcel data = newRequest();
+        data.writeInt(type);
+        call(16, data);
     }
 
     @Override
-    public final void setOnMapLongClickListener(MapLongClickListener paramIOnCameraChangeListener)
+    public final void setOnMapLongClickListener(MapLongClickListener listener)
             throws RemoteException {
-        Parcel localParcel = newRequest();
-        ParcelHelper.writeInterface(localParcel, paramIOnCameraChangeListener);
-        call(29, localParcel);
+        Parcel data = newRequest();
+        ParcelHelper.writeInterface(data, listener);
+        call(29, data);
     }
 
     @Override
-    public final void setOnInfoWindowClickListener(InfoWindowClickListener paramIOnInfoWindowClickListener)
+    public final void setOnInfoWindowClickListener(InfoWindowClickListener listener)
             throws RemoteException {
-        Parcel localParcel = newRequest();
-        ParcelHelper.writeInterface(localParcel, paramIOnInfoWindowClickListener);
-        call(32, localParcel);
+        Parcel data = newRequest();
+        ParcelHelper.writeInterface(data, listener);
+        call(32, data);
     }
 
     @Override
-    public final void setOnMapClickListener(IMapClickListener paramIOnMapLongClickListener)
+    public final void setOnMapClickListener(IMapClickListener listener)
             throws RemoteException {
-        Parcel localParcel = newRequest();
-        ParcelHelper.writeInterface(localParcel, paramIOnMapLongClickListener);
-        call(28, localParcel);
+        Parcel data = newRequest();
+        ParcelHelper.writeInterface(data, listener);
+        call(28, data);
     }
 
     @Override
-    public final void setOnMyLocationButtonClickListener(IMyLocationButtonClickListener paramIOnMarkerClickListener)
+    public final void setOnMyLocationButtonClickListener(IMyLocationButtonClickListener listener)
             throws RemoteException {
-        Parcel localParcel = newRequest();
-        ParcelHelper.writeInterface(localParcel, paramIOnMarkerClickListener);
-        call(37, localParcel);
+        Parcel data = newRequest();
+        ParcelHelper.writeInterface(data, listener);
+        call(37, data);
     }
 
     @Override
-    public final void setOnCameraIdleListener(CameraIdleListener paramIOnMarkerDragListener)
+    public final void setOnCameraIdleListener(CameraIdleListener listener)
             throws RemoteException {
-        Parcel localParcel = newRequest();
-        ParcelHelper.writeInterface(localParcel, paramIOnMarkerDragListener);
-        call(99, localParcel);
+        Parcel data = newRequest();
+        ParcelHelper.writeInterface(data, listener);
+        call(99, data);
     }
 
     @Override
-    public final void setOnMarkerClickListener(IMarkerClickListener paramIOnMyLocationChangeListener)
+    public final void setOnMarkerClickListener(IMarkerClickListener listener)
             throws RemoteException {
-        Parcel localParcel = newRequest();
-        ParcelHelper.writeInterface(localParcel, paramIOnMyLocationChangeListener);
-        call(30, localParcel);
+        Parcel data = newRequest();
+        ParcelHelper.writeInterface(data, listener);
+        call(30, data);
     }
 
     @Override
-    public final void setPadding(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    public final void setPadding(int left, int top, int right, int bottom)
             throws RemoteException {
-        Parcel localParcel = newRequest();
+        Parcel data = newRequest();
         // The values are written as left, top, right, bottom, in the interface's order.
-        localParcel.writeInt(paramInt1);
-        localParcel.writeInt(paramInt2);
-        localParcel.writeInt(paramInt3);
-        localParcel.writeInt(paramInt4);
-        call(39, localParcel);
+        data.writeInt(left);
+        data.writeInt(top);
+        data.writeInt(right);
+        data.writeInt(bottom);
+        call(39, data);
     }
 
     @Override
-    public final void setMaxZoomPreference(float paramFloat)
+    public final void setMaxZoomPreference(float maxZoom)
             throws RemoteException {
-        Parcel localParcel = newRequest();
+        Parcel data = newRequest();
         // The zoom is sent as a single float.
-        localParcel.writeFloat(paramFloat);
-        call(93, localParcel);
+        data.writeFloat(maxZoom);
+        call(93, data);
     }
 }

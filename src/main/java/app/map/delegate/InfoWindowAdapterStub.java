@@ -124,10 +124,10 @@ public abstract class InfoWindowAdapterStub extends BinderStubBase implements In
         } else { // No view of its own for the whole window, an empty holder is returned
             // For the whole-window request, the marker and adapter are still checked before the
             // empty holder is returned.
-            MarkerRemote localMarker = MarkerRemoteStub.asInterface(data.readStrongBinder());
-            Object localAdapter = ((InfoViewAdapterBridge) this).adapter;
-            Checks.notNull(localMarker);
-            if ((MapFragment.InfoWindowAdapter) localAdapter == null) throw null;
+            MarkerRemote marker = MarkerRemoteStub.asInterface(data.readStrongBinder());
+            Object adapter = ((InfoViewAdapterBridge) this).adapter;
+            Checks.notNull(marker);
+            if (adapter == null) throw null;
             result = new ObjectHolder<>(null);
         }
 

@@ -24,7 +24,7 @@ public abstract class InfoWindowClickListenerStub extends BinderStubBase impleme
     // Handling of each message type
     @Override
     public final boolean dispatchTransaction(int transactCode, Parcel data, Parcel reply, int flags) throws RemoteException {
-        boolean bool;
+        boolean handled;
         // Only code 1 is handled, and every other code returns false.
         if (transactCode == 1) {
             MarkerRemote marker = MarkerRemoteStub.asInterface(data.readStrongBinder());
@@ -77,11 +77,11 @@ public abstract class InfoWindowClickListenerStub extends BinderStubBase impleme
             }
             // The reply is written only for code 1, after any navigation has started.
             reply.writeNoException();
-            bool = true;
+            handled = true;
         } else {
-            bool = false;
+            handled = false;
         }
-        return bool;
+        return handled;
     }
 
     public InfoWindowClickListenerStub() {

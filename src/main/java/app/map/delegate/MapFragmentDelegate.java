@@ -11,21 +11,21 @@ import com.google.android.gms.maps.GoogleMapOptions;
 /**
  * Lifecycle calls forwarded to the remote map fragment, plus setup and async map retrieval.
  */
-public interface MapFragmentDelegate  extends IInterface {
+public interface MapFragmentDelegate extends IInterface {
 
     void getMapAsync(IMapReadyCallback callback) throws RemoteException;
 
     /**
-     * The handle, options and bundle are passed on to the remote side as they are.
+     * The activity handle, options and saved state are passed on to the remote side as they are.
      */
-    void initialize(ObjectHandle handle, GoogleMapOptions options, Bundle bundle) throws RemoteException;
+    void initialize(ObjectHandle activity, GoogleMapOptions options, Bundle savedInstanceState) throws RemoteException;
 
     /**
      * The created view comes back as an opaque object handle.
      */
-    ObjectHandle onCreateView(ObjectHandle handle1, ObjectHandle handle2, Bundle bundle) throws RemoteException;
+    ObjectHandle onCreateView(ObjectHandle inflater, ObjectHandle container, Bundle savedInstanceState) throws RemoteException;
 
-    void onCreate(Bundle bundle) throws RemoteException;
+    void onCreate(Bundle savedInstanceState) throws RemoteException;
 
     void onDestroyView() throws RemoteException;
 
@@ -37,7 +37,7 @@ public interface MapFragmentDelegate  extends IInterface {
 
     void onResume() throws RemoteException;
 
-    void onSaveInstanceState(Bundle bundle) throws RemoteException;
+    void onSaveInstanceState(Bundle outState) throws RemoteException;
 
     void onStart() throws RemoteException;
 

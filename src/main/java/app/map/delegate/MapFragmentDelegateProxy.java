@@ -18,51 +18,51 @@ import com.google.android.gms.maps.GoogleMapOptions;
 public final class MapFragmentDelegateProxy extends BinderProxyBase
         implements MapFragmentDelegate
 {
-    public MapFragmentDelegateProxy(IBinder paramIBinder) {
-        super(paramIBinder, "com.google.android.gms.maps.internal.IMapFragmentDelegate");
+    public MapFragmentDelegateProxy(IBinder remote) {
+        super(remote, "com.google.android.gms.maps.internal.IMapFragmentDelegate");
     }
 
     @Override
-    public final void getMapAsync(IMapReadyCallback paramIOnMapReadyCallback)
+    public final void getMapAsync(IMapReadyCallback callback)
             throws RemoteException {
-        Parcel localParcel = newRequest();
-        ParcelHelper.writeInterface(localParcel, paramIOnMapReadyCallback);
-        call(12, localParcel);
+        Parcel data = newRequest();
+        ParcelHelper.writeInterface(data, callback);
+        call(12, data);
     }
 
     @Override
-    public final void initialize(ObjectHandle paramHandle, GoogleMapOptions paramGoogleMapOptions, Bundle paramBundle)
+    public final void initialize(ObjectHandle activity, GoogleMapOptions options, Bundle savedInstanceState)
             throws RemoteException {
-        Parcel localParcel = newRequest();
+        Parcel data = newRequest();
         // Arguments are written as handle, then options, then bundle, the order the remote side
         // reads them.
-        ParcelHelper.writeInterface(localParcel, paramHandle);
-        ParcelHelper.writeTyped(localParcel, paramGoogleMapOptions);
-        ParcelHelper.writeTyped(localParcel, paramBundle);
-        call(2, localParcel);
+        ParcelHelper.writeInterface(data, activity);
+        ParcelHelper.writeTyped(data, options);
+        ParcelHelper.writeTyped(data, savedInstanceState);
+        call(2, data);
     }
 
     @Override
-    public final ObjectHandle onCreateView(ObjectHandle paramHandle1, ObjectHandle paramHandle2, Bundle paramBundle)
+    public final ObjectHandle onCreateView(ObjectHandle inflater, ObjectHandle container, Bundle savedInstanceState)
             throws RemoteException {
-        Parcel localParcel1 = newRequest();
+        Parcel data = newRequest();
         // Both handles are written before the bundle, and the reply binder becomes an object
         // handle.
-        ParcelHelper.writeInterface(localParcel1, paramHandle1);
-        ParcelHelper.writeInterface(localParcel1, paramHandle2);
-        ParcelHelper.writeTyped(localParcel1, paramBundle);
-        Parcel localParcel2 = callForReply(4, localParcel1);
-        ObjectHandle localIObjectWrapper = ObjectHandle.Stub.asInterface(localParcel2.readStrongBinder());
-        localParcel2.recycle();
-        return localIObjectWrapper;
+        ParcelHelper.writeInterface(data, inflater);
+        ParcelHelper.writeInterface(data, container);
+        ParcelHelper.writeTyped(data, savedInstanceState);
+        Parcel reply = callForReply(4, data);
+        ObjectHandle view = ObjectHandle.Stub.asInterface(reply.readStrongBinder());
+        reply.recycle();
+        return view;
     }
 
     @Override
-    public final void onCreate(Bundle paramBundle)
+    public final void onCreate(Bundle savedInstanceState)
             throws RemoteException {
-        Parcel localParcel = newRequest();
-        ParcelHelper.writeTyped(localParcel, paramBundle);
-        call(3, localParcel);
+        Parcel data = newRequest();
+        ParcelHelper.writeTyped(data, savedInstanceState);
+        call(3, data);
     }
 
     @Override
@@ -96,17 +96,17 @@ public final class MapFragmentDelegateProxy extends BinderProxyBase
     }
 
     @Override
-    public final void onSaveInstanceState(Bundle paramBundle)
+    public final void onSaveInstanceState(Bundle outState)
             throws RemoteException {
-        Parcel localParcel1 = newRequest();
-        ParcelHelper.writeTyped(localParcel1, paramBundle);
-        Parcel localParcel2 = callForReply(10, localParcel1);
+        Parcel data = newRequest();
+        ParcelHelper.writeTyped(data, outState);
+        Parcel reply = callForReply(10, data);
         // The reply starts with a presence flag. When it is nonzero, the saved state is read back
-        // into the caller's bundle in place, so paramBundle must be non-null then.
-        if (localParcel2.readInt() != 0) {
-            paramBundle.readFromParcel(localParcel2);
+        // into the caller's bundle in place, so outState must be non-null then.
+        if (reply.readInt() != 0) {
+            outState.readFromParcel(reply);
         }
-        localParcel2.recycle();
+        reply.recycle();
     }
 
     @Override

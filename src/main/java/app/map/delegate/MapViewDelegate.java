@@ -15,9 +15,9 @@ public interface MapViewDelegate extends IInterface {
      */
     public ObjectHandle getMap() throws RemoteException;
 
-    public void getMapAsync(IMapReadyCallback paramIOnMapReadyCallback) throws RemoteException;
+    public void getMapAsync(IMapReadyCallback callback) throws RemoteException;
 
-    public void onCreate(Bundle paramBundle) throws RemoteException;
+    public void onCreate(Bundle savedInstanceState) throws RemoteException;
 
     public void onDestroy() throws RemoteException;
 
@@ -27,7 +27,7 @@ public interface MapViewDelegate extends IInterface {
 
     public void onResume() throws RemoteException;
 
-    public void onSaveInstanceState(Bundle paramBundle) throws RemoteException;
+    public void onSaveInstanceState(Bundle outState) throws RemoteException;
 
     public void onStart() throws RemoteException;
 

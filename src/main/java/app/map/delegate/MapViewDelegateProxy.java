@@ -16,8 +16,8 @@ import app.remote.ParcelHelper;
 public final class MapViewDelegateProxy extends BinderProxyBase
         implements MapViewDelegate
 {
-    public MapViewDelegateProxy(IBinder paramIBinder) {
-        super(paramIBinder, "com.google.android.gms.maps.internal.IMapViewDelegate");
+    public MapViewDelegateProxy(IBinder remote) {
+        super(remote, "com.google.android.gms.maps.internal.IMapViewDelegate");
     }
 
 
@@ -25,26 +25,26 @@ public final class MapViewDelegateProxy extends BinderProxyBase
     public final ObjectHandle getMap()
             throws RemoteException {
         // The map comes back as an object handle read from the reply binder.
-        Parcel localParcel1 = callForReply(8, newRequest());
-        ObjectHandle localIObjectWrapper = ObjectHandle.Stub.asInterface(localParcel1.readStrongBinder());
-        localParcel1.recycle();
-        return localIObjectWrapper;
+        Parcel reply = callForReply(8, newRequest());
+        ObjectHandle map = ObjectHandle.Stub.asInterface(reply.readStrongBinder());
+        reply.recycle();
+        return map;
     }
 
     @Override
-    public final void getMapAsync(IMapReadyCallback paramIOnMapReadyCallback)
+    public final void getMapAsync(IMapReadyCallback callback)
             throws RemoteException {
-        Parcel localParcel = newRequest();
-        ParcelHelper.writeInterface(localParcel, paramIOnMapReadyCallback);
-        call(9, localParcel);
+        Parcel data = newRequest();
+        ParcelHelper.writeInterface(data, callback);
+        call(9, data);
     }
 
     @Override
-    public final void onCreate(Bundle paramBundle)
+    public final void onCreate(Bundle savedInstanceState)
             throws RemoteException {
-        Parcel localParcel = newRequest();
-        ParcelHelper.writeTyped(localParcel, paramBundle);
-        call(2, localParcel);
+        Parcel data = newRequest();
+        ParcelHelper.writeTyped(data, savedInstanceState);
+        call(2, data);
     }
 
     @Override
@@ -72,17 +72,17 @@ public final class MapViewDelegateProxy extends BinderProxyBase
     }
 
     @Override
-    public final void onSaveInstanceState(Bundle paramBundle)
+    public final void onSaveInstanceState(Bundle outState)
             throws RemoteException {
-        Parcel localParcel1 = newRequest();
-        ParcelHelper.writeTyped(localParcel1, paramBundle);
-        Parcel localParcel2 = callForReply(7, localParcel1);
+        Parcel data = newRequest();
+        ParcelHelper.writeTyped(data, outState);
+        Parcel reply = callForReply(7, data);
         // When the flag is nonzero, the caller's bundle is overwritten in place with the returned
         // state, so it must be non-null.
-        if (localParcel2.readInt() != 0) {
-            paramBundle.readFromParcel(localParcel2);
+        if (reply.readInt() != 0) {
+            outState.readFromParcel(reply);
         }
-        localParcel2.recycle();
+        reply.recycle();
     }
 
     @Override
