@@ -45,6 +45,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -103,27 +104,23 @@ public class PPService extends Service {
 	public IBinder onBind(Intent intent) {
 		if(intent.hasExtra("com.dorrinix.ppmobile.EXTRA_MESSENGER")) {
 			messenger = (Messenger) intent.getExtras().get("com.dorrinix.ppmobile.EXTRA_MESSENGER");
-			messenger.hashCode();
+			Objects.requireNonNull(messenger);
 		}
 		return binder;
 	}
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-        String s = "Received start id " + startId + ": " + intent;
         // Sticky: the system recreates the service after it is killed.
         return START_STICKY;
     }
 	
 	@Override
     public void onCreate() {
-		String alertMsg = this.getString(R.string.msg_warn_alert);
-		String wrongCode = this.getString(R.string.msg_warn_wrong_code);
 		Resources res = getResources();
 		queryNames = res.getStringArray(R.array.querynames);
 		queryValues = res.getStringArray(R.array.queryvals);
 		boundsIndex = res.getInteger(R.integer.llindex);
-		res.getInteger(R.integer.tindex);
 		regIndex = res.getInteger(R.integer.rindex);
 		serialIndex = res.getInteger(R.integer.sindex);
 		authIndex = res.getInteger(R.integer.aindex);
@@ -265,8 +262,7 @@ public class PPService extends Service {
 			values[pos].put("vspeed", info.getVSpeed());
 			++pos;
 		}
-		int count = cr.bulkInsert(PlaneProvider.PLANES_URI, values);
-		int deleteCount = 0;
+		cr.bulkInsert(PlaneProvider.PLANES_URI, values);
 		// Empties the caller's list once its rows have been inserted.
 		infos.clear();
 		
@@ -309,13 +305,9 @@ public class PPService extends Service {
 		// The four ? placeholders take N, S, E, W in that order, matching latitude >, latitude <,
 		// longitude >, longitude <. bounds must be set; only updateBounds schedules fetches, and
 		// it sets bounds first.
-		deleteCount = cr.delete(PlaneProvider.PLANES_URI, where, pps.bounds.toStringArrayNSEW());
+		cr.delete(PlaneProvider.PLANES_URI, where, pps.bounds.toStringArrayNSEW());
 		
 		long t2 = timeManager.currentTimeMillis();
-		Integer.toString(deleteCount);
-		Integer.toString(count);
-		Double.toString((t2 - t1) / 1000.);
-		return;
 	}
 	
 	public class FetchTask implements Runnable {
@@ -334,14 +326,11 @@ public class PPService extends Service {
 						new Response.Listener<PlaneResult>() {
 				    @Override
 				    public void onResponse(PlaneResult result) {
-				        Integer.toString(result.value);
 				    }
 				}, null,
 				new Response.ErrorListener() {
 				    @Override
 				    public void onErrorResponse(VolleyError error) {
-				    	String s = error.toString();
-				    	String sn = error.getLocalizedMessage();
 				    }
 				}));
 			} else {
@@ -349,14 +338,11 @@ public class PPService extends Service {
 						new Response.Listener<PlaneResult>() {
 				    @Override
 				    public void onResponse(PlaneResult result) {
-				        Integer.toString(result.value);
 				    }
 				}, null,
 				new Response.ErrorListener() {
 				    @Override
 				    public void onErrorResponse(VolleyError error) {
-				    	String s = error.toString();
-				    	String sn = error.getLocalizedMessage();
 				    }
 				}));
 			}
@@ -365,7 +351,6 @@ public class PPService extends Service {
 	
 	@Override
     public void onDestroy() {
-        hashCode();
         if(fetchFuture != null) {
         	fetchFuture.cancel(true);
         }
@@ -408,7 +393,6 @@ public class PPService extends Service {
 				String line;
 				while((line = br.readLine()) != null) {
 					if(TextUtils.isEmpty(line)) {
-						TextUtils.isEmpty(line);
 						continue;
 					}
 					// The cheap length check (112 or 118) runs before the regex; lines failing
