@@ -410,18 +410,14 @@ public class PPService extends Service {
 				}
 			} catch(Exception e) {
 				// Any read or parse failure discards the whole response; nothing is stored.
-				ParseError error = new ParseError(e);
-		        return Response.error(error);
+		        return Response.error(new ParseError(e));
 			}
 			// An empty result skips both insert and purge, so stale rows stay until a non-empty
 			// response arrives.
 			if(planes.size() > 0) {
 				storeAndPurge(PPService.this, planes);
 			}
-			PlaneResult pr = new PlaneResult(0);
-			Cache.Entry ce =
-				HttpHeaderParser.parseCacheHeaders(response);
-	        return Response.success(pr, ce);
+	        return Response.success(new PlaneResult(0), HttpHeaderParser.parseCacheHeaders(response));
 	    }
 		
 		@Override
@@ -563,16 +559,12 @@ public class PPService extends Service {
 				reader.endArray();
 				reader.close();
 			} catch(Exception e) {
-				ParseError error = new ParseError(e);
-		        return Response.error(error);
+		        return Response.error(new ParseError(e));
 			}
 			if(planes.size() > 0) {
 				storeAndPurge(PPService.this, planes);
 			}
-			PlaneResult pr = new PlaneResult(0);
-			Cache.Entry ce =
-				HttpHeaderParser.parseCacheHeaders(response);
-	        return Response.success(pr, ce);
+	        return Response.success(new PlaneResult(0), HttpHeaderParser.parseCacheHeaders(response));
 	    }
 		
 		@Override
