@@ -124,7 +124,6 @@ public class PlaneProvider extends ContentProvider {
 			}
 			db.setTransactionSuccessful();
 		} catch (SQLException e) {
-			e.getMessage();
 		} finally {
 			db.endTransaction();
 		}
