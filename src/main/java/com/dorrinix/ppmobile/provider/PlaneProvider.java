@@ -317,9 +317,9 @@ public class PlaneProvider extends ContentProvider {
 				rows = db.update("Planes", values, selection, selectionArgs);
 				break;
 			case PLANE_ID:    // update a particular plane by id
-				String bid = uri.getPathSegments().get(1);
+				String id = uri.getPathSegments().get(1);
 				// Same id-plus-parenthesised-selection rule as in delete.
-				selection = BaseColumns._ID + "=" + bid + (
+				selection = BaseColumns._ID + "=" + id + (
 				(!TextUtils.isEmpty(selection)) ? " AND (" + selection + ')' : "");
 				rows = db.update("Planes", values, selection, selectionArgs);
 				break;
