@@ -187,7 +187,6 @@ public class PPActivity extends AppCompatActivity {
 
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Highlight the selected item and close the drawer
-			Integer.toString(position);
 			// Only positions 0 to 2 can equal fragmentType, so this only skips re-selecting the
 			// fragment already shown.
 			if (position == fragmentType)
@@ -881,7 +880,6 @@ public class PPActivity extends AppCompatActivity {
 				// Store the icao if the intent has one
 				if (params.contains(getString(R.string.query_icao))) {
 					String icao = data.getQueryParameter(getString(R.string.query_icao));
-					String.format("Obtained: Icao %s (%.5f, %.5f) @ %fx)", icao, lat, lng, zoom);
 					edit.putString("BUNDLE_ICAO", icao);
 				}
 				edit.apply();
