@@ -62,7 +62,6 @@ public class PermissionsActivity extends Activity
 					Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED)
 				missingPermissions.add(Manifest.permission.READ_PHONE_STATE);
 		}
-		missingPermissions.toString();
 		return missingPermissions.toArray(new String[missingPermissions.size()]);
 	}
 
