@@ -176,7 +176,6 @@ implements
 			int milColumn           = c.getColumnIndex("IsMilitary");
 			int origColumn          = c.getColumnIndex("origin");
 			int sharersColumn       = c.getColumnIndex("sharers");
-			int interestedColumn    = c.getColumnIndex("Interested");
 			int operatorFlagCodeColumn = c.getColumnIndex("OperatorFlagCode");
 
 			PlaneInfoFragment.this.info.setICAO      (c.getString(icaoColumn));
@@ -217,8 +216,6 @@ implements
 			// onPostExecute matches on this byte value.
 			PlaneInfoFragment.this.info.setOrig      ((byte)c.getInt(origColumn));
 			PlaneInfoFragment.this.info.setSharers   (c.getString(sharersColumn));
-			// the interested flag is read but not kept
-			c.getInt(interestedColumn);
 			PlaneInfoFragment.this.info.operatorFlagCode = c.getString(operatorFlagCodeColumn);
 
 			c.close();
@@ -253,19 +250,13 @@ implements
 
 					icaoColumn      = c.getColumnIndex("Icao");
 					int iataColumn       = c.getColumnIndex("Iata");
-					int nameColumn       = c.getColumnIndex("Location");
 					int locationColumn   = c.getColumnIndex("Location");
-					countryColumn   = c.getColumnIndex("Country");
 					latColumn       = c.getColumnIndex("Latitude");
 					lonColumn       = c.getColumnIndex("Longitude");
 
-					// name is read but not kept
-					c.getString(nameColumn);
 					PlaneInfoFragment.this.info.fromIcao = c.getString(icaoColumn);
 					PlaneInfoFragment.this.info.fromIata = c.getString(iataColumn);
 					PlaneInfoFragment.this.info.fromLocation = c.getString(locationColumn);
-					// country is read but not kept
-					c.getString(countryColumn);
 					depLL[0] = c.getDouble(latColumn);
 					depLL[1] = c.getDouble(lonColumn);
 					// routeKnown becomes true if either airport resolves. Both route rows are then
@@ -301,19 +292,13 @@ implements
 
 					icaoColumn      = c.getColumnIndex("Icao");
 					int iataColumn       = c.getColumnIndex("Iata");
-					int nameColumn       = c.getColumnIndex("Name");
 					int locationColumn   = c.getColumnIndex("Location");
-					countryColumn   = c.getColumnIndex("Country");
 					latColumn       = c.getColumnIndex("Latitude");
 					lonColumn       = c.getColumnIndex("Longitude");
 
-					// name is read but not kept
-					c.getString(nameColumn);
 					PlaneInfoFragment.this.info.toIcao = c.getString(icaoColumn);
 					PlaneInfoFragment.this.info.toIata = c.getString(iataColumn);
 					PlaneInfoFragment.this.info.toLocation = c.getString(locationColumn);
-					// country is read but not kept
-					c.getString(countryColumn);
 
                     // Progress needs real coordinates at both ends. When only the destination
                     // resolved, routeProgress stays 0.
