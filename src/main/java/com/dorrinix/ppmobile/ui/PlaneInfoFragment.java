@@ -719,8 +719,6 @@ implements
 			PhotoList photos = new PhotoList();
 
 			HttpURLConnection urlConnection = null;
-			long time;
-			long time2;
 
 			try {
 				URL url = new URL(android.preference.PreferenceManager.getDefaultSharedPreferences(PlaneInfoFragment.this.getActivity()).getString("pref_photos_address", "https://planespotters.net/photos/reg/")+PlaneInfoFragment.this.registration);
@@ -729,8 +727,6 @@ implements
 				// exception, whatever was collected so far is returned, which may be empty lists.
 				urlConnection.setConnectTimeout(2000);
 				urlConnection.setReadTimeout(2000);
-
-				time = System.currentTimeMillis();
 
 				if (urlConnection.getInputStream() != null) {
 					BufferedReader rd = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -777,23 +773,14 @@ implements
 
 					rd.close();
 				}
-
-				time2 = System.currentTimeMillis();
-				Double.toString((double)(time2-time)/1000.0);
 			}
 			catch (Exception e) {
-				e.toString();
 			}
 			finally {
 				// The connection is closed on every path, including after an exception.
 				if (urlConnection != null)
 					urlConnection.disconnect();
 			}
-
-			photos.urls.size();
-			photos.urls.toString();
-			photos.captions.size();
-			photos.captions.toString();
 
 			return photos;
 		}
