@@ -349,8 +349,8 @@ public class TableActivity extends AppCompatActivity {
         /**
          * Swaps the loaded cursor into the adapter, enables fast scrolling and scrolls to the passed ICAO.
          */
-        public void onLoadFinished(Loader loader, Object Cursor) {
-            Cursor cursor = (Cursor) Cursor;
+        public void onLoadFinished(Loader loader, Object o) {
+            Cursor cursor = (Cursor) o;
             operatorAdapter.swapCursor(cursor);
             // On KITKAT and later, fast scrolling is left to the layout listener instead of being
             // enabled here directly.
@@ -526,8 +526,8 @@ public class TableActivity extends AppCompatActivity {
         /**
          * Swaps the loaded cursor into the adapter, enables fast scrolling and scrolls to the passed ICAO.
          */
-        public void onLoadFinished(Loader loader, Object Cursor) {
-            Cursor cursor = (Cursor) Cursor;
+        public void onLoadFinished(Loader loader, Object o) {
+            Cursor cursor = (Cursor) o;
             airframeAdapter.swapCursor(cursor);
             // On KITKAT and later, fast scrolling is left to the layout listener instead of being
             // enabled here directly.
