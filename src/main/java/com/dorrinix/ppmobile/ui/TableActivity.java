@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -146,8 +145,7 @@ public class TableActivity extends AppCompatActivity {
             String sortOrder = "Country,Location,Name";
             // The projection aliases AirportId to _id, which the cursor adapter needs as its row
             // id column.
-            Uri planeUri =  PlaneProvider.AIRPORT_INFO_URI;
-            return new CursorLoader(getActivity(), planeUri, projection, selection, null, sortOrder);
+            return new CursorLoader(getActivity(), PlaneProvider.AIRPORT_INFO_URI, projection, selection, null, sortOrder);
         }
 
         @Override
@@ -341,8 +339,7 @@ public class TableActivity extends AppCompatActivity {
             // fields.
             if(!TextUtils.isEmpty(searchQuery))
                 selection = String.format("(%s||\"--\"||%s||\"--\"||%s) LIKE %s", "Icao", "Iata", "Name", DatabaseUtils.sqlEscapeString("%" + searchQuery + "%"));
-            Uri planeUri =  PlaneProvider.OPERATORS_URI;
-            return new CursorLoader(getActivity(), planeUri, projection, selection, null, sortOrder);
+            return new CursorLoader(getActivity(), PlaneProvider.OPERATORS_URI, projection, selection, null, sortOrder);
         }
 
         @Override
@@ -518,8 +515,7 @@ public class TableActivity extends AppCompatActivity {
                 selection =  String.format("%s LIKE %s OR %s LIKE %s OR %s LIKE %s OR %s LIKE %s OR %s LIKE %s OR %s LIKE %s OR %s LIKE %s", "Icao", pattern, "WakeTurbulence", pattern, "Species", pattern, "EngineType", pattern, "Engines", pattern, "Model", pattern, "Manufacturer", pattern);
             }
             String sortOrder = "Manufacturer,Model";
-            Uri planeUri =  PlaneProvider.AT_VIEW_URI;
-            return new CursorLoader(getActivity(), planeUri, projection, selection, null, sortOrder);
+            return new CursorLoader(getActivity(), PlaneProvider.AT_VIEW_URI, projection, selection, null, sortOrder);
         }
 
         @Override
