@@ -60,8 +60,8 @@ public class CameraOverlay extends View implements PlaneSkyManager.PlaneListener
         super.onSizeChanged(w, h, oldw, oldh);
         // The listener must be a SkyFragment, or this cast throws ClassCastException.
         if (sizeListener != null) {
-            SkyFragment ca = (SkyFragment) sizeListener;
-            ca.skyManager.setDimens(w, h);
+            SkyFragment skyFragment = (SkyFragment) sizeListener;
+            skyFragment.skyManager.setDimens(w, h);
         }
     }
 
