@@ -299,7 +299,7 @@ public class PPActivity extends AppCompatActivity {
 				&& Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			// External Storage is readable and writable
 			// Create Directory Structure if needed
-			File pdir = new File(Environment.getExternalStorageDirectory(), "PPmobile" +
+			File operatorsDir = new File(Environment.getExternalStorageDirectory(), "PPmobile" +
 					File.separator +
 					"operators");
 			File silhouettesDir = new File(Environment.getExternalStorageDirectory(), "PPmobile" +
@@ -327,8 +327,8 @@ public class PPActivity extends AppCompatActivity {
 					File.separator +
 					".nomedia");
 
-			if (!pdir.exists() || !pdir.isDirectory()) {
-				pdir.mkdirs();
+			if (!operatorsDir.exists() || !operatorsDir.isDirectory()) {
+				operatorsDir.mkdirs();
 			}
 			// The empty .nomedia file keeps the media scanner from indexing the folder.
 			// createNewFile returns false when the file exists, and IOException is ignored so
