@@ -92,7 +92,7 @@ public class SettingsActivity extends PreferenceActivity {
 						prefs.getInt("pref_registration_number",-1),
 						getString(R.string.set_authcode),
 						prefs.getString("pref_authentication_code",""));
-				AlertDialog ad = new AlertDialog.Builder(getActivity())
+				new AlertDialog.Builder(getActivity())
 						.setTitle("Account Info")
 						.setMessage(msg)
 						.setPositiveButton(android.R.string.yes, new AccountDialogNoOpListener(this))
@@ -102,7 +102,7 @@ public class SettingsActivity extends PreferenceActivity {
 			}
 			if (preference==resetPreference)
 			{				
-				AlertDialog ad = new AlertDialog.Builder(getActivity())
+				new AlertDialog.Builder(getActivity())
 						.setTitle(getString(R.string.title_warning))
 						.setMessage(getString(R.string.msg_warn_reset))
 						.setPositiveButton(android.R.string.yes, new AccountDialogListener(this))
