@@ -187,7 +187,6 @@ public class PPActivity extends AppCompatActivity {
 
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Highlight the selected item and close the drawer
-			Integer.toString(position);
 			// Only positions 0 to 2 can equal fragmentType, so this only skips re-selecting the
 			// fragment already shown.
 			if (position == fragmentType)
@@ -300,7 +299,7 @@ public class PPActivity extends AppCompatActivity {
 				&& Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			// External Storage is readable and writable
 			// Create Directory Structure if needed
-			File pdir = new File(Environment.getExternalStorageDirectory(), "PPmobile" +
+			File operatorsDir = new File(Environment.getExternalStorageDirectory(), "PPmobile" +
 					File.separator +
 					"operators");
 			File silhouettesDir = new File(Environment.getExternalStorageDirectory(), "PPmobile" +
@@ -328,8 +327,8 @@ public class PPActivity extends AppCompatActivity {
 					File.separator +
 					".nomedia");
 
-			if (!pdir.exists() || !pdir.isDirectory()) {
-				pdir.mkdirs();
+			if (!operatorsDir.exists() || !operatorsDir.isDirectory()) {
+				operatorsDir.mkdirs();
 			}
 			// The empty .nomedia file keeps the media scanner from indexing the folder.
 			// createNewFile returns false when the file exists, and IOException is ignored so
@@ -881,7 +880,6 @@ public class PPActivity extends AppCompatActivity {
 				// Store the icao if the intent has one
 				if (params.contains(getString(R.string.query_icao))) {
 					String icao = data.getQueryParameter(getString(R.string.query_icao));
-					String.format("Obtained: Icao %s (%.5f, %.5f) @ %fx)", icao, lat, lng, zoom);
 					edit.putString("BUNDLE_ICAO", icao);
 				}
 				edit.apply();
