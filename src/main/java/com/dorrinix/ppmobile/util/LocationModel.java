@@ -9,7 +9,6 @@ import android.util.JsonToken;
 import android.util.JsonWriter;
 import android.util.Log;
 
-import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -374,27 +373,6 @@ public class LocationModel {
             // not migrate the same data again, and a failed write is tried again.
             if (LocationModel.getLocsFromFile(context).size() == oldLocs.size())
                 prefs.edit().remove("pref_loc_json_array").apply();
-
-            // read the written file back
-            FileInputStream fis = null;
-            try {
-                fis = context.openFileInput("user_locations.json");
-                BufferedReader r = new BufferedReader(new InputStreamReader(fis));
-                StringBuilder total = new StringBuilder();
-                String line;
-                while ((line = r.readLine()) != null) {
-                    total.append(line).append('\n');
-                }
-                r.close();
-                total.toString();
-            } catch (Exception e) {
-            } finally {
-                if (fis != null)
-                    try {
-                        fis.close();
-                    } catch (Exception ignored) {
-                    }
-            }
         }
     }
 }

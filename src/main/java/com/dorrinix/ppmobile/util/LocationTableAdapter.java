@@ -160,8 +160,6 @@ public class LocationTableAdapter extends ArrayAdapter<LocationModel> {
             // the selection is cleared.
             mObjects = (ArrayList<LocationModel>) results.values;
             mSelection = new HashMap<>();
-            String.valueOf(results.values);
-            String.valueOf(results.count);
             notifyDataSetChanged();
         }
     }

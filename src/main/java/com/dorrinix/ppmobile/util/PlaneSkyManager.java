@@ -161,8 +161,6 @@ public class PlaneSkyManager {
         public Void doInBackground(Cursor... params) {
         	Cursor pC = params[0];
         	
-        	int count = pC.getCount();
-        	
             int icao = pC.getColumnIndex("icao");
             int reg = pC.getColumnIndex("registration");
             int time = pC.getColumnIndex("time");

@@ -280,8 +280,6 @@ public class TableCursorTreeAdapter extends CursorTreeAdapter {
 		// Reads the group's _id and queries PlaneProvider.TABLE_URI for rows with that same _id.
 		// loadInBackground runs synchronously on the calling thread.
 		final Cursor cGroup = getGroup(groupCursor.getPosition());
-		final String groupName = cGroup.getString(cGroup
-				.getColumnIndex("_id"));
 		final Uri uri = PlaneProvider.TABLE_URI;
 		final CursorLoader ret = new CursorLoader(mContext, uri, null,
 				"_id" + "=?",
@@ -290,11 +288,9 @@ public class TableCursorTreeAdapter extends CursorTreeAdapter {
 		Cursor newc = null;
 		try {
 			newc = ret.loadInBackground();
-			final int count = newc.getCount();
 			// Rewinds before the first row so the adapter starts iterating from the beginning.
 			newc.moveToPosition(-1);
 		} catch (Exception e) {
-			e.getMessage();
 		}
 
 		return newc;

@@ -73,11 +73,9 @@ public class TimeManager {
 		public void onPostExecute(Void result) {
 			/** reset in query flag so we can do another query in future */
 			inQuery.set(false);
-			Long.toString(System.currentTimeMillis());
-			Long.toString(currentTimeMillis());
-			timeOffset.toString();
-			Long.toString(currentTimeMillis());
-			Long.toString(System.currentTimeMillis());
+			// A new offset may put the last query more than NTP_UPDATE in the past, and then
+			// currentTimeMillis() starts the next one.
+			currentTimeMillis();
 		}
 
 		@Override

@@ -62,7 +62,6 @@ public class UpdateHelper {
 					|| (v[0] == l[0] && v[1] == l[1] && v[2] > l[2]))
 				retval = true;
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		return retval;
 	}
@@ -115,7 +114,6 @@ public class UpdateHelper {
 					nVersion = versionLine;
 				}
 			} catch (Exception e) {
-				e.getMessage();
 			} finally {
 
 				try {
@@ -137,7 +135,6 @@ public class UpdateHelper {
 		public void onPostExecute(final String result) {
 			final Context context = contextRef.get();
 
-			final String installedVersion = version;
 			final long currentTime = System.currentTimeMillis();
 			// 345,600,000 ms still fits in an int, so the int multiplication does not overflow.
 			final long refreshInterval = 4 * 24 * 60 * 60 * 1000; // 4 days
