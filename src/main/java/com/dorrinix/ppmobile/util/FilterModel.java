@@ -29,8 +29,7 @@ public class FilterModel {
     public static final int TAG_MAX = 5;
 
     /**
-     * These strings equal the origin numbers 9 and 14 that getQuery writes as literals; change
-     * both together.
+     * The origin numbers of mlat and FLARM reports, as getQuery writes them into its conditions.
      */
     public static final String VAL_MLAT = "9";
     public static final String VAL_FLARM = "14";
@@ -274,8 +273,7 @@ public class FilterModel {
         }
 
         if (filters.getMlat()) {
-            // 9 must match VAL_MLAT.
-            String cond = "origin" + (filters.getMlatVal() == 0 ? "=" : "!=") + "9";
+            String cond = "origin" + (filters.getMlatVal() == 0 ? "=" : "!=") + VAL_MLAT;
             if (filters.getMlatVal() == 0) {
                 filterConditions.add(cond);
             } else {
@@ -293,8 +291,7 @@ public class FilterModel {
         }
 
         if (filters.getGlid()) {
-            // 14 must match VAL_FLARM.
-            String cond = "origin" + (filters.getGlidVal() == 0 ? "=" : "!=") + "14";
+            String cond = "origin" + (filters.getGlidVal() == 0 ? "=" : "!=") + VAL_FLARM;
             if (filters.getGlidVal() == 0) {
                 filterConditions.add(cond);
             } else {
