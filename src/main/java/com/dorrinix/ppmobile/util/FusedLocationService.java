@@ -46,7 +46,7 @@ public class FusedLocationService
     public final a_2 fusedLocationProviderApi = c_2.d;
     public final Activity locationActivity;
     public boolean running = false;
-    public int priority = 100;
+    public int priority = LocationRequest.PRIORITY_HIGH_ACCURACY;
     public long interval = INTERVAL;
     public long fastestInterval = FASTEST_INTERVAL;
 

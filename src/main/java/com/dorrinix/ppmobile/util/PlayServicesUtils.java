@@ -8,6 +8,7 @@ import c.d.a.a.c.e;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.ConnectionResult;
 
 public class PlayServicesUtils {
 
@@ -19,14 +20,14 @@ public class PlayServicesUtils {
         int result = e.h(activity);
         if (result != 0) {
             switch (result) {
-                case 1:
-                case 2:
-                case 3:
-                case 9:
+                case ConnectionResult.SERVICE_MISSING:
+                case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
+                case ConnectionResult.SERVICE_DISABLED:
+                case ConnectionResult.SERVICE_INVALID:
                     if (GooglePlayServicesUtil.isPlayServicesPossiblyUpdating(activity, result)) {
                         // While Play services may be updating, code 18 is passed to the dialog
                         // instead of the original one.
-                        result = 18;
+                        result = ConnectionResult.SERVICE_UPDATING;
                     }
                     Dialog d = GoogleApiAvailability.getInstance().getErrorDialog(activity, result, 0, null);
                     d.setOnCancelListener(new DialogInterface.OnCancelListener() {
