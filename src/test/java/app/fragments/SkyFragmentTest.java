@@ -241,14 +241,14 @@ public class SkyFragmentTest {
 		showPreview();
 		fixAndAim();
 		Camera camera = sky.camera;
-		assertTrue(sky.skyManager.TimerHandler.hasCallbacks(sky.skyManager.Timer));
+		assertTrue(sky.skyManager.mTimerHandler.hasCallbacks(sky.skyManager.mTimer));
 		ListView drawer = activity.findViewById(R.id.left_drawer_child);
 		drawer.performItemClick(drawer.getAdapter().getView(0, null, drawer), 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertTrue(shadowOf(camera).isReleased());
 		assertFalse(shadowOf(sky.sensorManager).hasListener(sky));
-		assertFalse(sky.skyManager.TimerHandler.hasCallbacks(sky.skyManager.Timer));
+		assertFalse(sky.skyManager.mTimerHandler.hasCallbacks(sky.skyManager.mTimer));
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(52);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
@@ -264,7 +264,7 @@ public class SkyFragmentTest {
 		Camera camera = sky.camera;
 		screen.pause();
 		assertTrue(shadowOf(camera).isReleased());
-		assertFalse(sky.skyManager.TimerHandler.hasCallbacks(sky.skyManager.Timer));
+		assertFalse(sky.skyManager.mTimerHandler.hasCallbacks(sky.skyManager.mTimer));
 
 		// Unbound at the pause, the service goes; onResume binds a new one before the sky resumes.
 		service.onDestroy();
@@ -273,6 +273,6 @@ public class SkyFragmentTest {
 		showPreview();
 		assertTrue(shadowOf(sky.camera).isPreviewing());
 		fixAndAim();
-		assertTrue(sky.skyManager.TimerHandler.hasCallbacks(sky.skyManager.Timer));
+		assertTrue(sky.skyManager.mTimerHandler.hasCallbacks(sky.skyManager.mTimer));
 	}
 }

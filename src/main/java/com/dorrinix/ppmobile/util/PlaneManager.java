@@ -81,7 +81,7 @@ public class PlaneManager {
 
 		readPlaneSettings();
 
-		TimerHandler = new Handler(); // handler for the update timer
+		mTimerHandler = new Handler(); // handler for the update timer
 	}
 
 	public class CursorLoadTask extends AsyncTask<Cursor, Void, Void> {
@@ -199,7 +199,7 @@ public class PlaneManager {
 			// onPostExecute runs on the main thread, so the marker pass is started from there.
 			if (!isCancelled()) {
 				// create or update map and associated currItem
-				Timer.run();
+				mTimer.run();
 			}
 		}
 	}
@@ -441,9 +441,9 @@ public class PlaneManager {
 		return new LatLng(latlon[0], latlon[1]);
 	}
 
-	public final Handler TimerHandler;
+	public final Handler mTimerHandler;
 
-	public final Runnable Timer = new Runnable() {
+	public final Runnable mTimer = new Runnable() {
 		MarkerUpdateTask markerTask;
 
 		@Override
@@ -454,7 +454,7 @@ public class PlaneManager {
 			// With prediction on, the pass repeats every second so extrapolated positions keep
 			// moving. Without it, it runs once per cursor load.
 			if (mPredict)
-			TimerHandler.postDelayed(Timer, 1000);
+			mTimerHandler.postDelayed(mTimer, 1000);
 		}
 	};
 
@@ -477,8 +477,8 @@ public class PlaneManager {
 	public void updatePlanes(Cursor c) {
 		// Dropping the pending tick first keeps a single timer chain running when loads arrive
 		// faster than once a second.
-		if (TimerHandler != null)
-			TimerHandler.removeCallbacks(Timer);
+		if (mTimerHandler != null)
+			mTimerHandler.removeCallbacks(mTimer);
 
 		if (mMap != null && context != null && c != null) {
 			if (queryPlanes != null) {
@@ -501,8 +501,8 @@ public class PlaneManager {
 	}
 
 	public void onPause() {
-		if (TimerHandler != null) 
-			TimerHandler.removeCallbacks(Timer);
+		if (mTimerHandler != null) 
+			mTimerHandler.removeCallbacks(mTimer);
 
 		if (queryPlanes != null) {
 			queryPlanes.cancel(true);

@@ -61,7 +61,7 @@ public class PlaneSkyManager {
     public PlaneSkyManager(Context context) {
         this.context = context;
         readPlaneSettings();
-        TimerHandler = new Handler();
+        mTimerHandler = new Handler();
     }
     
     public static interface PlaneListener {
@@ -219,7 +219,7 @@ public class PlaneSkyManager {
         public void onPostExecute(Void result) {
         	
         	// Runs on the main thread and restarts the prediction chain that updatePlanes stopped.
-        	Timer.run();
+        	mTimer.run();
         }
     }
 
@@ -277,7 +277,7 @@ public class PlaneSkyManager {
     public void updatePlanes(Cursor c) {
     	// Stops ticks while new data is merged. A null cursor leaves the timer stopped and the new
     	// task unexecuted.
-    	TimerHandler.removeCallbacks(Timer);
+    	mTimerHandler.removeCallbacks(mTimer);
     	
         if (filterPlanes != null) {
             filterPlanes.cancel(true);
@@ -302,18 +302,18 @@ public class PlaneSkyManager {
      * Each tick starts a PredictTask and reposts itself after 1 s on the thread that built the
      * handler.
      */
-    public final Runnable Timer = new Runnable() {
+    public final Runnable mTimer = new Runnable() {
         public PredictTask predictTask;
 		@Override
 		public void run() {
         	predictTask = new PredictTask();
             predictTask.execute();
             
-            TimerHandler.postDelayed(Timer, 1000);
+            mTimerHandler.postDelayed(mTimer, 1000);
 		}
     };
 
-    public final Handler TimerHandler;
+    public final Handler mTimerHandler;
     
     public class PredictTask extends AsyncTask<Void, Void, Void> {
     	
@@ -442,7 +442,7 @@ public class PlaneSkyManager {
 
     public void onPause() {
     	if (filterPlanes!=null) filterPlanes.cancel(true);
-    	TimerHandler.removeCallbacks(Timer);
+    	mTimerHandler.removeCallbacks(mTimer);
     }
     
    // Convert altitude in feet to an index into altColor
