@@ -39,7 +39,7 @@ public class PlaneManager {
 	public final Map<String, PlaneRecord> planeMarkerMap;
 	public MapBounds mapBounds;
 
-	public static final String whereArgs = "latitude!=0 AND longitude!= 0";
+	public static final String whereHasPosition = "latitude!=0 AND longitude!= 0";
 
 	public int mTimeout = 300; // timeout for planes in planeMarkerMap (sec)
 
@@ -97,7 +97,7 @@ public class PlaneManager {
 			final int colIcao = c.getColumnIndex("icao");
 			final int colReg = c
 					.getColumnIndex("registration");
-			final int colHex = c.getColumnIndex("time");
+			final int colTime = c.getColumnIndex("time");
 			final int colLat = c.getColumnIndex("latitude");
 			final int colLon = c.getColumnIndex("longitude");
 			final int colAlt = c.getColumnIndex("altitude");
@@ -131,7 +131,7 @@ public class PlaneManager {
 				if (!newMarker) {
 					// A known plane is overwritten only by a strictly newer report, so equal or
 					// older rows are skipped.
-					checkTime = (plane.getTime() < c.getInt(colHex));
+					checkTime = (plane.getTime() < c.getInt(colTime));
 				}
 
 				if (newMarker || checkTime) {
@@ -144,7 +144,7 @@ public class PlaneManager {
 					plane.setLat(c.getDouble(colLat));
 					plane.setLon(c.getDouble(colLon));
 					plane.setAlt(c.getDouble(colAlt));
-					plane.setTime(c.getInt(colHex));
+					plane.setTime(c.getInt(colTime));
 					plane.setHead(c.getDouble(colHead));
 					plane.setSpeed(c.getDouble(colSpeed));
 					plane.setRoute(c.getString(colRoute));
@@ -279,9 +279,8 @@ public class PlaneManager {
 		final int maxOperations = 150;
 		int operations = 0;
 
-		// This is the cutoff time, not the current time. It matches the cutoff in
-		// MarkerUpdateTask.
-		int currTime = (int) (timeManager.currentTimeMillis()/1000L) - mTimeout;
+		// The same cutoff as in MarkerUpdateTask.
+		int cutoffTime = (int) (timeManager.currentTimeMillis()/1000L) - mTimeout;
 
 		// A pending reselect is dropped once its plane is no longer known.
 		if (mFirst && mCurrIcon != null) {
@@ -301,7 +300,7 @@ public class PlaneManager {
 			PlaneRecord plane = entry.getValue();
 			
 			// discard markers > timeout
-			boolean discard = plane.getTime() < currTime;
+			boolean discard = plane.getTime() < cutoffTime;
 
 			if (!discard) {
 				// mapBounds has to be set by updateBounds before the first marker pass.
@@ -467,7 +466,7 @@ public class PlaneManager {
 
 		// Rows with a zero coordinate are always excluded, and an active filter can only narrow
 		// that further.
-		String whereClause = whereArgs
+		String whereClause = whereHasPosition
 				+ (TextUtils.isEmpty(q) ? "" : " AND " + q);
 
 		return new CursorLoader(context, PlaneProvider.MARKERS_URI,
