@@ -80,8 +80,8 @@ public class PlaneSkyManager {
     }
 
     public void setAlt(double alt) {
-        // Kept in feet so line 383 can subtract it from the predicted plane altitude. For example,
-        // 1000 m becomes 3280.84 ft.
+        // Kept in feet so predictPositions can subtract it from the predicted plane altitude. For
+        // example, 1000 m becomes 3280.84 ft.
         mAlt = mToFeet(alt);
     }
 
@@ -187,7 +187,7 @@ public class PlaneSkyManager {
                 }
 
                 if (isNew || doUpdate) {
-                    // A new object is filled completely before the put at line 184. Existing
+                    // A new object is filled completely before the put below. Existing
                     // entries are changed in place, so they need no put.
                     if (isNew) tempPlane = new PlaneSkyMarkerInfo();
 
@@ -323,10 +323,10 @@ public class PlaneSkyManager {
 
         	if (isCancelled()) return null;
         	
-            int mCurrentTime = (int)(timeManager.currentTimeMillis() / 1000); // In seconds
+            int currentTime = (int)(timeManager.currentTimeMillis() / 1000); // In seconds
 
             final int TIMEOUT = 300;
-            int mTimeOut = mCurrentTime - TIMEOUT;
+            int cutoffTime = currentTime - TIMEOUT;
 
             // ConcurrentHashMap iterators tolerate concurrent writes from the merge task and
             // support remove.
@@ -336,12 +336,12 @@ public class PlaneSkyManager {
             	PlaneSkyMarkerInfo plane = planeMarkerIterator.next().getValue();
 
                 // Remove planes that are over TIMEOUT seconds old
-                if (plane.getTime() < mTimeOut) {
+                if (plane.getTime() < cutoffTime) {
                 	planeMarkerIterator.remove();
                 	continue;
                 }
                 
-                double[] p=predictPositions(plane.getLat(), plane.getLon(), plane.getSpeed(), plane.getHead(), plane.getAlt(), plane.getVspeed(), plane.getTime(), mCurrentTime);
+                double[] p=predictPositions(plane.getLat(), plane.getLon(), plane.getSpeed(), plane.getHead(), plane.getAlt(), plane.getVspeed(), plane.getTime(), currentTime);
 
                 // p[4] is ground distance in miles.
                 if (p[4] > 100) { // Plane is too far away, remove it from planeMarkerMap
@@ -378,14 +378,14 @@ public class PlaneSkyManager {
             // Knots to metres per second, times elapsed seconds. For example, 400 kt for 30 s
             // gives about 6173 m.
             double d = .514444444 * gs * (double) elapsed;
-            double max = 6.371e6; //earth radius in meters
+            double earthRadius = 6.371e6; // in meters
 
             double bearing = toRadians(hdg);
             // Great-circle destination point, using the angular distance d / earth radius.
-            double latitude = asin(sin(lat1) * cos(d / max) + cos(lat1)
-                    * sin(d / max) * cos(bearing));
-            double longitude = lng1 + (atan2(sin(bearing) * sin(d / max)
-                    * cos(lat1), cos(d / max) - sin(lat1)
+            double latitude = asin(sin(lat1) * cos(d / earthRadius) + cos(lat1)
+                    * sin(d / earthRadius) * cos(bearing));
+            double longitude = lng1 + (atan2(sin(bearing) * sin(d / earthRadius)
+                    * cos(lat1), cos(d / earthRadius) - sin(lat1)
                     * sin(latitude)));
             
             r[0] = latitude;
