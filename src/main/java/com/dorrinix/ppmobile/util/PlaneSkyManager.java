@@ -37,7 +37,7 @@ public class PlaneSkyManager {
 	public static final String TAG="PlaneSkyManager";
 	
 	/**
-	 * AltToFL returns 1 to 14, so this array needs at least 15 entries. Index 0 is never selected
+	 * altToFL returns 1 to 14, so this array needs at least 15 entries. Index 0 is never selected
 	 * by it.
 	 */
 	public static final int altColor[]={0xFFFFFF00, 0xFF0000AA, 0xFF0000FF, 0xFF0022FF, 0xFF00AAFF,
@@ -125,7 +125,7 @@ public class PlaneSkyManager {
                     		marker.getICAO()
                     		);
                     
-                    newColors.add(altColor[AltToFL(marker.getPAlt())]);
+                    newColors.add(altColor[altToFL(marker.getPAlt())]);
                     
                     
                 }
@@ -446,7 +446,7 @@ public class PlaneSkyManager {
     }
     
    // Convert altitude in feet to an index into altColor
-    private int AltToFL(double alt) {
+    private int altToFL(double alt) {
         int fl = 1;
         if (alt >= 2500) {
             fl = (int) Math.floor(alt / 5000) + 2;

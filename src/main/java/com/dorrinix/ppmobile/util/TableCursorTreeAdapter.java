@@ -128,7 +128,7 @@ public class TableCursorTreeAdapter extends CursorTreeAdapter {
 												.getInt(cursor
 														.getColumnIndex("vspeed")) < 0) ? 2
 												: 0)) << 24)
-								| (((int) AltToFL(cursor
+								| ((altToFL(cursor
 										.getDouble(cursor
 												.getColumnIndex("altitude")))) << 20)
 								| (((int) (cursor
@@ -312,7 +312,7 @@ public class TableCursorTreeAdapter extends CursorTreeAdapter {
 		return val;
 	}
 
-	private int AltToFL(final double _alt) {
+	private int altToFL(final double _alt) {
 		int nAlt = 1;
 
 		// band 1 below 2500', then one band per 5000', capped at 14
