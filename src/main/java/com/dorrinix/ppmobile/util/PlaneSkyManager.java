@@ -148,7 +148,7 @@ public class PlaneSkyManager {
     }
     
 	public static final TimeManager timeManager = TimeManager.get();
-    public PlaneUpdateTask filterPlanes;
+    public PlaneUpdateTask planeUpdateTask;
 
     /**
      * Merges cursor rows into planeMarkerMap. An existing plane is only overwritten by a row with
@@ -279,12 +279,12 @@ public class PlaneSkyManager {
     	// task unexecuted.
     	mTimerHandler.removeCallbacks(mTimer);
     	
-        if (filterPlanes != null) {
-            filterPlanes.cancel(true);
+        if (planeUpdateTask != null) {
+            planeUpdateTask.cancel(true);
         }
-        filterPlanes = new PlaneUpdateTask();
+        planeUpdateTask = new PlaneUpdateTask();
         if (c != null) {
-            filterPlanes.execute(c);
+            planeUpdateTask.execute(c);
         }
     }
     
@@ -441,7 +441,7 @@ public class PlaneSkyManager {
     }
 
     public void onPause() {
-    	if (filterPlanes!=null) filterPlanes.cancel(true);
+    	if (planeUpdateTask!=null) planeUpdateTask.cancel(true);
     	mTimerHandler.removeCallbacks(mTimer);
     }
     

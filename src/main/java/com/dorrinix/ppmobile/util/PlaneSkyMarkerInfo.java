@@ -46,7 +46,7 @@ public class PlaneSkyMarkerInfo extends PlaneRecord {
     public PlaneSkyMarkerInfo(
         String fn, String reg, String icao, String type, double lat, double lng, double alt, double hdg, double spd, 
         int time,
-        int squawk, int vel, int azchanged, boolean local
+        int squawk, int vel, int symbol, boolean local
         ) {
     	super();
 
@@ -66,8 +66,7 @@ public class PlaneSkyMarkerInfo extends PlaneRecord {
             r_time = time;
             r_squawk = squawk;
             r_vspeed = vel;
-            // r_symbol takes the azchanged argument.
-            r_symbol = azchanged;
+            r_symbol = symbol;
             r_local = local;
         }
     }
