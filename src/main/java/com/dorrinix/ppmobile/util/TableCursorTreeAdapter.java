@@ -5,7 +5,6 @@ import android.content.CursorLoader;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,8 +72,7 @@ public class TableCursorTreeAdapter extends CursorTreeAdapter {
 	@Override
 	public View newGroupView(Context context, Cursor cursor,
 			boolean isExpanded, ViewGroup parent) {
-		final View view = mInflater.inflate(R.layout.table_item, parent, false);
-		return view;
+		return mInflater.inflate(R.layout.table_item, parent, false);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -213,9 +211,8 @@ public class TableCursorTreeAdapter extends CursorTreeAdapter {
 	@Override
 	public View newChildView(Context context, Cursor cursor,
 			boolean isExpanded, ViewGroup parent) {
-		final View view = mInflater
+		return mInflater
 				.inflate(R.layout.table_child, parent, false);
-		return view;
 	}
 
 	@Override
@@ -280,8 +277,7 @@ public class TableCursorTreeAdapter extends CursorTreeAdapter {
 		// Reads the group's _id and queries PlaneProvider.TABLE_URI for rows with that same _id.
 		// loadInBackground runs synchronously on the calling thread.
 		final Cursor cGroup = getGroup(groupCursor.getPosition());
-		final Uri uri = PlaneProvider.TABLE_URI;
-		final CursorLoader ret = new CursorLoader(mContext, uri, null,
+		final CursorLoader ret = new CursorLoader(mContext, PlaneProvider.TABLE_URI, null,
 				"_id" + "=?",
 				new String[] { cGroup.getString(cGroup
 						.getColumnIndex("_id")) }, null);
