@@ -190,20 +190,20 @@ public class TableCursorTreeAdapter extends CursorTreeAdapter {
 		view.setSelected(textViewIcao.getText().toString().equals(mCurrItem));
 
 		if (mLandscape) {
-			TextView TheView = (TextView) view.findViewById(R.id.table_alt);
+			TextView textView = (TextView) view.findViewById(R.id.table_alt);
 			// Altitude in hundreds, floored and zero-padded to three digits, e.g. 3550 gives
 			// "FL035".
-			TheView.setText((new StringBuilder("FL"))
+			textView.setText((new StringBuilder("FL"))
 					.append(df.format(Math.floor(cursor.getDouble(cursor
 							.getColumnIndex("altitude")) / 100.)))
 					.toString());
 
-			TheView = (TextView) view.findViewById(R.id.table_route);
-			TheView.setText(cursor.getString(cursor
+			textView = (TextView) view.findViewById(R.id.table_route);
+			textView.setText(cursor.getString(cursor
 					.getColumnIndex("route")));
 
-			TheView = (TextView) view.findViewById(R.id.table_type);
-			TheView.setText(cursor.getString(cursor
+			textView = (TextView) view.findViewById(R.id.table_type);
+			textView.setText(cursor.getString(cursor
 					.getColumnIndex("type")));
 		}
 	}
@@ -296,11 +296,11 @@ public class TableCursorTreeAdapter extends CursorTreeAdapter {
 	 * "$A" to "$Z" (either case) map to 1 to 26, e.g. "$c" gives 3. Null, empty or any other
 	 * string gives 0.
 	 */
-	public int getMarkerId(final String ptype) {
+	public int getMarkerId(final String markerId) {
 		int val = 0;
 		try {
-			if (!TextUtils.isEmpty(ptype) && ptype.matches("(?i)\\$[A-Z]")) {
-				val = ptype.toUpperCase().charAt(1) - 'A' + 1;
+			if (!TextUtils.isEmpty(markerId) && markerId.matches("(?i)\\$[A-Z]")) {
+				val = markerId.toUpperCase().charAt(1) - 'A' + 1;
 			}
 		} catch (NumberFormatException nfe) {
 			val = 0;
@@ -331,8 +331,8 @@ public class TableCursorTreeAdapter extends CursorTreeAdapter {
 	/**
 	 * Triggers a rebind so the row matching the new ICAO is selected.
 	 */
-	public void setCurrentItem(final String show) {
-		mCurrItem = show;
+	public void setCurrentItem(final String icao) {
+		mCurrItem = icao;
 		notifyDataSetChanged();
 	}
 }

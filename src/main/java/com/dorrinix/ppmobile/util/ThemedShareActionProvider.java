@@ -26,10 +26,10 @@ public class ThemedShareActionProvider extends ShareActionProvider {
 		Drawable icon = mContext.getResources().getDrawable(R.drawable.ic_action_share_white);
 		
 		// The method is looked up by name on the runtime class of the action view.
-		Class view = option.getClass();  
+		Class viewClass = option.getClass();  
 		  
 		try {  
-			view.getMethod("setExpandActivityOverflowButtonDrawable",Drawable.class).invoke(option, icon);  
+			viewClass.getMethod("setExpandActivityOverflowButtonDrawable",Drawable.class).invoke(option, icon);  
 		} catch (NoSuchMethodException e) {  
 			e.printStackTrace();  
 		} catch (InvocationTargetException e) {  
