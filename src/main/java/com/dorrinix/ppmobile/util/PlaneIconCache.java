@@ -184,20 +184,20 @@ public class PlaneIconCache {
 		return (planeInfo & CLIMB_MASK) >>> CLIMB_OFFSET;
 	}
 
-	private boolean getMlat(int altitude) {
-		return (altitude & MLAT_MASK) == MLAT_MASK;
+	private boolean getMlat(int planeInfo) {
+		return (planeInfo & MLAT_MASK) == MLAT_MASK;
 	}
 	
-	private boolean drawMlat(int altitude) {
-		return (altitude & MLAT_MASK) == MLAT_MASK && mMlatColor;
+	private boolean drawMlat(int planeInfo) {
+		return (planeInfo & MLAT_MASK) == MLAT_MASK && mMlatColor;
 	}
 
-	private boolean getInterest(int altitude) {
-		return (altitude & INTEREST_MASK) == INTEREST_MASK;
+	private boolean getInterest(int planeInfo) {
+		return (planeInfo & INTEREST_MASK) == INTEREST_MASK;
 	}
 
-	private boolean drawInterest(int altitude) {
-		return (altitude & INTEREST_MASK) == INTEREST_MASK && mInterestColor;
+	private boolean drawInterest(int planeInfo) {
+		return (planeInfo & INTEREST_MASK) == INTEREST_MASK && mInterestColor;
 	}
 
 	private void getResIds() {
@@ -427,17 +427,17 @@ public class PlaneIconCache {
 			int i = 0;
 			idx = 0;
 			while (i < mTxtCount) {
-				boolean theEnd1 = TextUtils.isEmpty(lines[i]);
-				boolean theEnd2 = (i+1 >= mTxtCount) || TextUtils.isEmpty(lines[i + 1]);
+				boolean firstEmpty = TextUtils.isEmpty(lines[i]);
+				boolean secondEmpty = (i+1 >= mTxtCount) || TextUtils.isEmpty(lines[i + 1]);
 				StringBuilder txt = new StringBuilder();
 				txt.append(lines[i]);
 				// No separator follows an empty first item, so a lone second item is not indented.
-				if (!theEnd1)
+				if (!firstEmpty)
 					txt.append("  ");
 				if ((i+1) < mTxtCount)
 					txt.append(lines[i + 1]);
 
-				if (!theEnd1 | !theEnd2)
+				if (!firstEmpty | !secondEmpty)
 					text[idx++] = txt.toString();
 				i += 2;
 			}
