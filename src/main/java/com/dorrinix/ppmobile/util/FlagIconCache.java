@@ -23,8 +23,8 @@ public class FlagIconCache {
 
         // Sizes are in KiB on both sides. Example: a 256 MiB heap gives 262144 KiB / 32 = 8192 KiB
         // for the cache.
-        final int memClass = (int)(Runtime.getRuntime().maxMemory()/1024);
-        final int cacheSize = memClass/32;
+        final int maxMemory = (int)(Runtime.getRuntime().maxMemory()/1024);
+        final int cacheSize = maxMemory/32;
         this.mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {

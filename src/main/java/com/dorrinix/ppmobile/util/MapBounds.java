@@ -34,10 +34,10 @@ public class MapBounds implements Parcelable {
      * -80.
      */
     public MapBounds(double northLat, double eastLon, double southLat, double westLon){
-        north = Wrap90(northLat);
-        east = Wrap180(eastLon);
-        south = Wrap90(southLat);
-        west = Wrap180(westLon);
+        north = wrap90(northLat);
+        east = wrap180(eastLon);
+        south = wrap90(southLat);
+        west = wrap180(westLon);
     }
 
     /**
@@ -69,11 +69,11 @@ public class MapBounds implements Parcelable {
         west = bounds.southwest.longitude;
     }
 
-    private double Wrap180(double x){
+    private double wrap180(double x){
         return (x < 180.0 && x >= -180.0) ? x : x - 360.0 * Math.round(x / 360.0);
     }
 
-    private double Wrap90(double x){
+    private double wrap90(double x){
         return (x < 90.0 && x >= -90.0) ? x : x - 180.0 * Math.round(x / 180.0);
     }
 

@@ -54,7 +54,7 @@ public class OperatorIconCache {
         // Returns null for a null or empty code, or when external storage is not readable.
         if(img != null && img.length() > 0 && isExternalStorageReadable()) {
             Bitmap bm = null;
-            String key = img + ".bmp";
+            String fileName = img + ".bmp";
 
             // The cache is keyed by the bare code, without ".bmp". If the file is missing, bm is
             // null and LruCache rejects the null value. That exception is swallowed, so the file
@@ -62,7 +62,7 @@ public class OperatorIconCache {
             if (mMemoryCache.get(img) == null) {
                 try {
                     //load the bitmap from its path
-                    File f = new File(mOperators, key);
+                    File f = new File(mOperators, fileName);
 
                     bm = f.exists() ? BitmapFactory.decodeFile(f.getPath()) : null;
 
