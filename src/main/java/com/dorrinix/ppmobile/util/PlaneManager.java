@@ -247,13 +247,13 @@ public class PlaneManager {
 				if (cachedOptions.getIcon() == null || plane.getMod()) {
 					// optimization - cache of specific ICON number
 					// so do not have to recomputed always
-					int iconkey = (plane.getSymbol() << 26)
-							| ((plane.getVspeed() > 0 ? 1 : (plane.getVspeed() < 0 ? 2 : 0)) << 24)
+					int iconkey = (plane.getSymbol() << PlaneIconCache.TYPE_OFFSET)
+							| ((plane.getVspeed() > 0 ? 1 : (plane.getVspeed() < 0 ? 2 : 0)) << PlaneIconCache.CLIMB_OFFSET)
 							| ((plane.getAlt() < 2500 ? 1 : (Math.min(2 + (int) (Math
-									.floor(plane.getAlt() / 5000)), 14))) << 20)
-							| (int) (Math.round(plane.getHead() / 6.0) << 14)
-							| (plane.getRep() == 9.0 ? 8192 : 0)
-							| (plane.getInterested() ? 4096 : 0);
+									.floor(plane.getAlt() / 5000)), 14))) << PlaneIconCache.ALT_OFFSET)
+							| (int) (Math.round(plane.getHead() / 6.0) << PlaneIconCache.HDG_OFFSET)
+							| (plane.getRep() == 9.0 ? PlaneIconCache.MLAT_MASK : 0)
+							| (plane.getInterested() ? PlaneIconCache.INTEREST_MASK : 0);
 
 					PlaneIconCache.IconInfo ii = planeIconCache.drawText(
 							planeIconCache.getPlaneIcon(iconkey), plane);

@@ -118,27 +118,27 @@ public class TableCursorTreeAdapter extends CursorTreeAdapter {
 		// icon key: marker, climb/descent, flight level band, heading / 6, origin 9 flag, interested flag
 		imageIcon
 				.setImageBitmap(planeIconCache
-						.getPlaneIcon(mkrId << 26
+						.getPlaneIcon(mkrId << PlaneIconCache.TYPE_OFFSET
 								| (((cursor
 										.getInt(cursor
 												.getColumnIndex("vspeed")) > 0) ? 1
 										: ((cursor
 												.getInt(cursor
 														.getColumnIndex("vspeed")) < 0) ? 2
-												: 0)) << 24)
+												: 0)) << PlaneIconCache.CLIMB_OFFSET)
 								| ((altToFL(cursor
 										.getDouble(cursor
-												.getColumnIndex("altitude")))) << 20)
+												.getColumnIndex("altitude")))) << PlaneIconCache.ALT_OFFSET)
 								| (((int) (cursor
 										.getDouble(cursor
-												.getColumnIndex("heading")) / 6.)) << 14)
+												.getColumnIndex("heading")) / 6.)) << PlaneIconCache.HDG_OFFSET)
 								| ((cursor
 										.getInt(cursor
-												.getColumnIndex("origin")) == 9) ? (1 << 13)
+												.getColumnIndex("origin")) == 9) ? PlaneIconCache.MLAT_MASK
 										: 0)
 								| ((cursor
 										.getInt(cursor
-												.getColumnIndex("Interested")) > 0) ? (1 << 12)
+												.getColumnIndex("Interested")) > 0) ? PlaneIconCache.INTEREST_MASK
 										: 0)));
 
 		final ImageView imageCountry = (ImageView) view
