@@ -41,7 +41,7 @@ public class PlaneManager {
 	public final Map<String, PlaneRecord> planeMarkerMap;
 	public MapBounds mapBounds;
 
-	public static final String whereArgs = "latitude!=0 AND longitude!= 0";
+	public static final String whereHasPosition = "latitude!=0 AND longitude!= 0";
 
 	public int mTimeout = 300; // timeout for planes in planeMarkerMap (sec)
 
@@ -83,7 +83,7 @@ public class PlaneManager {
 
 		readPlaneSettings();
 
-		TimerHandler = new Handler(); // handler for the update timer
+		mTimerHandler = new Handler(); // handler for the update timer
 	}
 
 	public class CursorLoadTask extends AsyncTask<Cursor, Void, Void> {
@@ -99,7 +99,7 @@ public class PlaneManager {
 			final int colIcao = c.getColumnIndex("icao");
 			final int colReg = c
 					.getColumnIndex("registration");
-			final int colHex = c.getColumnIndex("time");
+			final int colTime = c.getColumnIndex("time");
 			final int colLat = c.getColumnIndex("latitude");
 			final int colLon = c.getColumnIndex("longitude");
 			final int colAlt = c.getColumnIndex("altitude");
@@ -133,7 +133,7 @@ public class PlaneManager {
 				if (!newMarker) {
 					// A known plane is overwritten only by a strictly newer report, so equal or
 					// older rows are skipped.
-					checkTime = (plane.getTime() < c.getInt(colHex));
+					checkTime = (plane.getTime() < c.getInt(colTime));
 				}
 
 				if (newMarker || checkTime) {
@@ -146,7 +146,7 @@ public class PlaneManager {
 					plane.setLat(c.getDouble(colLat));
 					plane.setLon(c.getDouble(colLon));
 					plane.setAlt(c.getDouble(colAlt));
-					plane.setTime(c.getInt(colHex));
+					plane.setTime(c.getInt(colTime));
 					plane.setHead(c.getDouble(colHead));
 					plane.setSpeed(c.getDouble(colSpeed));
 					plane.setRoute(c.getString(colRoute));
@@ -201,7 +201,7 @@ public class PlaneManager {
 			// onPostExecute runs on the main thread, so the marker pass is started from there.
 			if (!isCancelled()) {
 				// create or update map and associated currItem
-				Timer.run();
+				mTimer.run();
 			}
 		}
 	}
@@ -249,13 +249,13 @@ public class PlaneManager {
 				if (cachedOptions.getIcon() == null || plane.getMod()) {
 					// optimization - cache of specific ICON number
 					// so do not have to recomputed always
-					int iconkey = (plane.getSymbol() << 26)
-							| ((plane.getVspeed() > 0 ? 1 : (plane.getVspeed() < 0 ? 2 : 0)) << 24)
+					int iconkey = (plane.getSymbol() << PlaneIconCache.TYPE_OFFSET)
+							| ((plane.getVspeed() > 0 ? 1 : (plane.getVspeed() < 0 ? 2 : 0)) << PlaneIconCache.CLIMB_OFFSET)
 							| ((plane.getAlt() < 2500 ? 1 : (Math.min(2 + (int) (Math
-									.floor(plane.getAlt() / 5000)), 14))) << 20)
-							| (int) (Math.round(plane.getHead() / 6.0) << 14)
-							| (plane.getRep() == 9.0 ? 8192 : 0)
-							| (plane.getInterested() ? 4096 : 0);
+									.floor(plane.getAlt() / 5000)), 14))) << PlaneIconCache.ALT_OFFSET)
+							| (int) (Math.round(plane.getHead() / 6.0) << PlaneIconCache.HDG_OFFSET)
+							| (plane.getRep() == 9.0 ? PlaneIconCache.MLAT_MASK : 0)
+							| (plane.getInterested() ? PlaneIconCache.INTEREST_MASK : 0);
 
 					PlaneIconCache.IconInfo ii = planeIconCache.drawText(
 							planeIconCache.getPlaneIcon(iconkey), plane);
@@ -281,9 +281,8 @@ public class PlaneManager {
 		final int maxOperations = 150;
 		int operations = 0;
 
-		// This is the cutoff time, not the current time. It matches the cutoff in
-		// MarkerUpdateTask.
-		int currTime = (int) (timeManager.currentTimeMillis()/1000L) - mTimeout;
+		// The same cutoff as in MarkerUpdateTask.
+		int cutoffTime = (int) (timeManager.currentTimeMillis()/1000L) - mTimeout;
 
 		// A pending reselect is dropped once its plane is no longer known.
 		if (mFirst && mCurrIcon != null) {
@@ -303,7 +302,7 @@ public class PlaneManager {
 			PlaneRecord plane = entry.getValue();
 			
 			// discard markers > timeout
-			boolean discard = plane.getTime() < currTime;
+			boolean discard = plane.getTime() < cutoffTime;
 
 			if (!discard) {
 				// mapBounds has to be set by updateBounds before the first marker pass.
@@ -443,9 +442,9 @@ public class PlaneManager {
 		return new LatLng(latlon[0], latlon[1]);
 	}
 
-	public final Handler TimerHandler;
+	public final Handler mTimerHandler;
 
-	public final Runnable Timer = new Runnable() {
+	public final Runnable mTimer = new Runnable() {
 		MarkerUpdateTask markerTask;
 
 		@Override
@@ -456,7 +455,7 @@ public class PlaneManager {
 			// With prediction on, the pass repeats every second so extrapolated positions keep
 			// moving. Without it, it runs once per cursor load.
 			if (mPredict)
-			TimerHandler.postDelayed(Timer, 1000);
+			mTimerHandler.postDelayed(mTimer, 1000);
 		}
 	};
 
@@ -469,7 +468,7 @@ public class PlaneManager {
 
 		// Rows with a zero coordinate are always excluded, and an active filter can only narrow
 		// that further.
-		String whereClause = whereArgs
+		String whereClause = whereHasPosition
 				+ (TextUtils.isEmpty(q) ? "" : " AND " + q);
 
 		return new CursorLoader(context, PlaneProvider.MARKERS_URI,
@@ -479,8 +478,8 @@ public class PlaneManager {
 	public void updatePlanes(Cursor c) {
 		// Dropping the pending tick first keeps a single timer chain running when loads arrive
 		// faster than once a second.
-		if (TimerHandler != null)
-			TimerHandler.removeCallbacks(Timer);
+		if (mTimerHandler != null)
+			mTimerHandler.removeCallbacks(mTimer);
 
 		if (mMap != null && context != null && c != null) {
 			if (queryPlanes != null) {
@@ -503,8 +502,8 @@ public class PlaneManager {
 	}
 
 	public void onPause() {
-		if (TimerHandler != null) 
-			TimerHandler.removeCallbacks(Timer);
+		if (mTimerHandler != null) 
+			mTimerHandler.removeCallbacks(mTimer);
 
 		if (queryPlanes != null) {
 			queryPlanes.cancel(true);

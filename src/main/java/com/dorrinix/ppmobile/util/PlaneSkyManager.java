@@ -37,7 +37,7 @@ public class PlaneSkyManager {
 	public static final String TAG="PlaneSkyManager";
 	
 	/**
-	 * AltToFL returns 1 to 14, so this array needs at least 15 entries. Index 0 is never selected
+	 * altToFL returns 1 to 14, so this array needs at least 15 entries. Index 0 is never selected
 	 * by it.
 	 */
 	public static final int altColor[]={0xFFFFFF00, 0xFF0000AA, 0xFF0000FF, 0xFF0022FF, 0xFF00AAFF,
@@ -61,7 +61,7 @@ public class PlaneSkyManager {
     public PlaneSkyManager(Context context) {
         this.context = context;
         readPlaneSettings();
-        TimerHandler = new Handler();
+        mTimerHandler = new Handler();
     }
     
     public static interface PlaneListener {
@@ -80,8 +80,8 @@ public class PlaneSkyManager {
     }
 
     public void setAlt(double alt) {
-        // Kept in feet so line 383 can subtract it from the predicted plane altitude. For example,
-        // 1000 m becomes 3280.84 ft.
+        // Kept in feet so predictPositions can subtract it from the predicted plane altitude. For
+        // example, 1000 m becomes 3280.84 ft.
         mAlt = mToFeet(alt);
     }
 
@@ -125,7 +125,7 @@ public class PlaneSkyManager {
                     		marker.getICAO()
                     		);
                     
-                    newColors.add(altColor[AltToFL(marker.getPAlt())]);
+                    newColors.add(altColor[altToFL(marker.getPAlt())]);
                     
                     
                 }
@@ -148,7 +148,7 @@ public class PlaneSkyManager {
     }
     
 	public static final TimeManager timeManager = TimeManager.get();
-    public PlaneUpdateTask filterPlanes;
+    public PlaneUpdateTask planeUpdateTask;
 
     /**
      * Merges cursor rows into planeMarkerMap. An existing plane is only overwritten by a row with
@@ -160,8 +160,6 @@ public class PlaneSkyManager {
         @Override
         public Void doInBackground(Cursor... params) {
         	Cursor pC = params[0];
-        	
-        	int count = pC.getCount();
         	
             int icao = pC.getColumnIndex("icao");
             int reg = pC.getColumnIndex("registration");
@@ -189,7 +187,7 @@ public class PlaneSkyManager {
                 }
 
                 if (isNew || doUpdate) {
-                    // A new object is filled completely before the put at line 184. Existing
+                    // A new object is filled completely before the put below. Existing
                     // entries are changed in place, so they need no put.
                     if (isNew) tempPlane = new PlaneSkyMarkerInfo();
 
@@ -221,7 +219,7 @@ public class PlaneSkyManager {
         public void onPostExecute(Void result) {
         	
         	// Runs on the main thread and restarts the prediction chain that updatePlanes stopped.
-        	Timer.run();
+        	mTimer.run();
         }
     }
 
@@ -279,14 +277,14 @@ public class PlaneSkyManager {
     public void updatePlanes(Cursor c) {
     	// Stops ticks while new data is merged. A null cursor leaves the timer stopped and the new
     	// task unexecuted.
-    	TimerHandler.removeCallbacks(Timer);
+    	mTimerHandler.removeCallbacks(mTimer);
     	
-        if (filterPlanes != null) {
-            filterPlanes.cancel(true);
+        if (planeUpdateTask != null) {
+            planeUpdateTask.cancel(true);
         }
-        filterPlanes = new PlaneUpdateTask();
+        planeUpdateTask = new PlaneUpdateTask();
         if (c != null) {
-            filterPlanes.execute(c);
+            planeUpdateTask.execute(c);
         }
     }
     
@@ -304,18 +302,18 @@ public class PlaneSkyManager {
      * Each tick starts a PredictTask and reposts itself after 1 s on the thread that built the
      * handler.
      */
-    public final Runnable Timer = new Runnable() {
+    public final Runnable mTimer = new Runnable() {
         public PredictTask predictTask;
 		@Override
 		public void run() {
         	predictTask = new PredictTask();
             predictTask.execute();
             
-            TimerHandler.postDelayed(Timer, 1000);
+            mTimerHandler.postDelayed(mTimer, 1000);
 		}
     };
 
-    public final Handler TimerHandler;
+    public final Handler mTimerHandler;
     
     public class PredictTask extends AsyncTask<Void, Void, Void> {
     	
@@ -325,10 +323,10 @@ public class PlaneSkyManager {
 
         	if (isCancelled()) return null;
         	
-            int mCurrentTime = (int)(timeManager.currentTimeMillis() / 1000); // In seconds
+            int currentTime = (int)(timeManager.currentTimeMillis() / 1000); // In seconds
 
             final int TIMEOUT = 300;
-            int mTimeOut = mCurrentTime - TIMEOUT;
+            int cutoffTime = currentTime - TIMEOUT;
 
             // ConcurrentHashMap iterators tolerate concurrent writes from the merge task and
             // support remove.
@@ -338,12 +336,12 @@ public class PlaneSkyManager {
             	PlaneSkyMarkerInfo plane = planeMarkerIterator.next().getValue();
 
                 // Remove planes that are over TIMEOUT seconds old
-                if (plane.getTime() < mTimeOut) {
+                if (plane.getTime() < cutoffTime) {
                 	planeMarkerIterator.remove();
                 	continue;
                 }
                 
-                double[] p=predictPositions(plane.getLat(), plane.getLon(), plane.getSpeed(), plane.getHead(), plane.getAlt(), plane.getVspeed(), plane.getTime(), mCurrentTime);
+                double[] p=predictPositions(plane.getLat(), plane.getLon(), plane.getSpeed(), plane.getHead(), plane.getAlt(), plane.getVspeed(), plane.getTime(), currentTime);
 
                 // p[4] is ground distance in miles.
                 if (p[4] > 100) { // Plane is too far away, remove it from planeMarkerMap
@@ -380,14 +378,14 @@ public class PlaneSkyManager {
             // Knots to metres per second, times elapsed seconds. For example, 400 kt for 30 s
             // gives about 6173 m.
             double d = .514444444 * gs * (double) elapsed;
-            double max = 6.371e6; //earth radius in meters
+            double earthRadius = 6.371e6; // in meters
 
             double bearing = toRadians(hdg);
             // Great-circle destination point, using the angular distance d / earth radius.
-            double latitude = asin(sin(lat1) * cos(d / max) + cos(lat1)
-                    * sin(d / max) * cos(bearing));
-            double longitude = lng1 + (atan2(sin(bearing) * sin(d / max)
-                    * cos(lat1), cos(d / max) - sin(lat1)
+            double latitude = asin(sin(lat1) * cos(d / earthRadius) + cos(lat1)
+                    * sin(d / earthRadius) * cos(bearing));
+            double longitude = lng1 + (atan2(sin(bearing) * sin(d / earthRadius)
+                    * cos(lat1), cos(d / earthRadius) - sin(lat1)
                     * sin(latitude)));
             
             r[0] = latitude;
@@ -443,12 +441,12 @@ public class PlaneSkyManager {
     }
 
     public void onPause() {
-    	if (filterPlanes!=null) filterPlanes.cancel(true);
-    	TimerHandler.removeCallbacks(Timer);
+    	if (planeUpdateTask!=null) planeUpdateTask.cancel(true);
+    	mTimerHandler.removeCallbacks(mTimer);
     }
     
    // Convert altitude in feet to an index into altColor
-    private int AltToFL(double alt) {
+    private int altToFL(double alt) {
         int fl = 1;
         if (alt >= 2500) {
             fl = (int) Math.floor(alt / 5000) + 2;

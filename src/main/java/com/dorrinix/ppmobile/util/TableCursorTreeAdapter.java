@@ -5,7 +5,6 @@ import android.content.CursorLoader;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,8 +72,7 @@ public class TableCursorTreeAdapter extends CursorTreeAdapter {
 	@Override
 	public View newGroupView(Context context, Cursor cursor,
 			boolean isExpanded, ViewGroup parent) {
-		final View view = mInflater.inflate(R.layout.table_item, parent, false);
-		return view;
+		return mInflater.inflate(R.layout.table_item, parent, false);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -120,27 +118,27 @@ public class TableCursorTreeAdapter extends CursorTreeAdapter {
 		// icon key: marker, climb/descent, flight level band, heading / 6, origin 9 flag, interested flag
 		imageIcon
 				.setImageBitmap(planeIconCache
-						.getPlaneIcon(mkrId << 26
+						.getPlaneIcon(mkrId << PlaneIconCache.TYPE_OFFSET
 								| (((cursor
 										.getInt(cursor
 												.getColumnIndex("vspeed")) > 0) ? 1
 										: ((cursor
 												.getInt(cursor
 														.getColumnIndex("vspeed")) < 0) ? 2
-												: 0)) << 24)
-								| (((int) AltToFL(cursor
+												: 0)) << PlaneIconCache.CLIMB_OFFSET)
+								| ((altToFL(cursor
 										.getDouble(cursor
-												.getColumnIndex("altitude")))) << 20)
+												.getColumnIndex("altitude")))) << PlaneIconCache.ALT_OFFSET)
 								| (((int) (cursor
 										.getDouble(cursor
-												.getColumnIndex("heading")) / 6.)) << 14)
+												.getColumnIndex("heading")) / 6.)) << PlaneIconCache.HDG_OFFSET)
 								| ((cursor
 										.getInt(cursor
-												.getColumnIndex("origin")) == 9) ? (1 << 13)
+												.getColumnIndex("origin")) == 9) ? PlaneIconCache.MLAT_MASK
 										: 0)
 								| ((cursor
 										.getInt(cursor
-												.getColumnIndex("Interested")) > 0) ? (1 << 12)
+												.getColumnIndex("Interested")) > 0) ? PlaneIconCache.INTEREST_MASK
 										: 0)));
 
 		final ImageView imageCountry = (ImageView) view
@@ -192,20 +190,20 @@ public class TableCursorTreeAdapter extends CursorTreeAdapter {
 		view.setSelected(textViewIcao.getText().toString().equals(mCurrItem));
 
 		if (mLandscape) {
-			TextView TheView = (TextView) view.findViewById(R.id.table_alt);
+			TextView textView = (TextView) view.findViewById(R.id.table_alt);
 			// Altitude in hundreds, floored and zero-padded to three digits, e.g. 3550 gives
 			// "FL035".
-			TheView.setText((new StringBuilder("FL"))
+			textView.setText((new StringBuilder("FL"))
 					.append(df.format(Math.floor(cursor.getDouble(cursor
 							.getColumnIndex("altitude")) / 100.)))
 					.toString());
 
-			TheView = (TextView) view.findViewById(R.id.table_route);
-			TheView.setText(cursor.getString(cursor
+			textView = (TextView) view.findViewById(R.id.table_route);
+			textView.setText(cursor.getString(cursor
 					.getColumnIndex("route")));
 
-			TheView = (TextView) view.findViewById(R.id.table_type);
-			TheView.setText(cursor.getString(cursor
+			textView = (TextView) view.findViewById(R.id.table_type);
+			textView.setText(cursor.getString(cursor
 					.getColumnIndex("type")));
 		}
 	}
@@ -213,9 +211,8 @@ public class TableCursorTreeAdapter extends CursorTreeAdapter {
 	@Override
 	public View newChildView(Context context, Cursor cursor,
 			boolean isExpanded, ViewGroup parent) {
-		final View view = mInflater
+		return mInflater
 				.inflate(R.layout.table_child, parent, false);
-		return view;
 	}
 
 	@Override
@@ -280,21 +277,16 @@ public class TableCursorTreeAdapter extends CursorTreeAdapter {
 		// Reads the group's _id and queries PlaneProvider.TABLE_URI for rows with that same _id.
 		// loadInBackground runs synchronously on the calling thread.
 		final Cursor cGroup = getGroup(groupCursor.getPosition());
-		final String groupName = cGroup.getString(cGroup
-				.getColumnIndex("_id"));
-		final Uri uri = PlaneProvider.TABLE_URI;
-		final CursorLoader ret = new CursorLoader(mContext, uri, null,
+		final CursorLoader ret = new CursorLoader(mContext, PlaneProvider.TABLE_URI, null,
 				"_id" + "=?",
 				new String[] { cGroup.getString(cGroup
 						.getColumnIndex("_id")) }, null);
 		Cursor newc = null;
 		try {
 			newc = ret.loadInBackground();
-			final int count = newc.getCount();
 			// Rewinds before the first row so the adapter starts iterating from the beginning.
 			newc.moveToPosition(-1);
 		} catch (Exception e) {
-			e.getMessage();
 		}
 
 		return newc;
@@ -304,11 +296,11 @@ public class TableCursorTreeAdapter extends CursorTreeAdapter {
 	 * "$A" to "$Z" (either case) map to 1 to 26, e.g. "$c" gives 3. Null, empty or any other
 	 * string gives 0.
 	 */
-	public int getMarkerId(final String ptype) {
+	public int getMarkerId(final String markerId) {
 		int val = 0;
 		try {
-			if (!TextUtils.isEmpty(ptype) && ptype.matches("(?i)\\$[A-Z]")) {
-				val = ptype.toUpperCase().charAt(1) - 'A' + 1;
+			if (!TextUtils.isEmpty(markerId) && markerId.matches("(?i)\\$[A-Z]")) {
+				val = markerId.toUpperCase().charAt(1) - 'A' + 1;
 			}
 		} catch (NumberFormatException nfe) {
 			val = 0;
@@ -316,7 +308,7 @@ public class TableCursorTreeAdapter extends CursorTreeAdapter {
 		return val;
 	}
 
-	private int AltToFL(final double _alt) {
+	private int altToFL(final double _alt) {
 		int nAlt = 1;
 
 		// band 1 below 2500', then one band per 5000', capped at 14
@@ -339,8 +331,8 @@ public class TableCursorTreeAdapter extends CursorTreeAdapter {
 	/**
 	 * Triggers a rebind so the row matching the new ICAO is selected.
 	 */
-	public void setCurrentItem(final String show) {
-		mCurrItem = show;
+	public void setCurrentItem(final String icao) {
+		mCurrItem = icao;
 		notifyDataSetChanged();
 	}
 }
