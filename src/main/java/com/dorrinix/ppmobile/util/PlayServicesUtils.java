@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.common.ConnectionResult;
 
 import playservices.PlayServicesAvailability;
 
@@ -18,7 +18,7 @@ public class PlayServicesUtils {
      */
     public static boolean checkGooglePlayServices(final Activity activity) {
         int result = PlayServicesAvailability.isGooglePlayServicesAvailable(activity);
-        if (result != 0) {
+        if (result != ConnectionResult.SUCCESS) {
             switch (result) {
                 case ConnectionResult.SERVICE_MISSING:
                 case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
