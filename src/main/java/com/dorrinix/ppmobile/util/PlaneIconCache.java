@@ -107,14 +107,14 @@ public class PlaneIconCache {
 	}
 	
 	public class IconInfo {
-		public final Bitmap b;
-		public final float l;
-		public final float t;
+		public final Bitmap bitmap;
+		public final float anchorX;
+		public final float anchorY;
 
-		public IconInfo(Bitmap b, float l, float t) {
-			this.b = b;
-			this.l = l;
-			this.t = t;
+		public IconInfo(Bitmap bitmap, float anchorX, float anchorY) {
+			this.bitmap = bitmap;
+			this.anchorX = anchorX;
+			this.anchorY = anchorY;
 		}
 	}
 	

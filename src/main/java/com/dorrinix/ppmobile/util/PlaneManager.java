@@ -260,9 +260,9 @@ public class PlaneManager {
 					PlaneIconCache.IconInfo ii = planeIconCache.drawText(
 							planeIconCache.getPlaneIcon(iconkey), plane);
 					// icon, anchor and info window anchor
-					cachedOptions.icon(BitmapDescriptorFactory.fromBitmap(ii.b));
-					cachedOptions.anchor(ii.l, ii.t);
-					cachedOptions.infoWindowAnchor(ii.l, 0.0F);
+					cachedOptions.icon(BitmapDescriptorFactory.fromBitmap(ii.bitmap));
+					cachedOptions.anchor(ii.anchorX, ii.anchorY);
+					cachedOptions.infoWindowAnchor(ii.anchorX, 0.0F);
 				}
 			}
 
